@@ -1,0 +1,106 @@
+package com.android.fluyt.sdk
+
+import android.os.Build
+
+import com.android.fluyt.api.IFluytAssist
+import com.cloud.us.core.DPRecorder
+import com.yz.fortune.runner.StringFog
+
+internal class FluytDataCollector(private val mFluytAssist: IFluytAssist) {
+
+    companion object {
+        private var DP_TYPE: String = StringFog.decrypt("")
+
+        private var DP_TYPE_VICE: String = StringFog.decrypt("")
+
+        init {
+            DP_TYPE = StringFog.decrypt("")
+            DP_TYPE_VICE = StringFog.decrypt("")
+        }
+
+        private val INTERNAL_WHITE_SPACE = arrayOf(
+            StringFog.decrypt(""),
+            StringFog.decrypt(""),
+            StringFog.decrypt(""),
+            StringFog.decrypt(""),
+            StringFog.decrypt(""),
+            StringFog.decrypt(""),
+            StringFog.decrypt("")
+        )
+
+        private val mInternalWhiteSpace = HashSet<String>()
+
+        init {
+            mInternalWhiteSpace.addAll(INTERNAL_WHITE_SPACE)
+        }
+    }
+
+    private var mHourlyDP: HourlyDP? = null
+
+    fun setHourDP(dp: HourlyDP) {
+        mHourlyDP = dp
+    }
+
+    fun record(key: String, value: String) {
+        val map = HashMap<String, Any?>()
+        map[StringFog.decrypt("")] = value
+        record(key, map)
+    }
+
+    fun record(key: String, value: Int) {
+        val map = HashMap<String, Any?>()
+        map[StringFog.decrypt("")] = value.toString()
+        record(key, map)
+    }
+
+    fun record(key: String, value: Long) {
+        val map = HashMap<String, Any?>()
+        map[StringFog.decrypt("")] = value.toString()
+        record(key, map)
+    }
+
+    fun record(key: String, value: Boolean) {
+        val map = HashMap<String, Any?>()
+        map[StringFog.decrypt("")] = value.toString()
+        record(key, map)
+    }
+
+    internal fun recordForR(key: String, map: MutableMap<String, Any?>) {
+        record(key, map, DP_TYPE)
+    }
+
+    fun record(key: String, map: MutableMap<String, Any?>) {
+        if (!mInternalWhiteSpace.contains(key)) {
+            record(key, map, DP_TYPE_VICE)
+        } else {
+            record(key, map, DP_TYPE)
+        }
+    }
+
+    private fun record(key: String, map: MutableMap<String, Any?>, strType: String) {
+        if (mFluytAssist.canUploadInfo()) {
+            try {
+                val original = key
+                map[StringFog.decrypt("")] = Fluyt.assist?.version ?: 0
+                map[StringFog.decrypt("")] = 713
+                map[StringFog.decrypt("")] = StringFog.decrypt("")
+                map[StringFog.decrypt("")] = Fluyt.appCreateTime
+                map[StringFog.decrypt("")] = Fluyt.startInitializeTime
+                val pid: Int? = Fluyt.sProcessId
+                map[StringFog.decrypt("")] = pid
+                map[StringFog.decrypt("")] = Fluyt.sProcessStartTime
+                val pSN: String? = Fluyt.sProcessShortName
+                if (pSN != null) {
+                    map[StringFog.decrypt("")] = pSN
+                }
+                map[StringFog.decrypt("")] = Build.VERSION.RELEASE
+                DPRecorder.record(strType, original, map)
+                mHourlyDP?.record(strType, original, map)
+            } catch (ignore: IllegalArgumentException) {
+
+            } catch (ignore: IllegalStateException) {
+
+            }
+        }
+    }
+}

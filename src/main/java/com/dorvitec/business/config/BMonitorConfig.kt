@@ -1,0 +1,25 @@
+package com.dorvitec.business.config
+
+import com.space.common.performance.IMonitorConfig
+import com.dorvitec.business.BusinessCore
+import com.yz.fortune.runner.StringFog
+
+class BMonitorConfig : IMonitorConfig {
+    override fun getMonitorMethodList(): MutableList<String> {
+        val list = mutableListOf<String>().apply {
+            add(StringFog.decrypt(""))
+        }
+        BusinessCore.account().manifestPkg?.apply {
+            list.add(this)
+        }
+        return list
+    }
+
+    override fun recordUsage(eventName: String, params: Map<*, *>) {
+        val values = mutableMapOf<String,Any>()
+        for(item in params){
+            values[item.key.toString()] = item.value.toString()
+        }
+        BusinessCore.dp().recordNoFireBase(eventName,values as Map<String, Any>?)
+    }
+}

@@ -1,0 +1,15 @@
+package com.dorvitec.business.func.firebase.dynamiclink
+
+import com.yz.fortune.runner.StringFog
+
+object UsageUtils {
+
+    val FAIL_REASON = StringFog.decrypt("")
+    val PAGE = StringFog.decrypt("")
+
+    fun getUsageMap(key: String, value: Any): Map<String, Any> {
+        val secMap = java.util.HashMap<String, Any>()
+        secMap[key] = value
+        return secMap
+    }
+}

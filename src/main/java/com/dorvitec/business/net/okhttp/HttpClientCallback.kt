@@ -1,0 +1,30 @@
+package com.dorvitec.business.net.okhttp
+
+import android.os.Handler
+import android.os.Looper
+
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
+
+abstract class HttpClientCallback<T> {
+    abstract fun onResponse(responseCode: Int, responseData: String?)
+    abstract fun onError(e: Exception)
+
+    fun notifyError(e: Exception) {
+        val handler = Handler(Looper.getMainLooper())
+        handler.post { onError(e) }
+    }
+
+    fun notifyResponse(responseCode: Int, responseData: String?) {
+        val handler = Handler(Looper.getMainLooper())
+        handler.post { onResponse(responseCode, responseData) }
+    }
+
+    val responseType: Type
+        get() {
+            val type: Type
+            val superClass = javaClass.genericSuperclass
+            type = (superClass as ParameterizedType).actualTypeArguments[0]
+            return type
+        }
+}

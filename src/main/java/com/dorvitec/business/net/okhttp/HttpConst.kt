@@ -1,0 +1,10 @@
+package com.dorvitec.business.net.okhttp
+
+import com.yz.fortune.runner.StringFog
+
+object HttpConst {
+    @JvmField
+    val PROTOCAL_TYPE_HTTP: String = StringFog.decrypt("")
+    @JvmField
+    val PROTOCAL_TYPE_HTTPS: String = StringFog.decrypt("")
+}

@@ -1,0 +1,29 @@
+package com.dorvitec.business.utils
+
+import android.util.SparseArray
+import com.dorvitec.business.locating.Region
+import com.dorvitec.business.locating.ServerLocator
+import com.yz.fortune.runner.StringFog
+
+object RegionHelper{
+
+    private val SERVER_REGION_US = Region.US.region
+    private val SERVER_REGION_EU = Region.EU.region
+    private val SERVER_REGION_AP = Region.AP.region
+
+    object Opa{
+        private val regions = SparseArray<String>()
+
+        init {
+            regions.put(SERVER_REGION_US,StringFog.decrypt(""))
+            regions.put(SERVER_REGION_EU,StringFog.decrypt(""))
+            regions.put(SERVER_REGION_AP,StringFog.decrypt(""))
+        }
+
+        val region: String
+            get() = regions[ServerLocator.getServerRegion(true).region] as String
+
+        val testRegion: String
+            get() = StringFog.decrypt("")
+    }
+}

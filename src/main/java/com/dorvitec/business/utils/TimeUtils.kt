@@ -1,0 +1,17 @@
+package com.dorvitec.business.utils
+
+import com.yz.fortune.runner.StringFog
+import java.util.Calendar
+import java.util.Locale
+
+object TimeUtils {
+    fun getTimeZoneDisplay(): String {
+        val tz = Calendar.getInstance()
+        val offsetMs: Int = tz.get(Calendar.ZONE_OFFSET) + tz.get(Calendar.DST_OFFSET)
+        return StringFog.decrypt("") + String.format(
+            Locale.US,
+            StringFog.decrypt(""),
+            offsetMs / 3600000L
+        )
+    }
+}

@@ -1,0 +1,191 @@
+package com.dorvitec.webcomponent;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.browser.customtabs.CustomTabsIntent;
+
+import com.safedk.android.utils.Logger;
+import com.dorvitec.webcomponent.customtabhelper.CustomTabActivityHelper;
+import com.dorvitec.webcomponent.defaultwebview.DefaultWebviewActivity;
+import com.dorvitec.webcomponent.defaultwebview.ExtendsWebComponentCallBack;
+import com.yz.fortune.runner.StringFog;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+
+public class ExtendsWebComponent {
+    private ArrayList<OnTokenUpdatedListener> mTokenUpdateListeners = new ArrayList();
+    private static volatile ExtendsWebComponent singleton = null;
+    private CustomTabsIntent mCustomTabsIntent;
+    private Uri mUri;
+    public static final String INTENT_ACTION_NEED_TOKEN = StringFog.decrypt("");
+    private IWebViewSetting mWebviewSetting;
+
+    private ExtendsWebComponent() {
+    }
+
+    public static ExtendsWebComponent getInst() {
+        if (singleton == null) {
+            synchronized (ExtendsWebComponent.class) {
+                if (singleton == null) {
+                    singleton = new ExtendsWebComponent();
+                }
+            }
+        }
+
+        return singleton;
+    }
+
+    public String open(Context context, CustomTabsIntent customTabsIntentBuilder, Uri uri, CustomTabActivityHelper.CustomTabFallback customTabFallback, ExtendsWebComponent.IWebViewSetting iWebviewSettings) {
+        this.mWebviewSetting = iWebviewSettings;
+        this.mUri = this.buildUri(context, uri);
+        String result;
+        if (customTabsIntentBuilder == null && customTabFallback == null) {
+            result = this.open(context, this.mUri.toString(), iWebviewSettings);
+        } else {
+            this.mCustomTabsIntent = customTabsIntentBuilder;
+            result = CustomTabActivityHelper.openCustomTab(context, customTabsIntentBuilder, this.mUri, customTabFallback, iWebviewSettings);
+        }
+
+        return result;
+    }
+
+    private Bundle buildBundle(ExtendsWebComponent.IWebViewSetting iWebviewSetting) {
+        if (iWebviewSetting != null) {
+            Bundle bundle = new Bundle();
+            if (iWebviewSetting != null) {
+                bundle.putString(StringFog.decrypt(""), iWebviewSetting.getWebTitle());
+                bundle.putString(StringFog.decrypt(""), Uri.decode(this.mUri.toString()));
+                bundle.putBoolean(StringFog.decrypt(""), iWebviewSetting.requestToken());
+            }
+
+            return bundle;
+        } else {
+            return null;
+        }
+    }
+
+    private Uri buildUri(Context context, Uri uri) {
+        Uri.Builder builder = new Uri.Builder();
+        Uri decodeUri = this.decodeUri(uri);
+        builder.scheme(decodeUri.getScheme()).path(decodeUri.getPath()).query(decodeUri.getQuery()).authority(decodeUri.getAuthority());
+        if (decodeUri.getQueryParameter(StringFog.decrypt("")) == null) {
+            builder.appendQueryParameter(StringFog.decrypt(""), context.getPackageName());
+        }
+
+        if (decodeUri.getQueryParameter(StringFog.decrypt("")) == null) {
+            PackageManager packageManager = context.getPackageManager();
+
+            try {
+                PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+                int versionCode = packageInfo.versionCode;
+                builder.appendQueryParameter(StringFog.decrypt(""), String.valueOf(versionCode));
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+
+        uri = this.decodeUri(builder.build());
+        return uri;
+    }
+
+    private Uri decodeUri(Uri uri) {
+        String url = Uri.decode(uri.toString());
+        return Uri.parse(url);
+    }
+
+    public String open(Context context, String url, ExtendsWebComponent.IWebViewSetting iWebviewSetting) {
+        this.mWebviewSetting = iWebviewSetting;
+        this.mUri = this.buildUri(context, Uri.parse(Uri.decode(url)));
+        Intent intent = new Intent();
+        if (!(context instanceof Activity)) {
+            intent.setFlags(268435456);
+        }
+
+        Bundle bundle = this.buildBundle(iWebviewSetting);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+
+        intent.setClass(context, DefaultWebviewActivity.class);
+        intent.putExtra(StringFog.decrypt(""), url);
+        startContextActivity(context, intent);
+
+        return StringFog.decrypt("");
+    }
+
+    public ExtendsWebComponent.IWebViewSetting getWebviewSetting() {
+        return this.mWebviewSetting;
+    }
+
+    public void setDebuggable(boolean debuggable) {
+        DefaultConfig.sDebuggable = debuggable;
+    }
+
+    public void registOnTokenUpdateListeners(ExtendsWebComponent.OnTokenUpdatedListener listener) {
+        if (!this.mTokenUpdateListeners.contains(listener)) {
+            this.mTokenUpdateListeners.add(listener);
+        }
+
+    }
+
+    public void unRegistOnTokenUpdateListeners(ExtendsWebComponent.OnTokenUpdatedListener listener) {
+        if (this.mTokenUpdateListeners.contains(listener)) {
+            this.mTokenUpdateListeners.remove(listener);
+        }
+
+    }
+
+    public void onTokenUpdated(String token) {
+        if (this.mTokenUpdateListeners != null && this.mTokenUpdateListeners.size() > 0) {
+            Iterator iterator = this.mTokenUpdateListeners.iterator();
+
+            while (iterator.hasNext()) {
+                ExtendsWebComponent.OnTokenUpdatedListener listener = (ExtendsWebComponent.OnTokenUpdatedListener) iterator.next();
+                listener.onTokenUpdated(token);
+            }
+        }
+
+    }
+
+    public CustomTabsIntent getCustomTabsIntent() {
+        return this.mCustomTabsIntent;
+    }
+
+    public Uri getUri() {
+        return this.mUri;
+    }
+
+    public static void startContextActivity(Context context, Intent intent) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
+        if (intent == null) {
+            return;
+        }
+        context.startActivity(intent);
+    }
+
+    public interface OnTokenUpdatedListener {
+        void onTokenUpdated(String token);
+    }
+
+    public interface IWebViewSetting {
+        ExtendsWebComponentCallBack getCallback();
+
+        String getToken();
+
+        String getWebTitle();
+
+        Map<String, Object> getJsInterfacesMap();
+
+        boolean requestToken();
+
+        String getUrl();
+    }
+}

@@ -1,0 +1,51 @@
+package com.dorvitec.webcomponent.defaultwebview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.MailTo;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.safedk.android.utils.Logger;
+import com.yz.fortune.runner.StringFog;
+
+public class ExtendsWebViewClientDelegate {
+
+    public boolean shouldOverrideUrlLoading(WebView view, String url, Context context) {
+        if (url.startsWith(StringFog.decrypt(""))) {
+            MailTo mailTo = MailTo.parse(url);
+            Intent intent = new Intent(StringFog.decrypt(""));
+            intent.putExtra(StringFog.decrypt(""), new String[]{mailTo.getTo()});
+            intent.putExtra(StringFog.decrypt(""), mailTo.getBody());
+            intent.putExtra(StringFog.decrypt(""), mailTo.getSubject());
+            intent.putExtra(StringFog.decrypt(""), mailTo.getCc());
+            intent.setType(StringFog.decrypt(""));
+            try {
+                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+            }
+            catch (Exception ex) {
+                return false;
+            }
+        } else if (url.startsWith(StringFog.decrypt(""))) {
+            view.loadUrl(url);
+        }
+        else {
+            Intent intent = new Intent(StringFog.decrypt(""), Uri.parse(url));
+            try {
+                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+            }
+            catch (Exception ex) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context p0, Intent p1) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
+        if (p1 == null) {
+            return;
+        }
+        p0.startActivity(p1);
+    }
+}

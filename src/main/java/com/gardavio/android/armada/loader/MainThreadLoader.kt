@@ -1,0 +1,37 @@
+package com.gardavio.android.armada.loader
+
+import android.os.Looper
+
+import com.gardavio.android.armada.core.BaseMaterial
+import com.gardavio.android.armada.core.PopupMaterial
+import com.gardavio.android.armada.impl.LoadImpl
+import com.gardavio.android.armada.impl.MaterialImpl
+import com.gardavio.android.armada.sdk.PlacementInfo
+
+class MainThreadLoader(
+  placementInfo: PlacementInfo,
+  loadImpl: LoadImpl,
+  key: String?,
+  msgId: Int
+) : BaseLoader(placementInfo = placementInfo, loadImpl = loadImpl, msgKey = key, msgId = msgId) {
+
+  override fun getCapacity() = capacity
+
+  private val capacity = placementInfo.getCapacity()
+
+  override fun getLooper(): Looper = Looper.getMainLooper()
+
+  override fun createMaterial(material: MaterialImpl): BaseMaterial =
+    PopupMaterial(getPlacement(), material, getMsgKey(), getMsgId())
+
+  override fun countValid(): Int {
+    var count = 0
+    getMaterials().forEach {
+      if (!it.isExpired) {
+        ++count
+      }
+    }
+    cleanExpired()
+    return count
+  }
+}

@@ -1,0 +1,101 @@
+package com.gardavio.android.armada.sdk
+
+import android.content.Context
+import com.gardavio.android.armada.api.IMaterialLoaderType
+import com.gardavio.android.resource.ui.core.CoreHelper
+import com.yz.fortune.runner.StringFog
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * 初始化Loader引擎
+ */
+internal object MaterialInitializer {
+
+    /**
+     * 根据素材配置初始化用到的Loader引擎
+     */
+    fun preloadMaterials(context: Context, loader: MaterialLoader, loaderTypes: Set<IMaterialLoaderType>) {
+        val placementId = loader.config.placementId
+        val settings = ArmadaManager.sSettings
+        var config = settings?.getMaterialConfig(placementId)
+        val backupConfig = settings?.getBackupMaterialConfig(placementId)
+
+        if (config.isNullOrEmpty()) {
+            config = backupConfig
+        }
+
+        if (!config.isNullOrEmpty()) {
+            try {
+                val jObj = JSONObject(config)
+
+                var arr_loader: JSONArray
+                var arr_cfg: JSONArray
+                if (!jObj.optBoolean(StringFog.decrypt(""), false)) {
+                    arr_loader = jObj.getJSONArray(StringFog.decrypt(""))
+                    arr_cfg = jObj.getJSONArray(StringFog.decrypt(""))
+                } else {
+                    val wrapped = jObj.getString(StringFog.decrypt(""))
+                    var cfg: String? = null
+                    try {
+                        cfg = CoreHelper.get(wrapped)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    if (cfg == null) {
+                        cfg = ""
+                    }
+                    val cfgObj = JSONObject(cfg)
+                    arr_loader = cfgObj.getJSONArray(StringFog.decrypt(""))
+                    arr_cfg = cfgObj.getJSONArray(StringFog.decrypt(""))
+                }
+
+                // parse and re-organize the material loader usings here
+                val usings = mutableSetOf<String>()
+                run {
+                    val len_loader = arr_loader.length()
+                    for (i in 0 until len_loader) {
+                        val loaderObj = arr_loader.getJSONObject(i)
+                        val arr_loader_keys = loaderObj.getJSONArray(StringFog.decrypt(""))
+                        val len_keys = arr_loader_keys.length()
+                        for (j in 0 until len_keys) {
+                            val key = arr_loader_keys.getJSONObject(j)
+                            usings.add(key.getString(StringFog.decrypt("")))
+                        }
+                    }
+                }
+                run {
+                    val len_cfg = arr_cfg.length()
+                    for (i in 0 until len_cfg) {
+                        val cfgObj = arr_cfg.getJSONObject(i)
+                        val arr_cfg_keys = cfgObj.getJSONArray(StringFog.decrypt(""))
+                        val len_keys = arr_cfg_keys.length()
+                        for (j in 0 until len_keys) {
+                            val key = arr_cfg_keys.getJSONObject(j)
+                            usings.add(key.getString(StringFog.decrypt("")))
+                        }
+                    }
+                }
+
+                for (loaderType in loaderTypes) {
+                    if (usings.contains(loaderType.typeName)) {
+                        initializePlatform(context, loaderType)
+                    }
+                }
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            } catch (e: NullPointerException) {
+                e.printStackTrace()
+            }
+
+        }
+    }
+
+    /**
+     * 初始化指定类型的Loader引擎
+     */
+    fun initializePlatform(context: Context, type: IMaterialLoaderType) {
+        type.platform.initialize(context)
+    }
+}

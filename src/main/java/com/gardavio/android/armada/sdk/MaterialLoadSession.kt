@@ -1,0 +1,191 @@
+package com.gardavio.android.armada.sdk
+
+import android.os.Handler
+import android.os.Looper
+import com.gardavio.android.armada.api.LoadMaterialCallBack
+import com.gardavio.android.armada.api.LoadMultiMaterialCallBack
+import com.gardavio.android.armada.api.MtrErCd
+import com.gardavio.android.armada.api.MtrRqTp
+import com.gardavio.android.armada.utility.ConfigStore
+import com.gardavio.android.armada.utility.Logger2
+import com.gardavio.android.armada.utility.TimeUtil
+import com.yz.fortune.runner.StringFog
+import java.util.concurrent.ConcurrentHashMap
+
+class MaterialLoadSession(private val placementId: Int) {
+    
+    var callBack: LoadMaterialCallBack? = null
+    var requestType: MtrRqTp = MtrRqTp.RT
+    var params: HashMap<String, Any> = hashMapOf()
+
+    private var sourceIndex: Int = 0
+    private var sourceResolved = false
+    private val extras = ConcurrentHashMap<String, Any>()
+    private val handler = Handler(Looper.getMainLooper())
+
+    private var startTime = 0L
+    private var attemptCount = 0
+    private var reloadCount = 0
+    private var timeoutMillis = 0L
+    private var reported = false
+    private val timeoutTask = Runnable {
+        val s = findSource()
+        s?.notifySlotsShown(this)
+    }
+
+    var loading = true
+    private var cancelled = false
+    var sourcePaused = false
+    var loadSucceeded = false
+
+    init {
+        putData(StringFog.decrypt(""), placementId)
+        putData(StringFog.decrypt(""), ArmadaManager.getInstance().getArmadaConfigVersionTimestamp(placementId))
+    }
+
+    fun findSource(): MaterialLoader? {
+        return ArmadaManager.getInstance().findAdsSource(placementId)
+    }
+
+    fun setTimeoutMillis(timeout: Long) {
+        timeoutMillis = timeout
+        startTime = TimeUtil.now()
+        if (ArmadaManager.sDebugMode) {
+            if (timeoutMillis > 0) {
+                Logger2.d(PlacementInfo(placementId), StringFog.decrypt("") + timeoutMillis + StringFog.decrypt(""))
+            }
+        }
+    }
+
+    fun onSourceLoaded(index: Int) {
+        attemptCount++
+        if (!sourceResolved) {
+            this.sourceIndex = index
+            sourceResolved = true
+            // Remaining part of the timeout, measured from setTimeoutMillis
+            val delay = timeoutMillis - (TimeUtil.now() - startTime)
+            if (delay > 0) {
+                if (ArmadaManager.sDebugMode) {
+                    Logger2.d(PlacementInfo(placementId), StringFog.decrypt("") + delay + StringFog.decrypt(""))
+                }
+                handler.postDelayed(timeoutTask, delay)
+            }
+        }
+    }
+
+    fun onRetry() {
+        reloadCount++
+    }
+
+    fun recordLoadResult(success: Boolean, errorCode: Int, materialType: Int, materialId: Int, errorMessage: String) {
+        putData(StringFog.decrypt(""), success)
+        putData(StringFog.decrypt(""), System.currentTimeMillis() - startTime)
+        putData(StringFog.decrypt(""), errorCode)
+        putData(StringFog.decrypt(""), materialType)
+        putData(StringFog.decrypt(""), materialId)
+        putData(StringFog.decrypt(""), errorMessage)
+    }
+
+    fun recordResultAndFinish(success: Boolean, abnormal: Boolean, errorCode: Int, materialType: Int, materialId: Int, errorMessage: String) {
+        if (ArmadaManager.sDebugMode) {
+            Logger2.d(PlacementInfo(placementId), StringFog.decrypt(""))
+        }
+        putData(StringFog.decrypt(""), success)
+        putData(StringFog.decrypt(""), abnormal)
+        putData(StringFog.decrypt(""), System.currentTimeMillis() - startTime)
+        putData(StringFog.decrypt(""), errorCode)
+        putData(StringFog.decrypt(""), materialType)
+        putData(StringFog.decrypt(""), materialId)
+        putData(StringFog.decrypt(""), errorMessage)
+
+        notifyFinished()
+        reportData()
+    }
+
+
+    fun notifyFinished() {
+        this.loading = false
+        handler.post {
+            this.callBack?.onFinished()
+            this.callBack = null
+            handler.removeCallbacks(timeoutTask)
+        }
+        loadSucceeded = true
+
+        val map = hashMapOf(StringFog.decrypt("") to placementId)
+        ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), map)
+    }
+
+    fun notifyFailed(abnormal: Boolean) {
+        val map = HashMap<String, Any>()
+        map[StringFog.decrypt("")] = placementId
+        val em = ArmadaManager.getInstance().getMaterialErrorCode(placementId)
+        map[StringFog.decrypt("")] = em.errorCode
+        if (em.errorCode == MtrErCd.CFG.errorCode) {
+            map[StringFog.decrypt("")] = ArmadaManager.getInstance().getMaterialConfigErrorCode(placementId)
+        }
+        ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), map)
+
+        this.loading = false
+        if (ArmadaManager.sDebugMode) {
+            Logger2.e(PlacementInfo(placementId), StringFog.decrypt(""))
+        }
+        putData(StringFog.decrypt(""), System.currentTimeMillis() - startTime)
+
+        handler.post {
+            this.callBack?.onFailed()
+            this.callBack = null
+            handler.removeCallbacks(timeoutTask)
+        }
+        loadSucceeded = false
+        reportData()
+    }
+
+    fun  notifyMoreMaterial() {
+        if (ArmadaManager.sDebugMode) {
+            Logger2.e(PlacementInfo(placementId), StringFog.decrypt(""))
+        }
+        handler.post {
+            val cb = callBack
+            if (cb is LoadMultiMaterialCallBack) {
+                cb.onMoreMaterial()
+            }
+        }
+    }
+
+    fun putData(key: String, data: Any) {
+        if (!reported) {
+            extras[key] = data
+        }
+    }
+
+    // Sends the collected stats once; later calls are ignored
+    private fun reportData() {
+        if (reported) {
+            return
+        }
+        putData(StringFog.decrypt(""), attemptCount)
+        putData(StringFog.decrypt(""), reloadCount)
+        putData(StringFog.decrypt(""), sourceIndex)
+        putData(StringFog.decrypt(""), loadSucceeded)
+        ArmadaManager.sHostContext?.let { context ->
+            putData(StringFog.decrypt(""), ConfigStore.SearchIdUtils.isHostReady(context))
+            putData(StringFog.decrypt(""), ConfigStore.SearchIdUtils.isHostActive(context))
+        }
+        reported = true
+        if (ArmadaManager.getInstance().isInternalSpace(placementId)) {
+            ArmadaManager.sDataCollect?.recordInternalData(StringFog.decrypt(""), HashMap<String, Any>(extras))
+        } else {
+            ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), HashMap<String, Any>(extras))
+        }
+    }
+
+    fun cancel() {
+        Handler(Looper.getMainLooper()).post {
+            callBack = null
+        }
+        cancelled = true
+        reportData()
+    }
+
+}

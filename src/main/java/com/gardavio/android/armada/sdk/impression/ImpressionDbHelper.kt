@@ -1,0 +1,26 @@
+package com.gardavio.android.armada.sdk.impression
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+
+import com.yz.fortune.runner.StringFog
+
+class ImpressionDbHelper(context: Context) :
+    SQLiteOpenHelper(
+        context,
+        StringFog.decrypt(
+            ""
+        ), null, SchemaSql.impressionDbVersion
+    ) {
+
+    override fun onCreate(db: SQLiteDatabase) {
+        db.execSQL(SchemaSql.buildImpressionTableSql())
+    }
+
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        db.execSQL(StringFog.decrypt(""))
+        db.execSQL(SchemaSql.buildImpressionTableSql())
+    }
+
+}

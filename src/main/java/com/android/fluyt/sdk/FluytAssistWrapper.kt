@@ -6,47 +6,47 @@ import com.android.fluyt.api.IFluytAssist
 
 internal class FluytAssistWrapper(private val mBase: IFluytAssist) : IFluytAssist {
 
-    override val serverRegion get() = mBase.serverRegion
+    override fun getServerRegion() = mBase.serverRegion
 
-    override val serverUrl get() = mBase.serverUrl
+    override fun getServerUrl() = mBase.serverUrl
 
-    override val dvcServerUrl get() = mBase.dvcServerUrl
+    override fun getDVCServerUrl() = mBase.dvcServerUrl
 
-    override val cdnServerUrl get() = mBase.cdnServerUrl
+    override fun getCDNServerUrl() = mBase.cdnServerUrl
 
-    override val isPremium get() = mBase.isPremium
+    override fun isPremium() = mBase.isPremium
 
-    override val token get() = mBase.token
+    override fun getToken() = mBase.token
 
-    override val appId get() = mBase.appId
+    override fun getAppId() = mBase.appId
 
-    override val version get() = mBase.version
+    override fun getVersion() = mBase.version
 
-    override val channelCode get() = mBase.channelCode
+    override fun getChannelCode() = mBase.channelCode
 
-    override val recommendChannelCode get() = mBase.recommendChannelCode
+    override fun getRecommendChannelCode() = mBase.recommendChannelCode
 
-    override val appLabelRes get() = mBase.appLabelRes
+    override fun getAppLabelRes() = mBase.appLabelRes
 
-    override val inputType get() = mBase.inputType
+    override fun getInputType() = mBase.inputType
 
-    override val editorPackageName get() = mBase.editorPackageName
+    override fun getEditorPackageName() = mBase.editorPackageName
 
-    override val foregroundApp get() = mBase.foregroundApp
+    override fun getForegroundApp() = mBase.foregroundApp
 
     override fun debugMode() = mBase.debugMode()
 
     override fun canUploadInfo() = mBase.canUploadInfo()
 
-    override val defaultSwitches get() = mBase.defaultSwitches
+    override fun getDefaultSwitches() = mBase.defaultSwitches
 
-    override val userSwitches get() = mBase.userSwitches
+    override fun getUserSwitches() = mBase.userSwitches
 
-    override val backupMaterialConfigs get() = mBase.backupMaterialConfigs
+    override fun getBackupMaterialConfigs() = mBase.backupMaterialConfigs
 
-    override val backupFunctionConfigs get() = mBase.backupFunctionConfigs
+    override fun getBackupFunctionConfigs() = mBase.backupFunctionConfigs
 
-    override val notificationChannel get() = mBase.notificationChannel
+    override fun getNotificationChannel() = mBase.notificationChannel
 
     override fun tkOn() = mBase.tkOn()
 

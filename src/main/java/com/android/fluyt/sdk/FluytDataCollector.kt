@@ -6,7 +6,7 @@ import com.android.fluyt.api.IFluytAssist
 import com.cloud.us.core.DPRecorder
 import com.yz.fortune.runner.StringFog
 
-internal class FluytDataCollector(private val mFluytAssist: IFluytAssist) {
+class FluytDataCollector(private val mFluytAssist: IFluytAssist) {
 
     companion object {
         private var DP_TYPE: String = StringFog.decrypt("")
@@ -37,7 +37,7 @@ internal class FluytDataCollector(private val mFluytAssist: IFluytAssist) {
 
     private var mHourlyDP: HourlyDP? = null
 
-    fun setHourDP(dp: HourlyDP) {
+    internal fun setHourDP(dp: HourlyDP) {
         mHourlyDP = dp
     }
 
@@ -65,11 +65,11 @@ internal class FluytDataCollector(private val mFluytAssist: IFluytAssist) {
         record(key, map)
     }
 
-    internal fun recordForR(key: String, map: MutableMap<String, Any?>) {
+    internal fun recordForR(key: String, map: Map<String, Any?>) {
         record(key, map, DP_TYPE)
     }
 
-    fun record(key: String, map: MutableMap<String, Any?>) {
+    fun record(key: String, map: Map<String, Any?>) {
         if (!mInternalWhiteSpace.contains(key)) {
             record(key, map, DP_TYPE_VICE)
         } else {
@@ -77,8 +77,9 @@ internal class FluytDataCollector(private val mFluytAssist: IFluytAssist) {
         }
     }
 
-    private fun record(key: String, map: MutableMap<String, Any?>, strType: String) {
+    private fun record(key: String, data: Map<String, Any?>, strType: String) {
         if (mFluytAssist.canUploadInfo()) {
+            val map = HashMap(data)
             try {
                 val original = key
                 map[StringFog.decrypt("")] = Fluyt.assist?.version ?: 0

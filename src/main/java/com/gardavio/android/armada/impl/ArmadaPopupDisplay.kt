@@ -12,7 +12,7 @@ internal class ArmadaPopupDisplay : IPopupDisplay {
         val armadaManager = ArmadaInitializer.sArmada?.armadaManager
         val context = ArmadaInitializer.hostContext?.applicationContext
         if (armadaManager != null && context != null) {
-            armadaManager.depositMaterial(id, material as IMaterial<*>)
+            armadaManager.depositMaterial(id, material as IMaterial)
             val materialSpaceId = material.materialSpace
             val intent: Intent
             if (armadaManager.isInternalSpace(materialSpaceId)) {

@@ -5,6 +5,7 @@ import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 
+import com.gardavio.android.armada.R
 import com.gardavio.android.armada.api.IMaterialViewStyle
 
 class FullScreen4Style(context: Context): IMaterialViewStyle {

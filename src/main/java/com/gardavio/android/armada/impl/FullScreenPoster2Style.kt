@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 
+import com.gardavio.android.armada.R
 import com.gardavio.android.armada.api.IMaterialViewStyle
 
 internal class FullScreenPoster2Style(context: Context) :

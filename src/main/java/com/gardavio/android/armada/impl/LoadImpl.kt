@@ -10,7 +10,7 @@ import com.gardavio.android.armada.api.MaterialTracker
 import com.gardavio.metis.quality.model.AdRequestStateMessage
 import com.safedk.android.utils.Logger
 
-internal abstract class LoadImpl internal constructor(
+abstract class LoadImpl internal constructor(
     protected var mSpace: Int,
     protected var mPlacement: String
 ) {

@@ -1,6 +1,6 @@
 package com.gardavio.android.armada.impl
 
-internal abstract class MaterialImpl {
+abstract class MaterialImpl {
 
     private var mListener: IMaterialImplListener? = null
 

@@ -17,7 +17,7 @@ internal object MaterialSamplingReporter {
             body.put(StringFog.decrypt(""), materialImpl.placement)
             body.put(StringFog.decrypt(""), materialImpl.materialSpace)
             body.put(StringFog.decrypt(""), materialImpl.sspId)
-            body.put(StringFog.decrypt(""), materialImpl.materialType)
+            body.put(StringFog.decrypt(""), materialImpl.getMaterialType())
             originalMaterial.urls?.also { urls ->
                 body.put(StringFog.decrypt(""), JSONArray(urls))
             }
@@ -53,16 +53,16 @@ internal object MaterialSamplingReporter {
         try {
             val body = JSONObject()
             val resources = JSONArray()
-            resources.put(embeddedMaterial.iconUrl)
-            resources.put(embeddedMaterial.bannerUrl)
+            resources.put(embeddedMaterial.getIconUrl())
+            resources.put(embeddedMaterial.getBannerUrl())
             body.put(StringFog.decrypt(""), resources)
             body.put(StringFog.decrypt(""), embeddedMaterial.placement)
             body.put(StringFog.decrypt(""), embeddedMaterial.materialSpace)
             body.put(StringFog.decrypt(""), embeddedMaterial.sspId)
-            body.put(StringFog.decrypt(""), embeddedMaterial.materialType)
-            body.put(StringFog.decrypt(""), embeddedMaterial.actionTitle)
-            body.put(StringFog.decrypt(""), embeddedMaterial.title)
-            body.put(StringFog.decrypt(""), embeddedMaterial.description)
+            body.put(StringFog.decrypt(""), embeddedMaterial.getMaterialType())
+            body.put(StringFog.decrypt(""), embeddedMaterial.getActionTitle())
+            body.put(StringFog.decrypt(""), embeddedMaterial.getTitle())
+            body.put(StringFog.decrypt(""), embeddedMaterial.getDescription())
             ArmadaInitializer.sSamplingClient?.collect(StringFog.decrypt(""), body)
         } catch (e: JSONException) {
         }

@@ -7,5 +7,6 @@ import android.content.Intent
 internal class SwitchUpdateEventReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
+        ArmadaInitializer.onSwitchUpdateEvent()
     }
 }

@@ -22,7 +22,7 @@ class DedupLoader(
   override fun getCapacity() = capacity
   private val capacity = placementInfo.getCapacity()
 
-  protected var isReady: Boolean = false
+  private var isReady: Boolean = false
 
   override fun addMaterial(material: MaterialImpl): Boolean {
     val baseMaterial = AdMaterial(getPlacement(), material, getMsgKey(), getMsgId()).apply {
@@ -40,7 +40,7 @@ class DedupLoader(
       priority = this@DedupLoader.getPriority()
       group = this@DedupLoader.getGroup()
       extra = this@DedupLoader.getExtra()
-      this@DedupLoader.getLoadImpl().requestMsg?.let {
+      this@DedupLoader.getLoadImpl().getRequestMsg()?.let {
         this.requestMsg = it
       }
       if (canShow(ArmadaManager.sHostContext)) {
@@ -53,7 +53,7 @@ class DedupLoader(
 
       // Collect corpse
       this@DedupLoader.getCorpseKey()?.also {
-        val collector = ArmadaManager.getInstance().corpseCollector
+        val collector = ArmadaManager.instance.corpseCollector
         collector?.collect(
           this@DedupLoader.getPlacement().getPlacementId(),
           it,

@@ -7,6 +7,7 @@ import com.gardavio.android.armada.core.PopupMaterial
 import com.gardavio.android.armada.impl.LoadImpl
 import com.gardavio.android.armada.impl.MaterialImpl
 import com.gardavio.android.armada.sdk.PlacementInfo
+import com.gardavio.android.armada.utility.TimeUtil
 
 class MainThreadLoader(
   placementInfo: PlacementInfo,
@@ -22,7 +23,7 @@ class MainThreadLoader(
   override fun getLooper(): Looper = Looper.getMainLooper()
 
   override fun createMaterial(material: MaterialImpl): BaseMaterial =
-    PopupMaterial(getPlacement(), material, getMsgKey(), getMsgId())
+    PopupMaterial(getPlacement(), material, TimeUtil.now(), getPlacement().placementId)
 
   override fun countValid(): Int {
     var count = 0

@@ -5,6 +5,7 @@ import com.gardavio.android.armada.core.NotificationMaterial
 import com.gardavio.android.armada.impl.LoadImpl
 import com.gardavio.android.armada.impl.MaterialImpl
 import com.gardavio.android.armada.sdk.PlacementInfo
+import com.gardavio.android.armada.utility.TimeUtil
 
 /**
  * Queued loader for notification materials, which has only one item in queue.
@@ -19,7 +20,7 @@ class QueuedLoader(
   override fun getCapacity() = 1
 
   override fun createMaterial(material: MaterialImpl): BaseMaterial =
-    NotificationMaterial(getPlacement(), material, getMsgKey(), getMsgId())
+    NotificationMaterial(getPlacement(), material, TimeUtil.now(), getPlacement().placementId)
 
   override fun countValid(): Int {
     var count = 0

@@ -116,8 +116,8 @@ class ArmadaManager private constructor() : IArmadaManager {
         private var SYNC_APP_PRIORITY_DELAY: Long = 6000
     }
 
-    override val switchConfigVersionTimestamp: Long
-        get() = Math.max(sSettings?.switchConfigVersionTimestamp ?: 0L, sSettings?.switchConfigConfigTimestamp ?: 0L)
+    override fun getSwitchConfigVersionTimestamp(): Long =
+        Math.max(sSettings?.switchConfigVersionTimestamp ?: 0L, sSettings?.switchConfigConfigTimestamp ?: 0L)
 
     private var mLoadingBannerCount = 0
 
@@ -296,7 +296,7 @@ class ArmadaManager private constructor() : IArmadaManager {
 
     val switchIds: ArrayList<Int> get() = ArrayList(mInternalSpaces)
 
-    override val isPopupShowing: Boolean get() = mPopupLifeCycleTracker?.hasActiveGroup()?:false
+    override fun isPopupShowing(): Boolean = mPopupLifeCycleTracker?.hasActiveGroup()?:false
 
     /**
      * initialize sdk self parameters
@@ -376,7 +376,7 @@ class ArmadaManager private constructor() : IArmadaManager {
     private fun initVImpression(hostContext: Context) {
         Impression.instance.init(hostContext)
 
-        val monitor = ImpressionMonitor.getInstance()
+        val monitor = ImpressionMonitor.instance
         monitor.attach(hostContext as Application)
 
         val items = Impression.instance.impressions
@@ -905,7 +905,7 @@ class ArmadaManager private constructor() : IArmadaManager {
                     val pi = packageMgr.getPackageInfo(PKG_WEBVIEW, 0)
                     if (pi != null) {
                         sWebViewVersionCode = pi.versionCode
-                        sWebViewVersionName = pi.versionName
+                        sWebViewVersionName = pi.versionName ?: ""
                     }
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.printStackTrace()
@@ -1224,7 +1224,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         if (errorCode == MtrErCd.N && hasCache) {
             val loadingSource = findAdsSource(spaceId)
             if (loadingSource != null) {
-                val m = loadingSource.firstResult
+                val m = loadingSource.getFirstResult()
                 if (m != null) {
                     val type = m.getPlacementKey()
                     if (type != null) {

@@ -7,7 +7,7 @@ import com.yz.fortune.runner.StringFog
 
 internal class FirstMaterialLoader(placement: PlacementInfo) : MaterialLoader(placement) {
 
-    fun scheduleShow(context: Context): StripLoader? {
+    override fun scheduleShow(context: Context): StripLoader? {
         if (ArmadaManager.sDebugMode) {
             Logger2.debugPlacement(this.config, StringFog.decrypt(""))
         }

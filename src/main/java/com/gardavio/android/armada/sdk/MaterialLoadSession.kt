@@ -40,11 +40,11 @@ class MaterialLoadSession(private val placementId: Int) {
 
     init {
         putData(StringFog.decrypt(""), placementId)
-        putData(StringFog.decrypt(""), ArmadaManager.getInstance().getArmadaConfigVersionTimestamp(placementId))
+        putData(StringFog.decrypt(""), ArmadaManager.instance.getArmadaConfigVersionTimestamp(placementId))
     }
 
     fun findSource(): MaterialLoader? {
-        return ArmadaManager.getInstance().findAdsSource(placementId)
+        return ArmadaManager.instance.findAdsSource(placementId)
     }
 
     fun setTimeoutMillis(timeout: Long) {
@@ -112,17 +112,17 @@ class MaterialLoadSession(private val placementId: Int) {
         }
         loadSucceeded = true
 
-        val map = hashMapOf(StringFog.decrypt("") to placementId)
+        val map = hashMapOf<String, Any>(StringFog.decrypt("") to placementId)
         ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), map)
     }
 
     fun notifyFailed(abnormal: Boolean) {
         val map = HashMap<String, Any>()
         map[StringFog.decrypt("")] = placementId
-        val em = ArmadaManager.getInstance().getMaterialErrorCode(placementId)
+        val em = ArmadaManager.instance.getMaterialErrorCode(placementId)
         map[StringFog.decrypt("")] = em.errorCode
         if (em.errorCode == MtrErCd.CFG.errorCode) {
-            map[StringFog.decrypt("")] = ArmadaManager.getInstance().getMaterialConfigErrorCode(placementId)
+            map[StringFog.decrypt("")] = ArmadaManager.instance.getMaterialConfigErrorCode(placementId)
         }
         ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), map)
 
@@ -173,7 +173,7 @@ class MaterialLoadSession(private val placementId: Int) {
             putData(StringFog.decrypt(""), ConfigStore.SearchIdUtils.isHostActive(context))
         }
         reported = true
-        if (ArmadaManager.getInstance().isInternalSpace(placementId)) {
+        if (ArmadaManager.instance.isInternalSpace(placementId)) {
             ArmadaManager.sDataCollect?.recordInternalData(StringFog.decrypt(""), HashMap<String, Any>(extras))
         } else {
             ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), HashMap<String, Any>(extras))

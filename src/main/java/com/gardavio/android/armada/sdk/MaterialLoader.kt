@@ -78,7 +78,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                 MaterialInitializer.preloadMaterials(hostContext, this, types)
             }
             if (request?.loading == true) {
-                scheduleShow(hostContext)
+                startRequest(hostContext)
             }
             waiting = false
         }
@@ -391,7 +391,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
     }
 
     private fun recordEvent(eventName: String) {
-        val data = HashMap<String, String>()
+        val data = HashMap<String, Any>()
         data[StringFog.decrypt("")] = eventName
         data[StringFog.decrypt("")] = config.placementId
         if (config.isInternal) {
@@ -442,6 +442,33 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
         }
     }
 
+    /** Set while the space's auto cache runs (EventReporter loads its cache). */
+    var autoCache = false
+        private set
+
+    fun startAutoCache() {
+        autoCache = true
+        applyConfig()
+    }
+
+    fun stopAutoCache() {
+        autoCache = false
+        applyConfig()
+    }
+
+    /** Drops every cached material of the space; gives their count. */
+    fun releaseCache(): Int {
+        var count = 0
+        loaders.forEach {
+            count += it.materialCount()
+            it.refresh()
+        }
+        return count
+    }
+
+    /** The first material the slots hand out, null when they have none. */
+    open fun scheduleShow(context: Context): BaseMaterial? = collectMaterials(context, 1).firstOrNull()
+
     fun applyConfig() {
         val hostContext = ArmadaManager.sHostContext
         if (hostContext != null) {
@@ -476,16 +503,16 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                 result = current
             } else {
                 current.cancel()
-                session.timeoutMillis = timeoutMillis
+                session.setTimeoutMillis(timeoutMillis)
                 request = session
                 scheduler.start()
             }
         } else {
-            session.timeoutMillis = timeoutMillis
+            session.setTimeoutMillis(timeoutMillis)
             request = session
             scheduler.start()
         }
-        if (loaderTypes != null) scheduleShow(context)
+        if (loaderTypes != null) startRequest(context)
         return result
     }
 
@@ -501,10 +528,10 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
         } else {
             request = session
         }
-        if (loaderTypes != null) scheduleShow(context)
+        if (loaderTypes != null) startRequest(context)
     }
 
-    private fun scheduleShow(hostContext: Context) {
+    private fun startRequest(hostContext: Context) {
         handler.post {
             loadMaterialConfig()
             startLoading()
@@ -538,7 +565,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                 }
             }
             if (slot.cachedCount() > 0) {
-                val data = hashMapOf(StringFog.decrypt("") to config.placementId)
+                val data = hashMapOf<String, Any>(StringFog.decrypt("") to config.placementId)
                 ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), data)
             }
         } else {
@@ -850,7 +877,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
         return count
     }
 
-    fun countByType(counts: IntArray) {
+    fun addCacheCount(counts: IntArray) {
         for (loader in loaders) {
             val count = loader.materialCount()
             when (loader) {

@@ -16,10 +16,10 @@ public final class ConsentUpdater {
             IArmada sArmada = ArmadaInitializer.INSTANCE.getSArmada();
             if (sArmada != null && sArmada.allowPersonalizedMaterial() == 0 && Vungle.getConsentStatus() != Vungle.Consent.OPTED_OUT) {
                 Vungle.updateConsentStatus(Vungle.Consent.OPTED_OUT, StringFog.decrypt(""));
-                GdprConsentRecorder.instance.recordPlatformConsent(PLF.vg, false);
+                GdprConsentRecorder.INSTANCE.recordPlatformConsent(PLF.vg, false);
             } else if (sArmada != null && sArmada.allowPersonalizedMaterial() == 1 && Vungle.getConsentStatus() != Vungle.Consent.OPTED_IN) {
                 Vungle.updateConsentStatus(Vungle.Consent.OPTED_IN, StringFog.decrypt(""));
-                GdprConsentRecorder.instance.recordPlatformConsent(PLF.vg, true);
+                GdprConsentRecorder.INSTANCE.recordPlatformConsent(PLF.vg, true);
             }
         } catch (Exception e) {
         }

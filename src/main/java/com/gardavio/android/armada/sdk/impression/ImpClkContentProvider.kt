@@ -16,7 +16,7 @@ import com.yz.fortune.runner.StringFog
 
 class ImpClkContentProvider : ContentProvider() {
 
-    companion object ContentUris {
+    companion object uris {
         fun impressionUri(context: Context): Uri = Uri.parse(
             StringFog.decrypt("") + context.packageName +
                     StringFog.decrypt("") + StringFog.decrypt("") + StringFog.decrypt("")
@@ -126,9 +126,9 @@ class ImpClkContentProvider : ContentProvider() {
     }
 
     override fun onCreate(): Boolean {
-        clickHelper = ClickDbHelper(context)
-        cacheHelper = ImpressionDatabaseHelper(context)
-        impressionHelper = ImpressionDbHelper(context)
+        clickHelper = ClickDbHelper(context!!)
+        cacheHelper = ImpressionDatabaseHelper(context!!)
+        impressionHelper = ImpressionDbHelper(context!!)
         return true
     }
 

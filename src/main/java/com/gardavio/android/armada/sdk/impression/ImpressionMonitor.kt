@@ -125,6 +125,7 @@ open class ImpressionMonitor : Observable() {
     }
 
     private fun updateState(newState: ImpressionState) {
+        newState.sessionCount = launchCount
         this.state = newState.copy()
         setChanged()
         notifyObservers(newState)
@@ -146,6 +147,8 @@ open class ImpressionMonitor : Observable() {
         var pausedActivity: Activity? = null
         var destroyedActivity: Activity? = null
         var presentHash: Int = 0
+        var sessionCount: Int = 0
+        val createdActivity: Activity? get() = resumedActivity
 
         /**
          * Copies the state without the tracked activities and [presentHash].
@@ -248,7 +251,7 @@ open class ImpressionMonitor : Observable() {
             }
         }
 
-        override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle?) {}
+        override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {}
 
         override fun onActivityResumed(activity: Activity) {
             if (debugEnabled) {
@@ -320,6 +323,8 @@ open class ImpressionMonitor : Observable() {
         private val TAG = ImpressionMonitor::class.java.simpleName
 
         private val debugEnabled = false
+        val logEnabled get() = debugEnabled
+        val logTag: String get() = TAG
 
         private val defaultLaunchState = 0
         private var launchState = 1

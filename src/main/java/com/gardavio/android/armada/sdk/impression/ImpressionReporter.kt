@@ -12,7 +12,7 @@ object ImpressionReporter {
     /**
      * Report [impression] data together with [isDisplayed]; a displayed impression also reports the time since its start.
      */
-    fun report(impression: Impression, isDisplayed: Boolean) {
+    fun report(impression: ImpressionItem, isDisplayed: Boolean) {
         val fields: MutableMap<String, Any> = HashMap()
         fillReportFields(fields, impression)
         fields[StringFog.decrypt("")] = isDisplayed
@@ -28,7 +28,7 @@ object ImpressionReporter {
     /**
      * Fill [fields] with select [impression] info.
      */
-    private fun fillReportFields(fields: MutableMap<String, Any>, impression: Impression) {
+    private fun fillReportFields(fields: MutableMap<String, Any>, impression: ImpressionItem) {
         // Impression fields
         fields[StringFog.decrypt("")] = impression.id
         fields[StringFog.decrypt("")] = impression.name

@@ -22,10 +22,10 @@ class PolicyLimiter(val context: Context, val settings: IMaterialSettings) {
 
         val policyJson = settings.policy
         if (policyJson != null && !TextUtils.isEmpty(policyJson) && PolicyParser.isValid(policyJson)) {
-            ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), hashMapOf(StringFog.decrypt("") to policyJson))
+            ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), hashMapOf<String, Any>(StringFog.decrypt("") to policyJson))
             policies.putAll(PolicyParser.parse(policyJson))
         } else {
-            ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), hashMapOf(StringFog.decrypt("") to StringFog.decrypt("")))
+            ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), hashMapOf<String, Any>(StringFog.decrypt("") to StringFog.decrypt("")))
             // 没有下发策略时使用默认配置
             policies[StringFog.decrypt("")] = PolicyConfig().apply {
                 setFastClickTime(1L)

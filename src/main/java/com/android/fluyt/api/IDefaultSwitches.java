@@ -1,0 +1,7 @@
+package com.android.fluyt.api;
+
+/**
+ * The host app's default switches.
+ */
+public interface IDefaultSwitches {
+}

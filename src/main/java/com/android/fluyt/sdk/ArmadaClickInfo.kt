@@ -1,0 +1,13 @@
+package com.android.fluyt.sdk
+
+import com.gardavio.android.armada.api.MtrVElm
+
+/**
+ * The clickable views of a space, set before armada has started.
+ */
+internal class ArmadaClickInfo {
+    var adSpace: Int = 0
+    var loaderType: String? = null
+    var elements: List<MtrVElm> = emptyList()
+    var canClickWholeView: Boolean = false
+}

@@ -1,0 +1,8 @@
+package com.gardavio.android.armada.api;
+
+/**
+ * Corner of the choice icon: top left, top right, bottom left, bottom right.
+ */
+public enum ChPlm {
+    TL, TR, BL, BR
+}

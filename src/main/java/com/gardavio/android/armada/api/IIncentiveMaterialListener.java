@@ -1,0 +1,7 @@
+package com.gardavio.android.armada.api;
+
+public interface IIncentiveMaterialListener {
+    void onRewarded(float rewardAmount, String rewardType);
+
+    void onDismissed();
+}

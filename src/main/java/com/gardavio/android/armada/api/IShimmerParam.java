@@ -1,0 +1,7 @@
+package com.gardavio.android.armada.api;
+
+/**
+ * The shimmer settings of a material view.
+ */
+public interface IShimmerParam {
+}

@@ -1,0 +1,7 @@
+package com.gardavio.android.armada.api;
+
+/**
+ * Listens to the bitmap of an IMaterialImageView.
+ */
+public interface ImageBitmapChangeListener {
+}

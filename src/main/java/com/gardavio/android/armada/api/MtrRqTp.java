@@ -1,0 +1,8 @@
+package com.gardavio.android.armada.api;
+
+/**
+ * Request type: RT a request of the host, AT auto cache, RF refresh, PRL a serial load.
+ */
+public enum MtrRqTp {
+    RT, AT, RF, PRL
+}

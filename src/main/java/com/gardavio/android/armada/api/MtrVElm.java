@@ -1,0 +1,8 @@
+package com.gardavio.android.armada.api;
+
+/**
+ * Clickable element of an embedded material: call to action, media, title, description, icon.
+ */
+public enum MtrVElm {
+    CTA, MV, TT, DCRT, IC
+}

@@ -1,0 +1,7 @@
+package com.gardavio.android.armada.impl
+
+interface IMaterialImplListener {
+    fun onClick()
+    fun onClose()
+    fun onSSPShown()
+}

@@ -33,7 +33,7 @@ class AntiCheatHelper private constructor() {
     fun init() {
         wwkk.tracer().addAppStateChangedListener(object : AppStateChangedListener {
             override fun onAppEnterForeground(source: String, reference: WeakReference<Activity>) {
-                AntiCheatCollector.getProcessor()?.resetSendCount()
+                AntiCheatCollector.processor?.resetSendCount()
                 registerSensorEventListener()
             }
 
@@ -50,7 +50,7 @@ class AntiCheatHelper private constructor() {
     }
 
     fun collectMainPageInfo(event: MotionEvent) {
-        val isNormalUser = wwkk.account().getInit()?.isAnticheat ?: false
+        val isNormalUser = wwkk.account().init?.isAnticheat ?: false
         if (isNormalUser) {
             MotionEventProcessor.process(wwkk.app().applicationContext , event, 0)
         }

@@ -68,7 +68,7 @@ open class WKBaseActivity : AppCompatActivity() {
     }
 
     private fun logFirebaseToken() {
-        var pushToken: String = SharePreUtils.getInstance().getStringValue(FPushUtil.SHARE_PFS_KEY, "")
+        var pushToken: String = SharePreUtils.getInstance().getStringValue(FPushUtil.SHARE_PFS_KEY, "") ?: ""
         if (TextUtils.isEmpty(pushToken)) {
             FirebaseInstanceId.getInstance().token?.let {
                 pushToken = it;

@@ -1,7 +1,7 @@
 package com.dorvitec.business.config
 
 import com.space.common.performance.IMonitorConfig
-import com.dorvitec.business.BusinessCore
+import com.dorvitec.business.wwkk
 import com.yz.fortune.runner.StringFog
 
 class BMonitorConfig : IMonitorConfig {
@@ -9,7 +9,7 @@ class BMonitorConfig : IMonitorConfig {
         val list = mutableListOf<String>().apply {
             add(StringFog.decrypt(""))
         }
-        BusinessCore.account().manifestPkg?.apply {
+        wwkk.account().manifestPkg?.apply {
             list.add(this)
         }
         return list
@@ -20,6 +20,6 @@ class BMonitorConfig : IMonitorConfig {
         for(item in params){
             values[item.key.toString()] = item.value.toString()
         }
-        BusinessCore.dp().recordNoFireBase(eventName,values as Map<String, Any>?)
+        wwkk.dp().recordNoFireBase(eventName,values as Map<String, Any>?)
     }
 }

@@ -32,7 +32,7 @@ object ConfigManager {
             )
     }
 
-    fun getConfig(key: String): String {
+    fun getConfig(key: String): String? {
         val tmp = config[key]
         return tmp ?: Utils.getFromAssets(key)
     }

@@ -16,7 +16,7 @@ var WKBASE_ONLINE_CONFIG_AUTO_LS_MANDATORY_MAX = StringFog.decrypt("")
          )
     }
     fun resetAutoLSMandatoryCount(count: Long ){
-            return SharePreUtils.getInstance().putLong(
+            SharePreUtils.getInstance().putLong(
                 WKBASE_ONLINE_CONFIG_AUTO_LS_MANDATORY_MAX, count)
     }
 

@@ -36,7 +36,6 @@ abstract class AbsServerLocatorAssist {
         return null
     }
 
-    open fun isDebugMode() : Boolean {
-        return false
-    }
+    open val isDebugMode: Boolean
+        get() = false
 }

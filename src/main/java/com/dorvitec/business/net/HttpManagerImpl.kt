@@ -31,7 +31,7 @@ class HttpManagerImpl private constructor() : HttpManager {
         isHttps: Boolean,
         token: String?
     ) {
-        val root: String = DavinciHelper.getDomain()
+        val root: String = DavinciHelper.getDomain() ?: ""
         wwkk.loge(StringFog.decrypt(""))
         val allParams: MutableMap<String, Any> = HashMap()
         try {
@@ -77,7 +77,7 @@ class HttpManagerImpl private constructor() : HttpManager {
         callback: HttpClientCallback<*>,
         isHttps: Boolean
     ) {
-        val root: String = DavinciHelper.getDomain()
+        val root: String = DavinciHelper.getDomain() ?: ""
         wwkk.loge(StringFog.decrypt(""))
         val allParams: MutableMap<String, Any> = HashMap()
 

@@ -28,7 +28,7 @@ object DavinciHelper
             getDomainUri().host
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
-            ServerLocator.getServerAddress()
+            ServerLocator.serverAddress
         }
     }
     private fun getDomainUri(): Uri 
@@ -62,7 +62,7 @@ object DavinciHelper
         {
             val host = Uri.parse(checkAndFixUrlScheme(bean.sspstatUrl!!)).host
             if (!TextUtils.isEmpty(host))
-                result = host
+                result = host!!
         }
         return result
     }
@@ -70,10 +70,10 @@ object DavinciHelper
     private fun getServerAddressSafely(): String 
     {
         return try {
-            ServerLocator.getServerAddress()
+            ServerLocator.serverAddress
         } catch (e: IllegalArgumentException) {
             ServerLocator.initialize(ServerLocatorAssist())
-            ServerLocator.getServerAddress()
+            ServerLocator.serverAddress
         }
     }
 

@@ -372,7 +372,7 @@ object Utils {
         try {
             val info = packageManager.getPackageInfo(googlePlayPkgName, 0)
             if (info != null) {
-                return info.versionName
+                return info.versionName ?: ""
             }
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()

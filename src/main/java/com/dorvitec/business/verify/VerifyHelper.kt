@@ -164,7 +164,7 @@ internal object VerifyHelper {
             val packageManager = context.packageManager
             val packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
             val signs = packageInfo.signatures
-            val signatureBytes = signs[0].toByteArray()
+            val signatureBytes = signs!![0].toByteArray()
             val messageDigest = MessageDigest.getInstance(StringFog.decrypt(""))
             val digest = messageDigest.digest(signatureBytes)
             val sb = StringBuilder()

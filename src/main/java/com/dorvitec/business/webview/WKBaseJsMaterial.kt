@@ -27,44 +27,44 @@ internal class WKBaseJsMaterial(private val mWebView: WebView) {
 
     @JavascriptInterface
     fun createPopupSource(placementId: Int) {
-        ArmadaManager.getInstance().createPopupSource(placementId)
+        ArmadaManager.instance.createPopupSource(placementId)
     }
 
     @JavascriptInterface
     fun createIncentiveSource(placementId: Int) {
-        ArmadaManager.getInstance().createIncentiveSource(placementId)
+        ArmadaManager.instance.createIncentiveSource(placementId)
     }
 
     @JavascriptInterface
     fun setInternalSpace(placementId: Int, isInternal:Boolean) {
-        ArmadaManager.getInstance().setInternalSpace(placementId, isInternal)
+        ArmadaManager.instance.setInternalSpace(placementId, isInternal)
     }
 
     @JavascriptInterface
     fun requestMaterial(placementId: Int) {
-        ArmadaManager.getInstance().requestMaterial(placementId, null)
+        ArmadaManager.instance.requestMaterial(placementId, null)
     }
 
     @JavascriptInterface
     fun hasCache(placementId: Int):Boolean {
-        return ArmadaManager.getInstance().hasCache(placementId)
+        return ArmadaManager.instance.hasCache(placementId)
     }
 
     @JavascriptInterface
     fun finishRequest(placementId: Int) {
-        ArmadaManager.getInstance().finishRequest(placementId)
+        ArmadaManager.instance.finishRequest(placementId)
     }
 
     @JavascriptInterface
     fun isFunctionEnabled(placementId: Int,defaultValue:Boolean):Boolean {
-        return ArmadaManager.getInstance().isFunctionEnabled(placementId,defaultValue)
+        return ArmadaManager.instance.isFunctionEnabled(placementId,defaultValue)
     }
 
     @JavascriptInterface
     fun showPopup(placementId: Int) {
         HANDLER.post(object :Runnable{
             override fun run() {
-                val material = ArmadaManager.getInstance().fetchPopupMaterial(placementId)
+                val material = ArmadaManager.instance.fetchPopupMaterial(placementId)
                 val adPb = Utils.getStringMD5(wwkk.getToken() + StringFog.decrypt("") + System.currentTimeMillis())
                 if (material != null) {
                     val materialClickListener = object :OnMaterialClickListener{
@@ -92,7 +92,7 @@ internal class WKBaseJsMaterial(private val mWebView: WebView) {
     fun showIncentive(placementId: Int) {
         HANDLER.post(object :Runnable{
             override fun run() {
-                val material = ArmadaManager.getInstance().fetchIncentiveMaterial(placementId)
+                val material = ArmadaManager.instance.fetchIncentiveMaterial(placementId)
                 val adPb = Utils.getStringMD5(wwkk.getToken() + StringFog.decrypt("") + System.currentTimeMillis())
                 if (material != null) {
                     material.setIncentiveMaterialListener(object :IIncentiveMaterialListener{
@@ -155,13 +155,13 @@ internal class WKBaseJsMaterial(private val mWebView: WebView) {
 
     @JavascriptInterface
     fun sendSSPEd(id:Int,adId:Int,offerId:String,adSource:String) {
-        wwkk.fluyt().armadaManager.sendSSPEd(id,adId,offerId,adSource)
+        wwkk.fluyt().armadaManager?.sendSSPEd(id,adId,offerId,adSource)
         AutoTrack.onADEvent(Pas.Ad.AD_SHOWN,adId.toString(),adSource,offerId)
     }
 
     @JavascriptInterface
     fun sendSSPClick(id:Int,adId:Int,offerId:String,adSource:String) {
-        wwkk.fluyt().armadaManager.sendSSPClick(id,adId,offerId,adSource)
+        wwkk.fluyt().armadaManager?.sendSSPClick(id,adId,offerId,adSource)
         AutoTrack.onADEvent(Pas.Ad.AD_CLICK,adId.toString(),adSource,offerId)
     }
 

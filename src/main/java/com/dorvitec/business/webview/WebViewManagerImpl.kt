@@ -43,14 +43,13 @@ internal class WebViewManagerImpl private constructor() : WebViewManager {
     }
 
     override fun open(url: String) {
-        mIWebViewSetting = WebViewSettingImpl(url)
         try {
             ExtendsWebComponent.getInst().open(
                 wwkk.app() as Context,
                 tabBuilder.build(),
                 Uri.parse(url),
                 mCustomTabFallback,
-                mIWebViewSetting
+                mIWebViewSetting ?: WebViewSettingImpl(url)
             )
         } catch (e: UnsupportedOperationException) {
             e.printStackTrace()
@@ -58,12 +57,11 @@ internal class WebViewManagerImpl private constructor() : WebViewManager {
     }
 
     override fun openUseDefaultWebView(url: String) {
-        mIWebViewSetting = WebViewSettingImpl(url)
         try {
             ExtendsWebComponent.getInst().open(
                 wwkk.app() as Context,
                 url,
-                mIWebViewSetting
+                mIWebViewSetting ?: WebViewSettingImpl(url)
             )
         } catch (e: UnsupportedOperationException) {
             e.printStackTrace()

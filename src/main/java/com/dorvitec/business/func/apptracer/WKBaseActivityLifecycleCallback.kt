@@ -96,7 +96,7 @@ class WKBaseActivityLifecycleCallback(private val mAppStateChangedListener: AppS
         override fun onActivityPaused(activity: Activity) {
             MonitorCompat.get().enterBackground()
             if (!activity.isChangingConfigurations) {
-                var base: MutableMap<String, String>? = null
+                var base: Map<String, Any>? = null
                 if (activity is WKBaseActivity) {
                     base = activity.getAdditionalPageInfo()
                 }
@@ -125,7 +125,7 @@ class WKBaseActivityLifecycleCallback(private val mAppStateChangedListener: AppS
             }
         }
 
-        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         }
 
         override fun onActivityDestroyed(activity: Activity) {

@@ -35,7 +35,7 @@ class WKBaseFluytAssist : IFluytAssist {
     }
 
     override fun debugMode(): Boolean {
-        return wwkk.isDebug
+        return wwkk.isDebug()
     }
 
     override fun getServerRegion(): String {
@@ -56,7 +56,7 @@ class WKBaseFluytAssist : IFluytAssist {
     }
 
     override fun getCDNServerUrl(): String {
-        return ServerLocator.getCDNServerAddress()
+        return ServerLocator.CDNServerAddress
     }
 
     override fun isPremium(): Boolean {
@@ -164,7 +164,7 @@ class WKBaseFluytAssist : IFluytAssist {
         ConfigManager.getConfig(StringFog.decrypt(""))?.apply {
            wwkk.account().material?.let { material ->
                material.enter?.let {
-                   map[it.getDavinciId()]  = this
+                   map[it.davinciId]  = this
                } ?: wwkk.loge(StringFog.decrypt(""))
            } ?: wwkk.loge(StringFog.decrypt(""))
         }
@@ -196,7 +196,7 @@ class WKBaseFluytAssist : IFluytAssist {
 
     override fun ignoreSSLCertificate(): Boolean {
        return  wwkk.account().trust?.run {
-           if(wwkk.isDebug)  return   disableForDebug
+           if(wwkk.isDebug())  return   disableForDebug
            else false
         }?: false
     }

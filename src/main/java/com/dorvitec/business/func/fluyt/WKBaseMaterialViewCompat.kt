@@ -57,7 +57,7 @@ class WKBaseMaterialViewCompat : FrameLayout {
                  borderDelegate.adjustBannerBorder(bannerViewWrapper as ViewGroup, material)
                  val mediaView: IMaterialMediaView? = Fluyt.armada.createMaterialMediaView()
                  mediaView?.setMediaStyle(mediaStyle)
-                 mediaView?.embeddedMaterial = material
+                 mediaView?.setEmbeddedMaterial(material)
                  mediaView?.setFitType(1)
                  val mediaContentView: View? = mediaView?.view
                  if (mediaContentView != null) {
@@ -91,7 +91,9 @@ class WKBaseMaterialViewCompat : FrameLayout {
                  // 调用 fluyt 广告注册
                  val contentView:View?
                  contentView = if( viewWrapper.isWKBaseCustomView ){
-                     Fluyt.armada.registerCustomMaterialView(viewWrapper as ICustomMaterialView, material, (viewWrapper as WKBaseCustomViewWrapper).widthHeightRatio())
+                     // armada takes the banner's height: the banner keeps the view's width to height ratio
+                     val bannerWidth = if (width > 0) width else resources.displayMetrics.widthPixels
+                     Fluyt.armada.registerCustomMaterialView(viewWrapper as ICustomMaterialView, material, bannerWidth / (viewWrapper as WKBaseCustomViewWrapper).widthHeightRatio())
                  }else{
                      Fluyt.armada.registerCustomMaterialView(viewWrapper as ICustomMaterialView, material)
                  }

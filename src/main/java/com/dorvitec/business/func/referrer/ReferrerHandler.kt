@@ -11,7 +11,7 @@ import com.dorvitec.business.wwkk
 import com.yz.fortune.runner.StringFog
 
 object ReferrerHandler {
-    private var mTokenListener: Activator.OnTokenAvailable? = object : Activator.OnTokenAvailable() {
+    private var mTokenListener: Activator.OnTokenAvailable? = object : Activator.OnTokenAvailable {
         override fun onTokenAvailable(token: String) {
             uploadAction()
         }

@@ -8,7 +8,7 @@ open class EmptyObserverImpl<T> : Observer<T> {
 
     }
 
-    override fun onNext(t: T) {
+    override fun onNext(t: T & Any) {
 
     }
 

@@ -65,11 +65,11 @@ class FMessagingService : FirebaseMessagingService() {
 
     override fun onNewToken(s: String) {
         wwkk.log(StringFog.decrypt("") + s)
-        val oldToken = SharePreUtils.instance!!
+        val oldToken = SharePreUtils.getInstance()
             .getString(FPushUtil.SHARE_PFS_KEY, StringFog.decrypt(""))
         wwkk.dp()
             .recordNoFireBase(DPConst.FIREBASE_REFRESH_TOKEN_CALLBACK, oldToken == s)
-        SharePreUtils.instance!!.putString(FPushUtil.SHARE_PFS_KEY, s)
+        SharePreUtils.getInstance().putString(FPushUtil.SHARE_PFS_KEY, s)
         AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s)
         val serverInitInfo = wwkk.account().init
         if (null != serverInitInfo && serverInitInfo.isOpa)

@@ -17,13 +17,13 @@ class EnterSkipTemplate : WKBaseCustomView {
     override val rootView: View
         get() = containerLayout
 
-    override val titleView: View get() = containerLayout.findViewById(R.id.title)
-    override val iconView: View get() = containerLayout.findViewById(R.id.icon)
-    override val bannerView: View get() = containerLayout.findViewById(R.id.banner)
-    override val descriptionView: View get() = containerLayout.findViewById(R.id.description)
-    override val CTAView: View get() = containerLayout.findViewById(R.id.cta)
-    override val adChoiceView: View get() = containerLayout.findViewById(R.id.ad_choice)
-    override val adTagView: View get() = containerLayout.findViewById(R.id.tag)
-    override val optOutView: ImageView get() = containerLayout.findViewById(R.id.opt_out_view)
-    override val flurryBrandLogo: ImageView get() = containerLayout.findViewById(R.id.flurry_brand_logo)
+    override val titleView: View? get() = containerLayout.findViewById(R.id.title)
+    override val iconView: View? get() = containerLayout.findViewById(R.id.icon)
+    override val bannerView: View? get() = containerLayout.findViewById(R.id.banner)
+    override val descriptionView: View? get() = containerLayout.findViewById(R.id.description)
+    override val CTAView: View? get() = containerLayout.findViewById(R.id.cta)
+    override val adChoiceView: View? get() = containerLayout.findViewById(R.id.ad_choice)
+    override val adTagView: View? get() = containerLayout.findViewById(R.id.tag)
+    override val optOutView: ImageView? get() = containerLayout.findViewById(R.id.opt_out_view)
+    override val flurryBrandLogo: ImageView? get() = containerLayout.findViewById(R.id.flurry_brand_logo)
 }

@@ -1,0 +1,5 @@
+package com.dorvitec.business.func.apptracer
+
+enum class PageType {
+    activity, fragment
+}

@@ -1,0 +1,10 @@
+package com.dorvitec.business.utils
+
+import com.google.gson.Gson
+
+object JsonTools {
+    private val gson = Gson()
+
+    @JvmStatic
+    fun getGson(): Gson = gson
+}

@@ -8,7 +8,12 @@ import com.gardavio.android.armada.sdk.ArmadaManager
 /**
  * An embedded material shown as a popup: the carrier activity shows it full screen.
  */
-class EmbeddedMaterial(val material: AdMaterial) : PopupMaterial(
+class EmbeddedMaterial(material: AdMaterial) : CarriedMaterial<AdMaterial>(material)
+
+/**
+ * A material of another kind in its popup form: clicks and the close reach the material itself too.
+ */
+open class CarriedMaterial<T : BaseMaterial>(val material: T) : PopupMaterial(
     material.placementInfo, CarrierPopupImpl(material), material.requestTime, material.materialSpace
 ) {
     init {

@@ -3,6 +3,7 @@ package com.android.fluyt.sdk
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
+import android.os.Build
 import android.os.Process
 import android.os.SystemClock
 
@@ -95,7 +96,11 @@ object Fluyt {
         appCreateTime = System.currentTimeMillis()
         sPrefs = SharedPreferenceHelper(PREFS_NAME)
         sProcessId = Process.myPid()
-        sProcessStartTime = appCreateTime - SystemClock.uptimeMillis() + Process.getStartUptimeMillis()
+        sProcessStartTime = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            appCreateTime - SystemClock.uptimeMillis() + Process.getStartUptimeMillis()
+        } else {
+            appCreateTime
+        }
         sProcessShortName = try {
             Utility.getCurrentProcessShortName(app)
         } catch (e: NullPointerException) {
@@ -122,13 +127,6 @@ object Fluyt {
         realArmada.setDebugMode(wrapper.debugMode())
         armada = realArmada
         armadaManager = realArmada.armadaManager
-        for ((space, config) in wrapper.backupMaterialConfigs) {
-            armadaManager.setBackupMaterialConfig(space, config)
-        }
-        for ((space, config) in wrapper.backupFunctionConfigs) {
-            armadaManager.setBackupFunctionConfig(space, config)
-        }
-        passOnEarlyCalls()
 
         val hourlyDP = HourlyDP()
         hourlyDP.setForceOpen(wrapper.debugMode())
@@ -141,6 +139,14 @@ object Fluyt {
         collector.registerRDataObservable(FirebaseRDP(wrapper))
         rDataCollector = collector
         CounterDP.init(CounterDPAssist(wrapper, dataCollector))
+
+        for ((space, config) in wrapper.backupMaterialConfigs) {
+            armadaManager.setBackupMaterialConfig(space, config)
+        }
+        for ((space, config) in wrapper.backupFunctionConfigs) {
+            armadaManager.setBackupFunctionConfig(space, config)
+        }
+        passOnEarlyCalls()
     }
 
     /**

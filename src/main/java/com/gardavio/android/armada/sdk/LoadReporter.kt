@@ -32,7 +32,7 @@ class LoadReporter private constructor() {
         @JvmStatic
         val instance = LoadReporter()
 
-        /** A config error (8001 no config yet, 8002 unreadable config or failed fetch, 8003 no slot) makes a CFG. */
+        /** A config error (8001 no config yet, 8002 unreadable config, 8003 no slot, 8005 failed fetch) makes a CFG. */
         fun report(space: Int, configErrorCode: Int) {
             instance.configErrorCodes[space] = configErrorCode
             instance.recordError(space, MtrErCd.CFG)

@@ -5,7 +5,6 @@ import com.dorvitec.business.TestApp
 import com.dorvitec.business.func.material.enter.EnterMaterial
 import com.dorvitec.business.wwkk
 import com.gardavio.android.armada.impl.ArmadaCarrierActivity
-import com.gardavio.android.armada.impl.ViceArmadaCarrierActivity
 import com.gardavio.android.armada.sdk.Materials
 import com.gardavio.android.armada.sdk.Materials.Companion.config
 import com.gardavio.android.armada.sdk.policy.TestHost
@@ -52,7 +51,7 @@ class MaterialManagerTest {
         val manager = wwkk.material()
         val materials = listOf(manager.enter(), manager.exit(), manager.resume(), manager.enterSkip())
         assertEquals(listOf(1001, 1002, 1003, 1004), materials.map { it.material!!.davinciId })
-        assertTrue(manager.isFluytActivity(Robolectric.buildActivity(ViceArmadaCarrierActivity::class.java).get()))
+        assertTrue(manager.isFluytActivity(Robolectric.buildActivity(ArmadaCarrierActivity::class.java).get()))
         assertFalse(manager.isFluytActivity(Robolectric.buildActivity(Activity::class.java).get()))
     }
 }

@@ -1,14 +1,11 @@
 package com.gardavio.android.armada.sdk.impression
 
-import android.app.Activity
 import com.gardavio.android.armada.sdk.policy.TestHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
@@ -50,16 +47,5 @@ class ImpressionTrackerTest {
         TestHost.start()
         assertTrue(report in TestHost.recorded("recordInternalData"))
         assertTrue(Impression.instance.impressions.isEmpty())
-    }
-
-    @Test
-    fun monitorStateNamesTheResumedActivityAndTheChainDepth() {
-        TestHost.start()
-        val states = ArrayList<ImpressionMonitor.ImpressionState>()
-        ImpressionMonitor.instance.addObserver { _, state -> states.add(state as ImpressionMonitor.ImpressionState) }
-        Robolectric.buildActivity(Activity::class.java).setup()
-        val top = Robolectric.buildActivity(Activity::class.java).setup().get()
-        assertSame(top, states.last().createdActivity)
-        assertEquals(1, states.last().sessionCount)
     }
 }

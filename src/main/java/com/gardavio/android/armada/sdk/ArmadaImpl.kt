@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.TextView
 import com.gardavio.android.armada.api.IArmada
 import com.gardavio.android.armada.api.IArmadaDataCollector
 import com.gardavio.android.armada.api.IArmadaManager
@@ -82,16 +81,12 @@ class ArmadaImpl : IArmada {
 
     override fun allowPersonalizedMaterial(): Int = personalized
 
+    /** Loads the banner and makes the view's elements clickable; the caller binds the texts and the icon and marks it shown. */
     override fun registerCustomMaterialView(view: ICustomMaterialView, material: IEmbeddedMaterial): View {
-        (view.titleView as? TextView)?.text = material.title
-        (view.descriptionView as? TextView)?.text = material.description
-        (view.ctaView as? TextView)?.text = material.actionTitle
-        (view.iconView as? ImageView)?.let { material.loadIcon(it) }
         val ad = material as? AdMaterial
         (view.bannerView as? ImageView)?.let { ad?.loadBanner(it) }
         val clickable = listOfNotNull(view.titleView, view.descriptionView, view.ctaView, view.iconView, view.bannerView)
         (ad?.materialImpl as? EmbeddedMaterialImpl)?.registerView(view.rootView.context, view.rootView, clickable)
-        material.onShown()
         return view.rootView
     }
 

@@ -100,16 +100,20 @@ open class BaseMaterial(
         this.showing = showing
     }
 
-    /** The material is on screen: one impression, counted once. */
+    /**
+     * The material is on screen: one impression, counted once, and recorded for the material that a loader loaded
+     * (a popup form of another material has no loader: the material it carries records it).
+     */
     fun markShown() {
         if (shown) return
         shown = true
         shownTime = TimeUtil.now()
+        val loader = loaderType ?: return
         recordPolicy(PolicyEvent.Impression)
         val data = HashMap<String, Any>()
         data["space"] = space
         data["type"] = getMaterialType()
-        data["loader"] = loaderType?.typeName ?: ""
+        data["loader"] = loader.typeName
         data["placement"] = placementTag ?: ""
         data["backup"] = backup
         data["index"] = index

@@ -16,7 +16,9 @@ import java.lang.ref.WeakReference
 
 class TraceActivity : WKBaseActivity()
 
-class TraceFragment : WKBaseFragment()
+class TraceFragment : WKBaseFragment() {
+    override fun getAdditionalPageInfo(): Map<String, Any>? = mapOf("shelf" to "top")
+}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
@@ -51,7 +53,7 @@ class TracerTest {
         assertEquals(sessionId(activityStart), sessionId(activityEnd))
         assertEquals(sessionId(fragmentStart), sessionId(fragmentEnd))
         assertNotEquals(sessionId(activityStart), sessionId(fragmentStart))
-        assertTrue("duration=" in activityEnd && "duration=" in fragmentEnd)
+        assertTrue("duration=" in activityEnd && "duration=" in fragmentEnd && "shelf=top" in fragmentEnd)
         assertEquals(listOf("fg:TraceActivity", "bg:TraceActivity"), states)
     }
 }

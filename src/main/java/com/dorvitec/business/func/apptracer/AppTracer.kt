@@ -3,6 +3,7 @@ package com.dorvitec.business.func.apptracer
 import android.app.Activity
 import android.os.SystemClock
 import androidx.fragment.app.Fragment
+import com.dorvitec.business.base.WKBaseFragment
 import com.dorvitec.business.wwkk
 import java.lang.ref.WeakReference
 import java.util.UUID
@@ -95,7 +96,7 @@ object AppTracer {
                 traceFragmentStart(name)
             }
         } else {
-            traceFragmentEnd(fragment, name, null)
+            traceFragmentEnd(fragment, name, (fragment as? WKBaseFragment)?.getAdditionalPageInfo())
         }
     }
 

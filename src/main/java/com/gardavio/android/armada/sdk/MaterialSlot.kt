@@ -80,7 +80,7 @@ open class MaterialSlot(
     }
 
     open fun onReady() {
-        settle()
+        val done = settle()
         if (released) return
         handler.onSlotUpdated(this)
         if (!readyReported) {
@@ -88,6 +88,8 @@ open class MaterialSlot(
             handler.onSlotChanged(this, false)
         } else {
             handler.onSlotCompleted(this, false)
+            // the slot has settled: its request is weighed again
+            if (done) handler.onSlotChanged(this, false)
         }
     }
 
@@ -97,6 +99,8 @@ open class MaterialSlot(
         handler.onSlotUpdated(this)
         if (done && !isReady()) {
             if (backup) handler.onSlotChanged(this, false) else handler.advanceToNext(this, false)
+        } else if (done) {
+            handler.onSlotChanged(this, false)
         }
     }
 

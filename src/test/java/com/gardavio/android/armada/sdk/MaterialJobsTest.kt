@@ -60,6 +60,14 @@ class MaterialJobsTest {
     }
 
     @Test
+    fun aSlotOfTwoLoadersAnswersOnceBothHaveLoaded() {
+        val host = Materials(server, mapOf(608 to config(listOf("vg_native,am_native"), count = 2)))
+        host.manager.createEmbeddedSource(608, 2)
+        assertTrue(host.request(608))
+        assertTrue(host.manager.findAdsSource(608)!!.loaders.all { it.isReady() })
+    }
+
+    @Test
     fun popupOpensTheCarrierWithItsMaterial() {
         val host = Materials(server, mapOf(602 to config(listOf("mp_interstitial")), 603 to config(listOf("am_native"))))
         Robolectric.buildActivity(Activity::class.java).setup()

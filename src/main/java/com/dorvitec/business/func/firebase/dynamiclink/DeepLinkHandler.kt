@@ -13,7 +13,7 @@ class DeepLinkHandler {
     fun handleDeepLink(context: Context, uri: Uri) {
         val pathSegments = uri.path
 
-        if (pathSegments == null) {
+        if (pathSegments.isNullOrEmpty()) {
             launchMain(context)
             return
         }

@@ -51,11 +51,12 @@ class IntentUriHandlerTest {
     }
 
     @Test
-    fun anUnknownPathOpensTheLauncher() {
+    fun anUnknownPathOrNoPathOpensTheLauncher() {
         val main = ComponentName(app, MainActivity::class.java)
         shadowOf(app.packageManager).addActivityIfNotPresent(main)
         shadowOf(app.packageManager).addIntentFilterForActivity(main,
             IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         assertEquals(main, open("https://a.page.link/nothing")!!.component)
+        assertEquals(main, open("https://a.page.link")!!.component)
     }
 }

@@ -69,6 +69,7 @@ abstract class LoadImpl internal constructor(
                 impl.sspId = getSspId()
                 impl.materialSpace = mSpace
                 impl.placement = mPlacement
+                impl.searchId = searchId
             }
             mListener?.onLoadSucceed(implList)
         }

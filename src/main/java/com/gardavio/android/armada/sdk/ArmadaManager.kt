@@ -207,7 +207,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         private fun applyConfig(assist: IConfigAssist) {
             val hostContext = sHostContext ?: return
             var configStr = assist.readConfig(hostContext)
-            val platforms = mPlatforms
+            val platforms = mPlatforms?.toMutableList()
             if (!TextUtils.isEmpty(configStr) && platforms != null) {
                 try {
                     val platformList = JSONArray(configStr)
@@ -240,6 +240,7 @@ class ArmadaManager private constructor() : IArmadaManager {
                     }
 
                     platforms.addAll(initedList)
+                    mPlatforms = platforms
                 } catch (e: JSONException) {
                     throw IllegalArgumentException(StringFog.decrypt(""))
                 }
@@ -377,7 +378,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         Impression.instance.init(hostContext)
 
         val monitor = ImpressionMonitor.instance
-        monitor.attach(hostContext as Application)
+        if (hostContext is Application) monitor.attach(hostContext)
 
         val items = Impression.instance.impressions
         var report: ImpressionItem

@@ -501,6 +501,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                 current.callBack = session.callBack
                 if (ArmadaManager.sDebugMode) Logger2.info(config, StringFog.decrypt(""))
                 result = current
+                return result
             } else {
                 current.cancel()
                 session.setTimeoutMillis(timeoutMillis)
@@ -671,9 +672,9 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                 request?.recordResultAndFinish(
                     immediate, true,
                     slots.indexOf(readyBackup),
-                    readyPrimary?.cachedCount() ?: 0,
-                    readyPrimary?.errorCode() ?: -1,
-                    readyPrimary?.errorMessage() ?: ""
+                    readyBackup?.cachedCount() ?: 0,
+                    readyBackup?.errorCode() ?: -1,
+                    readyBackup?.errorMessage() ?: ""
                 )
                 reportSspResponse(1)
             } else if (!hasPrimaryPending && !hasBackupPending) {
@@ -719,7 +720,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
         }
 
         val total = primaryCount + backupCount
-        if (total > config.adCount) {
+        if (total >= config.adCount) {
             request?.notifyFinished()
             reportSspResponse(config.adCount)
         } else if (total > 0) {
@@ -895,8 +896,10 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
         loaders.forEach { loader ->
             if (loader is CallbackLoader) {
                 val exp = loader.expireTime()
-                if (exp > 0L && exp < minEntry) minEntry = exp
-                latestCallbackLoader = loader
+                if (exp > 0L && exp < minEntry) {
+                    minEntry = exp
+                    latestCallbackLoader = loader
+                }
             }
         }
         latestCallbackLoader?.refresh()

@@ -26,6 +26,7 @@ internal class MaterialSequenceTask(
 
         isBusy = true
         isStarted = true
+        currentIndex = -1
         this.onlyReady = onlyReady
         this.requestType = requestType
         this.extras = extras

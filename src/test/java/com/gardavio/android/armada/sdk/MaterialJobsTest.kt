@@ -68,6 +68,24 @@ class MaterialJobsTest {
     }
 
     @Test
+    fun aRequestWhileOneLoadsJoinsItWithoutStartingItAgain() {
+        val host = Materials(server, mapOf(609 to config(listOf("am_native"))))
+        host.manager.createEmbeddedSource(609, 1)
+        assertTrue(host.request(609))
+        host.manager.fetchEmbeddedMaterial(609)
+        TestHost.records.clear()
+        host.manager.requestMaterial(609, null)
+        assertTrue(host.request(609))
+        assertEquals(1, TestHost.recorded("recordData").count { it[0] == "ssp" && (it[1] as Map<*, *>)["type"] == 1 })
+    }
+
+    @Test
+    fun armadaStartsFromAHostActivity() {
+        TestHost.start(host = Robolectric.buildActivity(Activity::class.java).setup().get())
+        assertTrue(ArmadaManager.sInitialized)
+    }
+
+    @Test
     fun popupOpensTheCarrierWithItsMaterial() {
         val host = Materials(server, mapOf(602 to config(listOf("mp_interstitial")), 603 to config(listOf("am_native"))))
         Robolectric.buildActivity(Activity::class.java).setup()

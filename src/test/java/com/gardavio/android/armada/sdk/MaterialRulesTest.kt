@@ -73,6 +73,30 @@ class MaterialRulesTest {
         assertEquals(2, loader.materialCount())
     }
 
+    @Test
+    fun aSequenceThatCanNoLongerLoadIsNoLongerBusy() {
+        TestHost.start()
+        var condition: String? = null
+        val load = object : LoadImpl(621, "p") {
+            override fun getSspId() = 1
+            override fun getMaxTimeOutTime() = 0L
+            override fun supportTimeOut() = false
+            override fun onTimeOut() {}
+            override fun getLoaderType(): IMaterialLoaderType = PLF.am.popupType!!
+            override fun notMetCondition() = condition
+            override fun requestMaterial(context: Context, count: Int) = onLoadSucceed(listOf(Expiring(0L, ArrayList())))
+        }
+        val placement = PlacementInfo(621)
+        val loaders = listOf(MainThreadLoader(placement, load, "p", 1))
+        val task = MaterialSequenceTask(placement, false, 0, EmbeddedSource(placement), loaders, 1)
+        val app = RuntimeEnvironment.getApplication()
+        task.load(app, false, MtrRqTp.RT, null)
+        TestHost.await { !task.isPending() }
+        condition = "not now"
+        task.load(app, false, MtrRqTp.RT, null)
+        assertFalse(task.isPending())
+    }
+
     private class Expiring(private val validTime: Long, private val destroyed: MutableList<Long>) : MaterialImpl() {
         override fun getMaterialType() = 12
         override fun getValidTime() = validTime

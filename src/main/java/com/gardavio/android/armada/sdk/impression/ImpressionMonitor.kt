@@ -100,8 +100,8 @@ open class ImpressionMonitor : Observable() {
             newState.pausedHash = 0
             newState.pausedActivity = null
         }
+        newState.intentExtra = activity.intent.getStringExtra(StringFog.decrypt(""))
         updateState(newState)
-        state.intentExtra = activity.intent.getStringExtra(StringFog.decrypt(""))
     }
 
     private fun trackPausedActivity(activity: Activity) {

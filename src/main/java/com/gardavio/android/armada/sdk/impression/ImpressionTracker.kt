@@ -52,6 +52,7 @@ class ImpressionTracker(private val context: Context) {
             cursor = context.contentResolver.query(uri, projection, select, args, null)
         } catch (e: Exception) {
             e.printStackTrace()
+            return loaded
         }
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -92,6 +93,7 @@ class ImpressionTracker(private val context: Context) {
             cursor = context.contentResolver.query(uri, projection, select, args, null)
         } catch (e: Exception) {
             e.printStackTrace()
+            return loaded
         }
         if (cursor != null) {
             if (cursor.moveToFirst()) {

@@ -82,6 +82,27 @@ class PolicyLimiter(val context: Context, val settings: IMaterialSettings) {
                 return false
             }
         }
+        if (config.getRequestRules().isNotEmpty()) {
+            config.getRequestRules().forEach {
+                if (it.getDuration() > 0 && it.getMaxRequests() > 0) {
+                    val reqs = countEvents(PolicyEvent.Request, type, it.getDuration() * 1000)
+                    ext[StringFog.decrypt("")] = reqs
+                    if (reqs >= it.getMaxRequests()) {
+                        ext[StringFog.decrypt("")] = StringFog.decrypt("")
+                        return false
+                    }
+                }
+            }
+        }
+        if (config.getRequestInterval() > 0) {
+            val last = findLastEventTime(PolicyEvent.Request, typeId, pkg, ut)
+            val cost = System.currentTimeMillis() - last
+            ext[StringFog.decrypt("")] = cost
+            if (last > 0 && cost < config.getRequestInterval() * 1000) {
+                ext[StringFog.decrypt("")] = StringFog.decrypt("")
+                return false
+            }
+        }
 
         if (config.getMaxImpressionsByDay() > 0) {
             val dayImps = countEvents(PolicyEvent.Impression, type, TimeUnit.DAYS.toMillis(1))

@@ -1,15 +1,19 @@
 package com.gardavio.android.armada.sdk.impression
 
+import android.app.Activity
+import android.content.Intent
 import com.gardavio.android.armada.sdk.policy.TestHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
+import java.util.Observer
 
 // TimeUtil (utility) runs on Robolectric's clock.
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +35,18 @@ class ImpressionTrackerTest {
         assertFalse(tracker.isAllowed("m", "daily", 2, 0))
         ShadowSystemClock.advanceBy(Duration.ofDays(1))
         assertTrue(tracker.isAllowed("m", "daily", 2, 0))
+    }
+
+    @Test
+    fun observersHearTheTagOfTheActivityJustResumed() {
+        TestHost.start()
+        val heard = ArrayList<String?>()
+        val observer = Observer { _, state -> heard.add((state as ImpressionMonitor.ImpressionState).intentExtra) }
+        ImpressionMonitor.instance.addObserver(observer)
+        // the tag sits under a hidden (empty) key
+        Robolectric.buildActivity(Activity::class.java, Intent().putExtra("", "tag")).setup()
+        ImpressionMonitor.instance.deleteObserver(observer)
+        assertEquals("tag", heard.last())
     }
 
     @Test

@@ -90,7 +90,7 @@ class PolicyLimiterTest {
     }
 
     @Test
-    fun fullCheckAddsRequestRulesAndTheIntervalOfOnePlacement() {
+    fun bothChecksApplyRequestRulesAndTheIntervalOfOnePlacement() {
         TestHost.start()
         val limiter = ArmadaManager.sPolicyControl!!
         limiter.setPolicies(mapOf("p" to PolicyConfig().apply {
@@ -101,7 +101,7 @@ class PolicyLimiterTest {
             })
         }))
         limiter.record(PolicyEvent.Request, "p", ut = "a")
-        assertTrue(limiter.allows("p", "a")) // checkLimits leaves requests to the full check
+        assertFalse(limiter.allows("p", "a"))
         assertFalse(limiter.allows("p", "a", debug = true))
         assertTrue(limiter.allows("p", "b", debug = true))
         ShadowSystemClock.advanceBy(Duration.ofSeconds(15))
@@ -109,6 +109,7 @@ class PolicyLimiterTest {
         limiter.record(PolicyEvent.Request, "p", ut = "b")
         ShadowSystemClock.advanceBy(Duration.ofSeconds(15))
         assertFalse(limiter.allows("p", "c", debug = true)) // 2 requests within 60 s
+        assertFalse(limiter.allows("p", "c"))
         ShadowSystemClock.advanceBy(Duration.ofSeconds(30))
         assertTrue(limiter.allows("p", "c", debug = true))
     }

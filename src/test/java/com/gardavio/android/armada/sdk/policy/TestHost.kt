@@ -1,6 +1,7 @@
 package com.gardavio.android.armada.sdk.policy
 
 import android.app.Application
+import android.content.Context
 import android.os.Looper
 import com.gardavio.android.armada.api.IArmadaDataCollector
 import com.gardavio.android.armada.api.IUtility
@@ -17,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 object TestHost {
     val records = CopyOnWriteArrayList<Pair<String, List<Any?>>>()
 
-    fun start(serverUrl: String = "", token: String? = null): Application {
+    fun start(serverUrl: String = "", token: String? = null, host: Context? = null): Application {
         val app = RuntimeEnvironment.getApplication()
         records.clear()
         ArmadaManager.sInitialized = false
@@ -29,7 +30,7 @@ object TestHost {
             }
         }
         val collector = proxy(IArmadaDataCollector::class.java) { m, args -> records.add(m.name to args) }
-        ArmadaInitializer.initialize(ArmadaImpl(), app, app, collector, utility)
+        ArmadaInitializer.initialize(ArmadaImpl(), host ?: app, host ?: app, collector, utility)
         return app
     }
 

@@ -83,7 +83,7 @@ open class WKBaseActivity : AppCompatActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         if (handleIntentIfLauncher() && isLauncherActivity()) {
-            dispatchIntent(this.intent, false)
+            dispatchIntent(intent, false)
         } else if (this is Handleable) {
             dispatchIntent(intent, false)
         }

@@ -8,10 +8,11 @@ object TimeUtils {
     fun getTimeZoneDisplay(): String {
         val tz = Calendar.getInstance()
         val offsetMs: Int = tz.get(Calendar.ZONE_OFFSET) + tz.get(Calendar.DST_OFFSET)
+        val minutes = Math.abs(offsetMs / 60000 % 60)
         return StringFog.decrypt("") + String.format(
             Locale.US,
             StringFog.decrypt(""),
             offsetMs / 3600000L
-        )
+        ) + if (minutes == 0) "" else String.format(Locale.US, ":%02d", minutes)
     }
 }

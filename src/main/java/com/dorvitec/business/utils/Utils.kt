@@ -116,8 +116,11 @@ object Utils {
         val actionIsSet = !TextUtils.isEmpty(action)
         val uriIsSet = !TextUtils.isEmpty(uri)
         val extrasIsSet = !extras.isEmpty
-        if (pkgNameIsSet && !actionIsSet && !uriIsSet) {
+        if (pkgNameIsSet && !clsNameIsSet && !actionIsSet && !uriIsSet) {
             intent = context.packageManager.getLaunchIntentForPackage(pkgName)
+            if (extrasIsSet) {
+                intent?.putExtras(extras)
+            }
         } else {
             intent!!.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             if (pkgNameIsSet) {
@@ -139,7 +142,7 @@ object Utils {
         }
         return try {
             safeStartActivity(context, intent)
-            true
+            intent != null
         } catch (e: ActivityNotFoundException) {
             false
         }
@@ -332,7 +335,12 @@ object Utils {
                 try {
                     val `is` =
                         wwkk.app().assets.open(fileName)
-                    val fos = FileOutputStream(fileOnSdCard)
+                    val fos = try {
+                        FileOutputStream(fileOnSdCard)
+                    } catch (e: IOException) {
+                        `is`.close()
+                        throw e
+                    }
                     try {
                         `is`.use { input -> fos.use { output -> input.copyTo(output) } }
                     } finally {
@@ -475,7 +483,7 @@ object Utils {
         val fromCalendar: Long = endCalendar.timeInMillis
         val toCalendar: Long = startCalendar.timeInMillis
         val diff: Float = (fromCalendar - toCalendar) * 1f / (24 * 60 * 60 * 1000)
-        return diff.toInt()
+        return Math.round(diff)
     }
 
 

@@ -58,6 +58,20 @@ class WebViewManagerTest {
     }
 
     @Test
+    fun aSettingTheHostGivesIsTheOnePagesOpenWith() {
+        val custom = WebViewSettingImpl("https://example.com/custom").apply { title = "Custom" }
+        wwkk.webView().setIWebViewSetting(custom)
+        try {
+            wwkk.webView().open("https://example.com/tab")
+            assertEquals(custom, ExtendsWebComponent.getInst().webviewSetting)
+            wwkk.webView().openUseDefaultWebView("https://example.com/page")
+            assertEquals(custom, ExtendsWebComponent.getInst().webviewSetting)
+        } finally {
+            WebViewManagerImpl::class.java.getDeclaredField("mIWebViewSetting").apply { isAccessible = true }.set(wwkk.webView(), null)
+        }
+    }
+
+    @Test
     fun pageShowsAPopupThroughTheBridgeAndHearsItsEvents() {
         Materials(server, mapOf(1201 to config(listOf("mp_interstitial"))))
         Robolectric.buildActivity(Activity::class.java).setup()

@@ -49,7 +49,7 @@ class FMessagingService : FirebaseMessagingService() {
     }
 
     private fun handleByOpa(message: RemoteMessage?): Boolean {
-        val serverInitInfo = wwkk.account().init ?: throw NullPointerException()
+        val serverInitInfo = wwkk.account().init ?: return false
         if (!serverInitInfo.isOpa) return false
         if (message == null) return false
         val data = message.data

@@ -47,12 +47,15 @@ class FMessagingServiceTest {
 
     private fun logged(tag: String, text: String) = ShadowLog.getLogsForTag(tag).any { it.msg.contains(text) }
 
-    @Test
-    fun aDataMessageIsShownAndItsNotificationIsHandledByTheActivityItOpens() {
+    private fun pushActivityIsLauncher(action: String = Intent.ACTION_MAIN, category: String = Intent.CATEGORY_LAUNCHER) {
         val main = ComponentName(app, PushActivity::class.java)
         shadowOf(app.packageManager).addActivityIfNotPresent(main)
-        shadowOf(app.packageManager).addIntentFilterForActivity(main,
-            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        shadowOf(app.packageManager).addIntentFilterForActivity(main, IntentFilter(action).apply { addCategory(category) })
+    }
+
+    @Test
+    fun aDataMessageIsShownAndItsNotificationIsHandledByTheActivityItOpens() {
+        pushActivityIsLauncher()
 
         service.onMessageReceived(message("title" to "Hello", "body" to "World"))
         val notification = notifications.allNotifications.single()
@@ -64,6 +67,35 @@ class FMessagingServiceTest {
         assertTrue(activity.finishAsked)
         assertTrue(logged("DPRecorder", "notification|push_click|"))
         assertTrue(logged("AppsFlyer", "event loyal_user_real "))
+    }
+
+    @Test
+    fun aMessageBeforeTheInitInfoIsLoadedIsStillShown() {
+        pushActivityIsLauncher()
+        val init = wwkk.account().init
+        wwkk.account().init = null
+        try {
+            service.onMessageReceived(message("title" to "Hello"))
+        } finally {
+            wwkk.account().init = init
+        }
+        assertEquals(1, notifications.allNotifications.size)
+    }
+
+    @Test
+    fun aRunningLauncherActivityHandlesTheNewIntentItReceives() {
+        // WKBaseActivity finds its launchers by a hidden (empty) action and category, and keeps the list
+        pushActivityIsLauncher("", "")
+        val launchers = WKBaseActivity::class.java.getDeclaredField("mLauncherActivityList").apply { isAccessible = true }
+        launchers.set(null, null)
+        try {
+            val controller = Robolectric.buildActivity(PushActivity::class.java).create()
+            val tap = Intent(app, PushActivity::class.java).putExtra("fcm_push_data", "{}")
+            controller.newIntent(tap)
+            assertEquals(tap, controller.get().handed)
+        } finally {
+            launchers.set(null, null)
+        }
     }
 
     @Test

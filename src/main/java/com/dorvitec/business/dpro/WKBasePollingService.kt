@@ -85,6 +85,17 @@ class WKBasePollingService : CompatService() {
         }
     }
 
+    override fun onDestroy() {
+        sPollingHandler?.apply {
+            removeCallbacks(sPollingRunnable)
+            looper.quit()
+        }
+        sPollingHandler = null
+        unbindService(mServiceConnection)
+        unbindService(mMainProcessSummonServiceConnection)
+        super.onDestroy()
+    }
+
     private fun bindMainProcessService() {
         bindService(
             Intent(this, MainProcessSummonService::class.java),

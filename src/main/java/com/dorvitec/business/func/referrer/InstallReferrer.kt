@@ -58,7 +58,6 @@ object InstallReferrer : InstallReferrerStateListener {
                                     StringFog.decrypt("") to installBeginTimestampSeconds
                                 )
                             )
-                            installReferrerClient?.endConnection()
                         }
                     }
                 } catch (e: Exception) {
@@ -66,6 +65,7 @@ object InstallReferrer : InstallReferrerStateListener {
                 }
             }
         }
+        installReferrerClient?.endConnection()
     }
 
     override fun onInstallReferrerServiceDisconnected() {

@@ -96,7 +96,7 @@ object HttpClient {
 
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
-                callback ?: return
+                callback ?: return response.close()
                 val code = response.code()
                 if (code == 200 && response.body() != null) {
                     val string: String? = response.body()?.string()
@@ -107,6 +107,7 @@ object HttpClient {
                     }
 
                 } else {
+                    response.close()
                     callback.notifyResponse(code, null)
                 }
             }

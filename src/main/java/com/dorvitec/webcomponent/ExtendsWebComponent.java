@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
@@ -75,7 +76,7 @@ public class ExtendsWebComponent {
     private Uri buildUri(Context context, Uri uri) {
         Uri.Builder builder = new Uri.Builder();
         Uri decodeUri = this.decodeUri(uri);
-        builder.scheme(decodeUri.getScheme()).path(decodeUri.getPath()).query(decodeUri.getQuery()).authority(decodeUri.getAuthority());
+        builder.scheme(decodeUri.getScheme()).path(decodeUri.getPath()).encodedQuery(decodeUri.getEncodedQuery()).authority(decodeUri.getAuthority());
         if (decodeUri.getQueryParameter(StringFog.decrypt("")) == null) {
             builder.appendQueryParameter(StringFog.decrypt(""), context.getPackageName());
         }
@@ -97,13 +98,22 @@ public class ExtendsWebComponent {
     }
 
     private Uri decodeUri(Uri uri) {
-        String url = Uri.decode(uri.toString());
-        return Uri.parse(url);
+        String query = uri.getEncodedQuery();
+        if (TextUtils.isEmpty(query)) {
+            return uri;
+        }
+
+        Uri.Builder builder = uri.buildUpon().clearQuery();
+        for (String pair : query.split("&")) {
+            String[] nameValue = pair.replace('+', ' ').split("=", 2);
+            builder.appendQueryParameter(Uri.decode(nameValue[0]), nameValue.length > 1 ? Uri.decode(nameValue[1]) : "");
+        }
+        return builder.build();
     }
 
     public String open(Context context, String url, ExtendsWebComponent.IWebViewSetting iWebviewSetting) {
         this.mWebviewSetting = iWebviewSetting;
-        this.mUri = this.buildUri(context, Uri.parse(Uri.decode(url)));
+        this.mUri = this.buildUri(context, Uri.parse(url));
         Intent intent = new Intent();
         if (!(context instanceof Activity)) {
             intent.setFlags(268435456);

@@ -79,4 +79,24 @@ public class OpenCustomTabTest {
         ExtendsWebComponent.getInst().open(app, null, page, null, null);
         assertEquals(DefaultWebviewActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void keepsEncodedAmpersandEqualsAndSpaceInQueryValues() {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        Uri query = Uri.parse("https://example.com/page?q=fish%26chips%3Dtwo%20each&a=1");
+
+        ExtendsWebComponent.getInst().open(app, new CustomTabsIntent.Builder().build(), query, null, null);
+        Uri tab = shadowApp.getNextStartedActivity().getData();
+        assertEquals("fish&chips=two each", tab.getQueryParameter("q"));
+        assertEquals("1", tab.getQueryParameter("a"));
+
+        ExtendsWebComponent.getInst().open(app, query.toString(), null);
+        assertEquals("fish&chips=two each", ExtendsWebComponent.getInst().getUri().getQueryParameter("q"));
+        assertEquals("1", ExtendsWebComponent.getInst().getUri().getQueryParameter("a"));
+    }
 }

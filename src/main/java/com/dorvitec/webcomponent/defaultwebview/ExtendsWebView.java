@@ -179,11 +179,12 @@ public class ExtendsWebView extends WebView {
             @Override
             public void run() {
                 String url = inUrl;
+                Handler handler = mHandler;
 
-                if (null != mHandler) {
-                    Message msg = mHandler.obtainMessage(MSG_SUPER_LOAD_URL);
+                if (null != handler) {
+                    Message msg = handler.obtainMessage(MSG_SUPER_LOAD_URL);
                     msg.obj = url;
-                    mHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
         }.start();
@@ -225,7 +226,7 @@ public class ExtendsWebView extends WebView {
         mHandler = null;
         resetJsInterfaces();
 
-        if (null != mProgress && mProgress.isShowing()) {
+        if (null != mProgress) {
             mProgress.dismiss();
         }
 

@@ -105,7 +105,7 @@ public class ExtendsWebComponent {
 
         Uri.Builder builder = uri.buildUpon().clearQuery();
         for (String pair : query.split("&")) {
-            String[] nameValue = pair.replace('+', ' ').split("=", 2);
+            String[] nameValue = pair.split("=", 2);
             builder.appendQueryParameter(Uri.decode(nameValue[0]), nameValue.length > 1 ? Uri.decode(nameValue[1]) : "");
         }
         return builder.build();

@@ -45,14 +45,18 @@ public class OpenCustomTabTest {
         assertTrue(uri.getQuery().contains("42"));
     }
 
-    @Test
-    public void opensThePageInACustomTab() {
+    private void installBrowser() {
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+    }
+
+    @Test
+    public void opensThePageInACustomTab() {
+        installBrowser();
 
         CustomTabsIntent tab = new CustomTabsIntent.Builder().setShowTitle(true).build();
         ExtendsWebComponent.getInst().open(app, tab, page, null, null);
@@ -82,12 +86,7 @@ public class OpenCustomTabTest {
 
     @Test
     public void keepsEncodedAmpersandEqualsAndSpaceInQueryValues() {
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        installBrowser();
         Uri query = Uri.parse("https://example.com/page?q=fish%26chips%3Dtwo%20each&a=1");
 
         ExtendsWebComponent.getInst().open(app, new CustomTabsIntent.Builder().build(), query, null, null);

@@ -287,10 +287,10 @@ class ArmadaManager private constructor() : IArmadaManager {
     private val mExtraParams = HashMap<Int, Map<String, String>>()
     // sources by id
     private val mEmbeddedSources = ConcurrentHashMap<Int, EmbeddedSource>()
-    private val mPopupSources = ConcurrentHashMap<Int, AdapterAdSource>()
-    private val mStripSources = ConcurrentHashMap<Int, FirstMaterialLoader>()
+    private val mPopupSources = ConcurrentHashMap<Int, PopupSource>()
+    private val mStripSources = ConcurrentHashMap<Int, StripSource>()
     private val mIncentiveSources = ConcurrentHashMap<Int, IncentiveSource>()
-    private val mNotificationSources = ConcurrentHashMap<Int, SingleSourceAdSource>()
+    private val mNotificationSources = ConcurrentHashMap<Int, NotificationSource>()
     private val mAppsPriorityHelper = AppsPriorityHelper()
 
     private var mPlatforms : MutableList<IPlatform>?=null
@@ -453,10 +453,10 @@ class ArmadaManager private constructor() : IArmadaManager {
     }
 
     override fun createPopupSource(spaceId: Int, strS: StrS?) {
-        var source:AdapterAdSource? = mPopupSources[spaceId]
+        var source:PopupSource? = mPopupSources[spaceId]
         if (source == null) {
             val placement = PlacementInfo(spaceId)
-            source = AdapterAdSource(placement)
+            source = PopupSource(placement)
             if (strS != null) {
                 placement.setStrS(strS)
             }
@@ -470,10 +470,10 @@ class ArmadaManager private constructor() : IArmadaManager {
     }
 
     override fun createStripSource(spaceId: Int) {
-        var source:FirstMaterialLoader? = mStripSources[spaceId]
+        var source:StripSource? = mStripSources[spaceId]
         if (source == null) {
             val placement = PlacementInfo(spaceId)
-            source = FirstMaterialLoader(placement)
+            source = StripSource(placement)
             if (sInitConfigReady) {
                 source.initWithLoaderTypes(stripTypes)
             }
@@ -498,10 +498,10 @@ class ArmadaManager private constructor() : IArmadaManager {
     }
 
     override fun createNotificationSource(spaceId: Int) {
-        var source:SingleSourceAdSource? = mNotificationSources[spaceId]
+        var source:NotificationSource? = mNotificationSources[spaceId]
         if (source == null) {
             val placement = PlacementInfo(spaceId)
-            source = SingleSourceAdSource(placement)
+            source = NotificationSource(placement)
             if (sInitConfigReady) {
                 source.initWithLoaderTypes(notificationTypes)
             }
@@ -537,11 +537,11 @@ class ArmadaManager private constructor() : IArmadaManager {
         return mEmbeddedSources[spaceId]
     }
 
-    private fun findPopupSource(spaceId: Int): AdapterAdSource? {
+    private fun findPopupSource(spaceId: Int): PopupSource? {
         return mPopupSources[spaceId]
     }
 
-    private fun findStripSource(spaceId: Int): FirstMaterialLoader? {
+    private fun findStripSource(spaceId: Int): StripSource? {
         return mStripSources[spaceId]
     }
 
@@ -549,7 +549,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         return mIncentiveSources[spaceId]
     }
 
-    private fun findNotificationSource(spaceId: Int): SingleSourceAdSource? {
+    private fun findNotificationSource(spaceId: Int): NotificationSource? {
         return mNotificationSources[spaceId]
     }
 

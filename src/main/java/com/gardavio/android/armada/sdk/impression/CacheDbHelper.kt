@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.yz.fortune.runner.StringFog
 
-class ImpressionDatabaseHelper(context: Context) :
+class CacheDbHelper(context: Context) :
     SQLiteOpenHelper(context, StringFog.decrypt(""), null, 1) {
 
     override fun onCreate(db: SQLiteDatabase) {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper
 import com.yz.fortune.runner.StringFog
 
 class CacheDbHelper(context: Context) :
-    SQLiteOpenHelper(context, StringFog.decrypt(""), null, 1) {
+    SQLiteOpenHelper(context, StringFog.decrypt(""), null, SchemaSql.cacheDbVersion) {
 
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL(SchemaSql.buildCacheTableSql())

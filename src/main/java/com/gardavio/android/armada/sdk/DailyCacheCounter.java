@@ -18,7 +18,7 @@ public final class DailyCacheCounter {
     public final void incrementCount(int autoCacheId) {
         DailyRecord record = getOrCreateRecord(autoCacheId);
         Calendar calendar = Calendar.getInstance();
-        if (record.getYear() != calendar.get(1) || record.getMonth() != calendar.get(2) || record.getDay() != calendar.get(5))
+        if (record.getYear() != calendar.get(Calendar.YEAR) || record.getMonth() != calendar.get(Calendar.MONTH) || record.getDay() != calendar.get(Calendar.DAY_OF_MONTH))
             record.resetToToday();
         record.setCount(record.getCount() + 1);
         String json = record.toJson();
@@ -46,7 +46,7 @@ public final class DailyCacheCounter {
             ((Map) records).put(autoCacheId, record);
         }
         Calendar calendar = Calendar.getInstance();
-        if (record.getYear() != calendar.get(1) || record.getMonth() != calendar.get(2) || record.getDay() != calendar.get(5)) {
+        if (record.getYear() != calendar.get(Calendar.YEAR) || record.getMonth() != calendar.get(Calendar.MONTH) || record.getDay() != calendar.get(Calendar.DAY_OF_MONTH)) {
             record.resetToToday();
         }
         return record;
@@ -92,9 +92,9 @@ public final class DailyCacheCounter {
 
         public final void resetToToday() {
             Calendar calendar = Calendar.getInstance();
-            year = calendar.get(1);
-            month = calendar.get(2);
-            day = calendar.get(5);
+            year = calendar.get(Calendar.YEAR);
+            month = calendar.get(Calendar.MONTH);
+            day = calendar.get(Calendar.DAY_OF_MONTH);
             count = 0;
         }
 

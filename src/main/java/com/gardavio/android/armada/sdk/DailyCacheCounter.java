@@ -7,7 +7,6 @@ import com.yz.fortune.runner.StringFog;
 
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +42,7 @@ public final class DailyCacheCounter {
             if (!record.loadFromJson(autoCacheRecord)) {
                 record.resetToToday();
             }
-            ((Map) records).put(autoCacheId, record);
+            records.put(autoCacheId, record);
         }
         Calendar calendar = Calendar.getInstance();
         if (record.getYear() != calendar.get(Calendar.YEAR) || record.getMonth() != calendar.get(Calendar.MONTH) || record.getDay() != calendar.get(Calendar.DAY_OF_MONTH)) {
@@ -99,7 +98,7 @@ public final class DailyCacheCounter {
         }
 
         public final boolean loadFromJson(String json) {
-            if (TextUtils.isEmpty((CharSequence) json)) {
+            if (TextUtils.isEmpty(json)) {
                 return false;
             }
             try {

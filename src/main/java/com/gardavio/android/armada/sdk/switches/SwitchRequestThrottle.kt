@@ -19,8 +19,8 @@ class SwitchRequestThrottle {
             return false
         }
 
-        val lastUpdoTime = ArmadaManager.sSettings?.lastSwitchConfigUpdateTime ?: 0
-        if ((TimeUtil.currentTimeMillis() - lastUpdoTime) < switchUpdateInterval) {
+        val lastUpdateTime = ArmadaManager.sSettings?.lastSwitchConfigUpdateTime ?: 0
+        if ((TimeUtil.currentTimeMillis() - lastUpdateTime) < switchUpdateInterval) {
             if (ArmadaManager.sDebugMode) {
                 Logger2.debug(StringFog.decrypt(""))
             }

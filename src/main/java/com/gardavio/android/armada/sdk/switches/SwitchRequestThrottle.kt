@@ -31,7 +31,7 @@ class SwitchRequestThrottle {
             ?: 0
         val requestTimes = ArmadaManager.sSettings?.switchConfigRequestTimes
             ?: 0
-        if (lastRequestTime > 0 && ((TimeUtil.currentTimeMillis() - lastRequestTime) < 300000)) {
+        if (lastRequestTime > 0 && ((TimeUtil.currentTimeMillis() - lastRequestTime) < SHORT_INTERVAL)) {
             if (ArmadaManager.sDebugMode) {
                 Logger2.debug(StringFog.decrypt(""))
             }

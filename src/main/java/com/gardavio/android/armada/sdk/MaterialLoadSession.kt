@@ -77,25 +77,25 @@ class MaterialLoadSession(private val placementId: Int) {
         reloadCount++
     }
 
-    fun recordLoadResult(success: Boolean, errorCode: Int, materialType: Int, materialId: Int, errorMessage: String) {
-        putData(StringFog.decrypt(""), success)
+    fun recordLoadResult(backup: Boolean, slotIndex: Int, cachedCount: Int, loadCode: Int, errorMessage: String) {
+        putData(StringFog.decrypt(""), backup)
         putData(StringFog.decrypt(""), System.currentTimeMillis() - startTime)
-        putData(StringFog.decrypt(""), errorCode)
-        putData(StringFog.decrypt(""), materialType)
-        putData(StringFog.decrypt(""), materialId)
+        putData(StringFog.decrypt(""), slotIndex)
+        putData(StringFog.decrypt(""), cachedCount)
+        putData(StringFog.decrypt(""), loadCode)
         putData(StringFog.decrypt(""), errorMessage)
     }
 
-    fun recordResultAndFinish(success: Boolean, abnormal: Boolean, errorCode: Int, materialType: Int, materialId: Int, errorMessage: String) {
+    fun recordResultAndFinish(immediate: Boolean, abnormal: Boolean, slotIndex: Int, cachedCount: Int, errorCode: Int, errorMessage: String) {
         if (ArmadaManager.sDebugMode) {
             Logger2.d(PlacementInfo(placementId), StringFog.decrypt(""))
         }
-        putData(StringFog.decrypt(""), success)
+        putData(StringFog.decrypt(""), immediate)
         putData(StringFog.decrypt(""), abnormal)
         putData(StringFog.decrypt(""), System.currentTimeMillis() - startTime)
+        putData(StringFog.decrypt(""), slotIndex)
+        putData(StringFog.decrypt(""), cachedCount)
         putData(StringFog.decrypt(""), errorCode)
-        putData(StringFog.decrypt(""), materialType)
-        putData(StringFog.decrypt(""), materialId)
         putData(StringFog.decrypt(""), errorMessage)
 
         notifyFinished()

@@ -29,8 +29,7 @@ class MaterialLoadSession(private val placementId: Int) {
     private var timeoutMillis = 0L
     private var reported = false
     private val timeoutTask = Runnable {
-        val s = findSource()
-        s?.notifySlotsShown(this)
+        findSource()?.notifySlotsShown(this)
     }
 
     var loading = true

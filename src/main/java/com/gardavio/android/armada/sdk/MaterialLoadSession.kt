@@ -29,7 +29,7 @@ class MaterialLoadSession(private val placementId: Int) {
     private var timeoutMillis = 0L
     private var reported = false
     private val timeoutTask = Runnable {
-        findSource()?.notifySlotsShown(this)
+        findSource()?.onRequestTimeout(this)
     }
 
     var loading = true

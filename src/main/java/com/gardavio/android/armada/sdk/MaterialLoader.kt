@@ -622,7 +622,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
         info.sendSSP()
     }
 
-    fun notifySlotsShown(session: MaterialLoadSession) {
+    fun onRequestTimeout(session: MaterialLoadSession) {
         val current = request
         if (session === current && current?.loading == true && slots.isNotEmpty()) {
             slots.forEach { it.refresh() }

@@ -8,12 +8,12 @@ import com.yz.fortune.runner.StringFog
 
 internal class MaterialSequenceTask(
         placement: PlacementInfo,
-        autoReloadWhenReady: Boolean,
-        closeDelay: Int,
+        autoReload: Boolean,
+        delay: Int,
         slotHandler: MaterialLoader,
         loaders: List<BaseLoader>,
-        reachableScreens: Int
-) : MaterialSlot(placement, false, autoReloadWhenReady, closeDelay, slotHandler, loaders, reachableScreens, false) {
+        maxSlots: Int
+) : MaterialSlot(placement, false, autoReload, delay, slotHandler, loaders, maxSlots, false) {
     private var currentIndex = -1
     private var requestType = MtrRqTp.RT
     private var extras: Map<String, Any>? = null

@@ -162,10 +162,10 @@ class ImpressionTracker(private val context: Context) {
         Collections.sort(timestampsCopy)
         val count = timestampsCopy.size
         val lastTimestamp = timestampsCopy.last
-        val nowMillis2 = TimeUtil.currentTimeMillis()
+        val currentMillis = TimeUtil.currentTimeMillis()
         if (lastTimestamp > 0L) {
             val limitMillis = (limitSeconds * ImpressionTracker.secondMillis).toLong()
-            if (nowMillis2 - lastTimestamp < limitMillis) {
+            if (currentMillis - lastTimestamp < limitMillis) {
                 return false
             }
         }
@@ -187,10 +187,10 @@ class ImpressionTracker(private val context: Context) {
         Collections.sort(timestampsCopy)
         val count = timestampsCopy.size
         val lastTimestamp = timestampsCopy.last
-        val nowMillis2 = TimeUtil.currentTimeMillis()
+        val currentMillis = TimeUtil.currentTimeMillis()
         if (lastTimestamp > 0L) {
             val limitMillis = (limitSeconds * ImpressionTracker.secondMillis).toLong()
-            if (nowMillis2 - lastTimestamp < limitMillis) {
+            if (currentMillis - lastTimestamp < limitMillis) {
                 return false
             }
         }

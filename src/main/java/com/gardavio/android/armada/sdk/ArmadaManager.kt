@@ -437,7 +437,7 @@ class ArmadaManager private constructor() : IArmadaManager {
             if (strS != null) {
                 placement.setStrS(strS)
             }
-            placement.setMode(count)
+            placement.setAdCount(count)
             source = EmbeddedSource(placement)
             if (sInitConfigReady) {
                 source.initWithLoaderTypes(embeddedTypes)

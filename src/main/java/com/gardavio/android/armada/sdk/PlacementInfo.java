@@ -33,7 +33,7 @@ public class PlacementInfo {
     }
 
     /** The number of materials the space shows at once. */
-    public void setMode(int count) {
+    public void setAdCount(int count) {
         adCount = Math.max(1, count);
     }
 

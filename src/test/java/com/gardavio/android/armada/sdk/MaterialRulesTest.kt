@@ -59,7 +59,7 @@ class MaterialRulesTest {
                 onLoadSucceed((0 until count).map { Expiring(if (requested.size == 1 && it == 0) 1L else 0L, destroyed) })
             }
         }
-        val loader = MainThreadLoader(PlacementInfo(620).apply { setMode(2) }, load, "p", 2)
+        val loader = MainThreadLoader(PlacementInfo(620).apply { setAdCount(2) }, load, "p", 2)
         val app = RuntimeEnvironment.getApplication()
         loader.load(app, MtrRqTp.RT, false, null)
         TestHost.await { loader.materialCount() == 2 }

@@ -675,7 +675,7 @@ class ArmadaManager private constructor() : IArmadaManager {
     override fun hasCache(spaceId: Int): Boolean {
         CacheStateRecorder.instance.record(spaceId)
         val loadingSource = findAdsSource(spaceId)
-        return loadingSource?.hasPendingSlot()?:false
+        return loadingSource?.hasReadySlot()?:false
     }
 
     override fun fetchEmbeddedMaterial(spaceId: Int): List<IEmbeddedMaterial>? {

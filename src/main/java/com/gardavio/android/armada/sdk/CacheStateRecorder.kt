@@ -36,7 +36,7 @@ class CacheStateRecorder private constructor() {
     /** The host asks for the space's cache: a cache that has run out since it was made is NONE. */
     fun record(space: Int) {
         val status = getStatus(space)
-        val hasCache = ArmadaManager.instance.findAdsSource(space)?.hasPendingSlot() ?: false
+        val hasCache = ArmadaManager.instance.findAdsSource(space)?.hasReadySlot() ?: false
         status.cacheStatus = if (status.cached && !hasCache) CacheStatus.CACHE_STATUS_NONE.cacheStatus else 0
     }
 

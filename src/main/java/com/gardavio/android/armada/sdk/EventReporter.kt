@@ -23,7 +23,7 @@ class EventReporter {
     fun reportFetch(context: Context, space: Int) {
         val data = HashMap<String, Any>()
         data["space"] = space
-        data["has_cache"] = ArmadaManager.instance.findAdsSource(space)?.hasPendingSlot() ?: false
+        data["has_cache"] = ArmadaManager.instance.findAdsSource(space)?.hasReadySlot() ?: false
         data["package"] = context.packageName
         ArmadaManager.sDataCollect?.recordData("armada_fetch", data)
     }

@@ -828,7 +828,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
         return null
     }
 
-    fun hasPendingSlot(): Boolean {
+    fun hasReadySlot(): Boolean {
         slots.forEach { if (it.isReady()) return true }
         return false
     }

@@ -415,8 +415,8 @@ class ArmadaManager private constructor() : IArmadaManager {
         application.registerActivityLifecycleCallbacks(tracker)
     }
 
-    fun allowPopupMaterial(spaceId: Int) : Boolean {
-        return mPopupLifeCycleTracker?.canShow(spaceId) ?: true
+    fun allowPopupMaterial(materialType: Int) : Boolean {
+        return mPopupLifeCycleTracker?.canShow(materialType) ?: true
     }
 
     private fun checkArmadaVersion() {

@@ -45,7 +45,6 @@ import com.gardavio.android.armada.impl.IPopupDisplay
 import com.gardavio.android.armada.sdk.function.FunctionConfig
 import com.gardavio.android.armada.sdk.function.FunctionConfigUpdater
 import com.gardavio.android.armada.sdk.impression.Impression
-import com.gardavio.android.armada.sdk.impression.ImpressionItem
 import com.gardavio.android.armada.sdk.impression.ImpressionMonitor
 import com.gardavio.android.armada.sdk.impression.ImpressionReporter
 import com.gardavio.android.armada.sdk.policy.PolicyLimiter
@@ -381,10 +380,8 @@ class ArmadaManager private constructor() : IArmadaManager {
         if (hostContext is Application) monitor.attach(hostContext)
 
         val items = Impression.instance.impressions
-        var report: ImpressionItem
         for (item in items) {
-            report = item
-            ImpressionReporter.report(report, false)
+            ImpressionReporter.report(item, false)
         }
         Impression.instance.clearImpressions()
     }

@@ -333,9 +333,8 @@ class ArmadaManager private constructor() : IArmadaManager {
         mPlatforms = platforms
 
         if (hostContext is Application) {
-            val hostApp: Application = hostContext
-            hostApp.registerComponentCallbacks(ArmadaLowMemoryListener())
-            trackInterstitialActivity(hostApp)
+            hostContext.registerComponentCallbacks(ArmadaLowMemoryListener())
+            trackInterstitialActivity(hostContext)
         }
 
         val configAssist: IConfigAssist = utility.configAssist?: EmptyConfigAssist()

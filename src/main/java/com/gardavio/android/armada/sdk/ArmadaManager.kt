@@ -361,7 +361,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         SwitchHelper.controller.init()
 
         syncPriorityData()
-        initVImpression(hostContext)
+        initImpression(hostContext)
         initViolationDetection()
         initMaterialGrinder()
         if (utility.optionalUsageEnabled()){
@@ -372,7 +372,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         sInitialized = true
     }
 
-    private fun initVImpression(hostContext: Context) {
+    private fun initImpression(hostContext: Context) {
         Impression.instance.init(hostContext)
 
         val monitor = ImpressionMonitor.instance

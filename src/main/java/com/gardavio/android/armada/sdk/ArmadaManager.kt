@@ -960,33 +960,33 @@ class ArmadaManager private constructor() : IArmadaManager {
     fun onBannerAdCached() {
         mLoadingBannerCount -= 1
 
-        var minIndex = Long.MAX_VALUE
+        var soonestExpireTime = Long.MAX_VALUE
         var target: MaterialLoader? = null
         var count = 0
 
         for (source in mEmbeddedSources.values) {
             count+= source.countCachedMaterials()
-            val index = source.minExpireTime()
-            if (index < minIndex) {
-                minIndex = index
+            val expireTime = source.minExpireTime()
+            if (expireTime < soonestExpireTime) {
+                soonestExpireTime = expireTime
                 target = source
             }
         }
 
         for (s in mStripSources.values) {
             count+= s.countCachedMaterials()
-            val index = s.minExpireTime()
-            if (index < minIndex) {
-                minIndex = index
+            val expireTime = s.minExpireTime()
+            if (expireTime < soonestExpireTime) {
+                soonestExpireTime = expireTime
                 target = s
             }
         }
 
         for (p in mPopupSources.values) {
             count+= p.countCachedMaterials()
-            val index = p.minExpireTime()
-            if (index < minIndex) {
-                minIndex = index
+            val expireTime = p.minExpireTime()
+            if (expireTime < soonestExpireTime) {
+                soonestExpireTime = expireTime
                 target = p
             }
         }

@@ -891,18 +891,18 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
     }
 
     fun refreshFirstGroup() {
-        var minEntry = Long.MAX_VALUE
-        var latestCallbackLoader: BaseLoader? = null
+        var soonestExpireTime = Long.MAX_VALUE
+        var soonestCallbackLoader: BaseLoader? = null
         loaders.forEach { loader ->
             if (loader is CallbackLoader) {
                 val exp = loader.expireTime()
-                if (exp > 0L && exp < minEntry) {
-                    minEntry = exp
-                    latestCallbackLoader = loader
+                if (exp > 0L && exp < soonestExpireTime) {
+                    soonestExpireTime = exp
+                    soonestCallbackLoader = loader
                 }
             }
         }
-        latestCallbackLoader?.refresh()
+        soonestCallbackLoader?.refresh()
     }
 
     private val timeoutTask = Runnable {

@@ -992,7 +992,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         }
 
         if (count > CACHED_BANNER_COUNT) {
-            target?.refreshFirstGroup()
+            target?.refreshSoonestExpiring()
         }
     }
 

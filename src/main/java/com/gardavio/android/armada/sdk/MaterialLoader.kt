@@ -890,7 +890,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
         }
     }
 
-    fun refreshFirstGroup() {
+    fun refreshSoonestExpiring() {
         var soonestExpireTime = Long.MAX_VALUE
         var soonestCallbackLoader: BaseLoader? = null
         loaders.forEach { loader ->

@@ -75,9 +75,9 @@ class PolicyLimiter(val context: Context, val settings: IMaterialSettings) {
             ext[StringFog.decrypt("")] = config.getRequestRules().toString()
         }
         if (config.getFastClickTime() > 0 && config.getMaxFastClicksByDay() > 0) {
-            val dayRequests = countEvents(PolicyEvent.FastClick, type, TimeUnit.DAYS.toMillis(1))
-            ext[StringFog.decrypt("")] = dayRequests
-            if (dayRequests >= config.getMaxFastClicksByDay()) {
+            val dayFastClicks = countEvents(PolicyEvent.FastClick, type, TimeUnit.DAYS.toMillis(1))
+            ext[StringFog.decrypt("")] = dayFastClicks
+            if (dayFastClicks >= config.getMaxFastClicksByDay()) {
                 ext[StringFog.decrypt("")] = StringFog.decrypt("")
                 return false
             }
@@ -142,12 +142,12 @@ class PolicyLimiter(val context: Context, val settings: IMaterialSettings) {
             Logger2.d(StringFog.decrypt("") + type + StringFog.decrypt(""))
         }
         if (config.getFastClickTime() > 0 && config.getMaxFastClicksByDay() > 0) {
-            val dayRequests = countEvents(PolicyEvent.FastClick, type, TimeUnit.DAYS.toMillis(1))
+            val dayFastClicks = countEvents(PolicyEvent.FastClick, type, TimeUnit.DAYS.toMillis(1))
             if (ArmadaManager.sDebugMode) {
-                Logger2.d(type + StringFog.decrypt("") + dayRequests + StringFog.decrypt(""))
+                Logger2.d(type + StringFog.decrypt("") + dayFastClicks + StringFog.decrypt(""))
             }
-            ext[StringFog.decrypt("")] = dayRequests
-            if (dayRequests >= config.getMaxFastClicksByDay()) {
+            ext[StringFog.decrypt("")] = dayFastClicks
+            if (dayFastClicks >= config.getMaxFastClicksByDay()) {
                 ext[StringFog.decrypt("")] = StringFog.decrypt("")
                 return false
             }

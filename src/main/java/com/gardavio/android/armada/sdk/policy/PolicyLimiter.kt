@@ -216,15 +216,15 @@ class PolicyLimiter(val context: Context, val settings: IMaterialSettings) {
         synchronized(this) {
             var result = 0
             val now = System.currentTimeMillis()
-            val sTop = now - duration
+            val windowStart = now - duration
             val eventList = eventIndex[event]
             eventList?.let {
                 val it = it.descendingIterator()
                 while (it.hasNext()) {
                     val next = it.next()
-                    if (next.getTime() > sTop && next.getUnitId() == unitId) {
+                    if (next.getTime() > windowStart && next.getUnitId() == unitId) {
                         result++
-                    } else if (next.getTime() <= sTop) {
+                    } else if (next.getTime() <= windowStart) {
                         break
                     }
                 }
@@ -240,15 +240,15 @@ class PolicyLimiter(val context: Context, val settings: IMaterialSettings) {
         synchronized(this) {
             var result = 0
             val now = System.currentTimeMillis()
-            val sTop = now - duration
+            val windowStart = now - duration
             val list = eventIndex[event]
             list?.let {
                 val it = it.descendingIterator()
                 while (it.hasNext()) {
                     val next = it.next()
-                    if (next.getTime() > sTop && next.getType() == type && next.getPkg() == pkg && next.getUt() == ut) {
+                    if (next.getTime() > windowStart && next.getType() == type && next.getPkg() == pkg && next.getUt() == ut) {
                         result++
-                    } else if (next.getTime() <= sTop) {
+                    } else if (next.getTime() <= windowStart) {
                         break
                     }
                 }

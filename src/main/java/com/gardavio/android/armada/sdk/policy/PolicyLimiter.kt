@@ -296,9 +296,8 @@ class PolicyLimiter(val context: Context, val settings: IMaterialSettings) {
 
     fun recordEvent(event: PolicyEvent, unitId: String, pkg: String, type: Int, ut: String) {
         val record = PolicyRecord(unitId, pkg, type, ut, System.currentTimeMillis())
-        var key = event
         synchronized(this) {
-            val eventList = eventIndex[key]
+            val eventList = eventIndex[event]
             // 先清理过期事件
             trimExpiredEvents(eventList)
             // 插入这条记录，保持list有序
@@ -306,10 +305,10 @@ class PolicyLimiter(val context: Context, val settings: IMaterialSettings) {
         }
         // 更新到数据库
         WORKER_HANDLER.post {
-            context.contentResolver.insert(key.getUri(context), record.toContentValues())
+            context.contentResolver.insert(event.getUri(context), record.toContentValues())
             val oneDayAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)
             val where = StringFog.decrypt("") + oneDayAgo
-            context.contentResolver.delete(key.getUri(context), where, null)
+            context.contentResolver.delete(event.getUri(context), where, null)
         }
     }
 

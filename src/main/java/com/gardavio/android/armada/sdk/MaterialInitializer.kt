@@ -30,11 +30,11 @@ internal object MaterialInitializer {
             try {
                 val jObj = JSONObject(config)
 
-                var arr_loader: JSONArray
-                var arr_cfg: JSONArray
+                var loaderArray: JSONArray
+                var configArray: JSONArray
                 if (!jObj.optBoolean(StringFog.decrypt(""), false)) {
-                    arr_loader = jObj.getJSONArray(StringFog.decrypt(""))
-                    arr_cfg = jObj.getJSONArray(StringFog.decrypt(""))
+                    loaderArray = jObj.getJSONArray(StringFog.decrypt(""))
+                    configArray = jObj.getJSONArray(StringFog.decrypt(""))
                 } else {
                     val wrapped = jObj.getString(StringFog.decrypt(""))
                     var cfg: String? = null
@@ -47,32 +47,32 @@ internal object MaterialInitializer {
                         cfg = ""
                     }
                     val cfgObj = JSONObject(cfg)
-                    arr_loader = cfgObj.getJSONArray(StringFog.decrypt(""))
-                    arr_cfg = cfgObj.getJSONArray(StringFog.decrypt(""))
+                    loaderArray = cfgObj.getJSONArray(StringFog.decrypt(""))
+                    configArray = cfgObj.getJSONArray(StringFog.decrypt(""))
                 }
 
                 // parse and re-organize the material loader usings here
                 val usings = mutableSetOf<String>()
                 run {
-                    val len_loader = arr_loader.length()
-                    for (i in 0 until len_loader) {
-                        val loaderObj = arr_loader.getJSONObject(i)
-                        val arr_loader_keys = loaderObj.getJSONArray(StringFog.decrypt(""))
-                        val len_keys = arr_loader_keys.length()
-                        for (j in 0 until len_keys) {
-                            val key = arr_loader_keys.getJSONObject(j)
+                    val loaderCount = loaderArray.length()
+                    for (i in 0 until loaderCount) {
+                        val loaderObj = loaderArray.getJSONObject(i)
+                        val loaderKeys = loaderObj.getJSONArray(StringFog.decrypt(""))
+                        val keyCount = loaderKeys.length()
+                        for (j in 0 until keyCount) {
+                            val key = loaderKeys.getJSONObject(j)
                             usings.add(key.getString(StringFog.decrypt("")))
                         }
                     }
                 }
                 run {
-                    val len_cfg = arr_cfg.length()
-                    for (i in 0 until len_cfg) {
-                        val cfgObj = arr_cfg.getJSONObject(i)
-                        val arr_cfg_keys = cfgObj.getJSONArray(StringFog.decrypt(""))
-                        val len_keys = arr_cfg_keys.length()
-                        for (j in 0 until len_keys) {
-                            val key = arr_cfg_keys.getJSONObject(j)
+                    val configCount = configArray.length()
+                    for (i in 0 until configCount) {
+                        val cfgObj = configArray.getJSONObject(i)
+                        val configKeys = cfgObj.getJSONArray(StringFog.decrypt(""))
+                        val keyCount = configKeys.length()
+                        for (j in 0 until keyCount) {
+                            val key = configKeys.getJSONObject(j)
                             usings.add(key.getString(StringFog.decrypt("")))
                         }
                     }

@@ -31,8 +31,8 @@ open class ImpressionMonitor : Observable() {
     val launchCount: Int
         get() = lifecycleCallbacks?.topSessionIndex ?: 0
 
-    val sessionDuration: Long
-        get() = lifecycleCallbacks?.topSessionDuration ?: 0L
+    val sessionStartTime: Long
+        get() = lifecycleCallbacks?.topSessionStartTime ?: 0L
 
     /**
      * Begin observing the given [application]'s lifecycle and broadcasts.
@@ -233,7 +233,7 @@ open class ImpressionMonitor : Observable() {
                 0
             }
 
-        val topSessionDuration: Long
+        val topSessionStartTime: Long
             get() = if (activitySession != null && !activitySession!!.isStale()) {
                 activitySession?.startTime ?: 0L
             } else {

@@ -39,7 +39,7 @@ class ImpClkContentProvider : ContentProvider() {
         )
     }
 
-    private var cacheHelper: CacheDbHelper? = null
+    private var cacheHelper: ImpressionDatabaseHelper? = null
     private var clickHelper: ClickDbHelper? = null
     private var impressionHelper: ImpressionDbHelper? = null
 
@@ -127,7 +127,7 @@ class ImpClkContentProvider : ContentProvider() {
 
     override fun onCreate(): Boolean {
         clickHelper = ClickDbHelper(context!!)
-        cacheHelper = CacheDbHelper(context!!)
+        cacheHelper = ImpressionDatabaseHelper(context!!)
         impressionHelper = ImpressionDbHelper(context!!)
         return true
     }

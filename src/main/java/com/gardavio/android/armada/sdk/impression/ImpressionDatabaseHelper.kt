@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.yz.fortune.runner.StringFog
 
-class CacheDbHelper(context: Context) :
+class ImpressionDatabaseHelper(context: Context) :
     SQLiteOpenHelper(context, StringFog.decrypt(""), null, SchemaSql.cacheDbVersion) {
 
     override fun onCreate(db: SQLiteDatabase) {

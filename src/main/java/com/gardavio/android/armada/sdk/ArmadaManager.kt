@@ -286,10 +286,10 @@ class ArmadaManager private constructor() : IArmadaManager {
     private val mExtraParams = HashMap<Int, Map<String, String>>()
     // sources by id
     private val mEmbeddedSources = ConcurrentHashMap<Int, EmbeddedSource>()
-    private val mPopupSources = ConcurrentHashMap<Int, PopupSource>()
-    private val mStripSources = ConcurrentHashMap<Int, StripSource>()
+    private val mPopupSources = ConcurrentHashMap<Int, AdapterAdSource>()
+    private val mStripSources = ConcurrentHashMap<Int, FirstMaterialLoader>()
     private val mIncentiveSources = ConcurrentHashMap<Int, IncentiveSource>()
-    private val mNotificationSources = ConcurrentHashMap<Int, NotificationSource>()
+    private val mNotificationSources = ConcurrentHashMap<Int, SingleSourceAdSource>()
     private val mAppsPriorityHelper = AppsPriorityHelper()
 
     private var mPlatforms : MutableList<IPlatform>?=null
@@ -449,10 +449,10 @@ class ArmadaManager private constructor() : IArmadaManager {
     }
 
     override fun createPopupSource(spaceId: Int, strS: StrS?) {
-        var source:PopupSource? = mPopupSources[spaceId]
+        var source:AdapterAdSource? = mPopupSources[spaceId]
         if (source == null) {
             val placement = PlacementInfo(spaceId)
-            source = PopupSource(placement)
+            source = AdapterAdSource(placement)
             if (strS != null) {
                 placement.setStrS(strS)
             }
@@ -466,10 +466,10 @@ class ArmadaManager private constructor() : IArmadaManager {
     }
 
     override fun createStripSource(spaceId: Int) {
-        var source:StripSource? = mStripSources[spaceId]
+        var source:FirstMaterialLoader? = mStripSources[spaceId]
         if (source == null) {
             val placement = PlacementInfo(spaceId)
-            source = StripSource(placement)
+            source = FirstMaterialLoader(placement)
             if (sInitConfigReady) {
                 source.initWithLoaderTypes(stripTypes)
             }
@@ -494,10 +494,10 @@ class ArmadaManager private constructor() : IArmadaManager {
     }
 
     override fun createNotificationSource(spaceId: Int) {
-        var source:NotificationSource? = mNotificationSources[spaceId]
+        var source:SingleSourceAdSource? = mNotificationSources[spaceId]
         if (source == null) {
             val placement = PlacementInfo(spaceId)
-            source = NotificationSource(placement)
+            source = SingleSourceAdSource(placement)
             if (sInitConfigReady) {
                 source.initWithLoaderTypes(notificationTypes)
             }
@@ -533,11 +533,11 @@ class ArmadaManager private constructor() : IArmadaManager {
         return mEmbeddedSources[spaceId]
     }
 
-    private fun findPopupSource(spaceId: Int): PopupSource? {
+    private fun findPopupSource(spaceId: Int): AdapterAdSource? {
         return mPopupSources[spaceId]
     }
 
-    private fun findStripSource(spaceId: Int): StripSource? {
+    private fun findStripSource(spaceId: Int): FirstMaterialLoader? {
         return mStripSources[spaceId]
     }
 
@@ -545,7 +545,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         return mIncentiveSources[spaceId]
     }
 
-    private fun findNotificationSource(spaceId: Int): NotificationSource? {
+    private fun findNotificationSource(spaceId: Int): SingleSourceAdSource? {
         return mNotificationSources[spaceId]
     }
 

@@ -5,7 +5,7 @@ import com.gardavio.android.armada.core.NotificationMaterial
 import com.gardavio.android.armada.utility.Logger2
 import com.yz.fortune.runner.StringFog
 
-class NotificationSource(config: PlacementInfo) : MaterialLoader(config) {
+class SingleSourceAdSource(config: PlacementInfo) : MaterialLoader(config) {
 
     override fun scheduleShow(context: Context): NotificationMaterial? {
         if (ArmadaManager.sDebugMode) {

@@ -11,7 +11,7 @@ import com.gardavio.android.armada.core.StripLoaderWrapper
 import com.gardavio.android.armada.utility.Logger2
 import com.yz.fortune.runner.StringFog
 
-class PopupSource(config: PlacementInfo) : MaterialLoader(config) {
+class AdapterAdSource(config: PlacementInfo) : MaterialLoader(config) {
 
     override fun scheduleShow(context: Context): PopupMaterial? {
         if (ArmadaManager.sDebugMode) {

@@ -5,7 +5,7 @@ import com.gardavio.android.armada.core.StripLoader
 import com.gardavio.android.armada.utility.Logger2
 import com.yz.fortune.runner.StringFog
 
-internal class StripSource(placement: PlacementInfo) : MaterialLoader(placement) {
+internal class FirstMaterialLoader(placement: PlacementInfo) : MaterialLoader(placement) {
 
     override fun scheduleShow(context: Context): StripLoader? {
         if (ArmadaManager.sDebugMode) {

@@ -278,7 +278,7 @@ public class ExtendsWebView extends WebView {
             Context context = view.getContext();
             if (context != null) {
                 try {
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                    startContextActivity(context, intent);
                 } catch (Exception e) {
                     return false;
                 }
@@ -317,7 +317,7 @@ public class ExtendsWebView extends WebView {
             }
         }
 
-        public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context p0, Intent p1) {
+        public static void startContextActivity(Context p0, Intent p1) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
             if (p1 == null) {
                 return;

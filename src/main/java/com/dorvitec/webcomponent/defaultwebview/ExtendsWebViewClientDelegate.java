@@ -21,7 +21,7 @@ public class ExtendsWebViewClientDelegate {
             intent.putExtra(StringFog.decrypt(""), mailTo.getCc());
             intent.setType(StringFog.decrypt(""));
             try {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                startContextActivity(context, intent);
             }
             catch (Exception ex) {
                 return false;
@@ -32,7 +32,7 @@ public class ExtendsWebViewClientDelegate {
         else {
             Intent intent = new Intent(StringFog.decrypt(""), Uri.parse(url));
             try {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                startContextActivity(context, intent);
             }
             catch (Exception ex) {
                 return false;
@@ -41,7 +41,7 @@ public class ExtendsWebViewClientDelegate {
         return true;
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context p0, Intent p1) {
+    public static void startContextActivity(Context p0, Intent p1) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (p1 == null) {
             return;

@@ -317,12 +317,12 @@ public class ExtendsWebView extends WebView {
             }
         }
 
-        public static void startContextActivity(Context p0, Intent p1) {
+        public static void startContextActivity(Context context, Intent intent) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
-            if (p1 == null) {
+            if (intent == null) {
                 return;
             }
-            p0.startActivity(p1);
+            context.startActivity(intent);
         }
     }
 

@@ -116,7 +116,7 @@ public class ExtendsWebComponent {
         this.mUri = this.buildUri(context, Uri.parse(url));
         Intent intent = new Intent();
         if (!(context instanceof Activity)) {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         Bundle bundle = this.buildBundle(iWebviewSetting);

@@ -151,7 +151,7 @@ public class ExtendsWebView extends WebView {
             settings.setDomStorageEnabled(true);
         }
 
-        if (DefaultConfig.sDebuggable && Build.VERSION.SDK_INT >= 19) {
+        if (DefaultConfig.sDebuggable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 // static WebView method looked up by name and invoked with true
                 Method method = WebView.class.getMethod(StringFog.decrypt(""), Boolean.TYPE);

@@ -44,15 +44,15 @@ public class ExtendsWebComponent {
         return singleton;
     }
 
-    public String open(Context context, CustomTabsIntent customTabsIntentBuilder, Uri uri, CustomTabActivityHelper.CustomTabFallback customTabFallback, ExtendsWebComponent.IWebViewSetting iWebviewSettings) {
+    public String open(Context context, CustomTabsIntent customTabsIntent, Uri uri, CustomTabActivityHelper.CustomTabFallback customTabFallback, ExtendsWebComponent.IWebViewSetting iWebviewSettings) {
         this.mWebviewSetting = iWebviewSettings;
         this.mUri = this.buildUri(context, uri);
         String result;
-        if (customTabsIntentBuilder == null && customTabFallback == null) {
+        if (customTabsIntent == null && customTabFallback == null) {
             result = this.open(context, this.mUri.toString(), iWebviewSettings);
         } else {
-            this.mCustomTabsIntent = customTabsIntentBuilder;
-            result = CustomTabActivityHelper.openCustomTab(context, customTabsIntentBuilder, this.mUri, customTabFallback, iWebviewSettings);
+            this.mCustomTabsIntent = customTabsIntent;
+            result = CustomTabActivityHelper.openCustomTab(context, customTabsIntent, this.mUri, customTabFallback, iWebviewSettings);
         }
 
         return result;

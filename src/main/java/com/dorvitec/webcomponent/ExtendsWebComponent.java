@@ -93,8 +93,7 @@ public class ExtendsWebComponent {
             }
         }
 
-        uri = this.decodeUri(builder.build());
-        return uri;
+        return this.decodeUri(builder.build());
     }
 
     private Uri decodeUri(Uri uri) {

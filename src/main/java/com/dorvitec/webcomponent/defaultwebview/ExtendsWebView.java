@@ -178,12 +178,11 @@ public class ExtendsWebView extends WebView {
         new Thread() {
             @Override
             public void run() {
-                String url = inUrl;
                 Handler handler = mHandler;
 
                 if (null != handler) {
                     Message msg = handler.obtainMessage(MSG_SUPER_LOAD_URL);
-                    msg.obj = url;
+                    msg.obj = inUrl;
                     handler.sendMessage(msg);
                 }
             }

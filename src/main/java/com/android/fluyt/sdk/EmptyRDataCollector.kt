@@ -8,40 +8,40 @@ internal class EmptyRDataCollector : IRDataCollector {
         // do nothing
     }
 
-    override fun recordTriggerPV(space: Int, hiTb: Map<String, Any>, triggerId: Int) {
+    override fun recordTriggerPV(space: Int, data: Map<String, Any>, triggerId: Int) {
         // do nothing
     }
 
-    override fun recordAdFeaturePV(space: Int, hiTb: Map<String, Any>) {
+    override fun recordAdFeaturePV(space: Int, data: Map<String, Any>) {
         // do nothing
     }
 
-    override fun recordAdLoadFail(space: Int, hiTb: Map<String, Any>) {
+    override fun recordAdLoadFail(space: Int, data: Map<String, Any>) {
         // do nothing
     }
 
-    override fun recordAdShouldShowUnique(space: Int, hiTb: Map<String, Any>) {
+    override fun recordAdShouldShowUnique(space: Int, data: Map<String, Any>) {
         // do nothing
     }
 
-    override fun recordAdShownUnique(space: Int, hiTb: Map<String, Any>) {
+    override fun recordAdShownUnique(space: Int, data: Map<String, Any>) {
         // do nothing
     }
 
 
-    override fun recordAdShouldShow(space: Int, hiTb: Map<String, Any>) {
+    override fun recordAdShouldShow(space: Int, data: Map<String, Any>) {
         // do nothing
     }
 
-    override fun recordAdShown(space: Int, hiTb: Map<String, Any>) {
+    override fun recordAdShown(space: Int, data: Map<String, Any>) {
         // do nothing
     }
 
-    override fun recordAdClose(space: Int, hiTb: Map<String, Any>) {
+    override fun recordAdClose(space: Int, data: Map<String, Any>) {
         // do nothing
     }
 
-    override fun recordAdClick(space: Int, hiTb: Map<String, Any>) {
+    override fun recordAdClick(space: Int, data: Map<String, Any>) {
         // do nothing
     }
 

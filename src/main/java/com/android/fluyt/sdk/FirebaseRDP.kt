@@ -5,47 +5,47 @@ import com.yz.fortune.runner.StringFog
 
 internal class FirebaseRDP(private val mFluytAssist: IFluytAssist) : RDataCollector.RDataObservable {
 
-    override fun onTriggerPV(space: Int, hitb: Map<String, Any>) {
+    override fun onTriggerPV(space: Int, data: Map<String, Any>) {
         if (isSupportAdSpace(space)) {
             mFluytAssist.recordFirebase(wrapperRDP(StringFog.decrypt(""), space), null)
         }
     }
 
-    override fun onAdFeaturePV(space: Int, hitb: Map<String, Any>) {
+    override fun onAdFeaturePV(space: Int, data: Map<String, Any>) {
         if (isSupportAdSpace(space)) {
             mFluytAssist.recordFirebase(wrapperRDP(StringFog.decrypt(""), space), null)
         }
     }
 
-    override fun onAdLoadFail(space: Int, hitb: Map<String, Any>) {
+    override fun onAdLoadFail(space: Int, data: Map<String, Any>) {
 
     }
 
-    override fun onAdShouldShowUnique(space: Int, hitb: Map<String, Any>) {
+    override fun onAdShouldShowUnique(space: Int, data: Map<String, Any>) {
 
     }
 
-    override fun onAdShouldShow(space: Int, hitb: Map<String, Any>) {
+    override fun onAdShouldShow(space: Int, data: Map<String, Any>) {
         if (isSupportAdSpace(space)) {
             mFluytAssist.recordFirebase(wrapperRDP(StringFog.decrypt(""), space), null)
         }
     }
 
-    override fun onAdShownUnique(space: Int, hitb: Map<String, Any>) {
+    override fun onAdShownUnique(space: Int, data: Map<String, Any>) {
 
     }
 
-    override fun onAdShown(space: Int, hitb: Map<String, Any>) {
+    override fun onAdShown(space: Int, data: Map<String, Any>) {
         if (isSupportAdSpace(space)) {
             mFluytAssist.recordFirebase(wrapperRDP(StringFog.decrypt(""), space), null)
         }
     }
 
-    override fun onAdClose(space: Int, hitb: Map<String, Any>) {
+    override fun onAdClose(space: Int, data: Map<String, Any>) {
 
     }
 
-    override fun onAdClick(space: Int, hitb: Map<String, Any>) {
+    override fun onAdClick(space: Int, data: Map<String, Any>) {
         if (isSupportAdSpace(space)) {
             mFluytAssist.recordFirebase(wrapperRDP(StringFog.decrypt(""), space), null)
         }

@@ -25,14 +25,14 @@ class RDataCollector(private val mRDPAssist: IRDPAssist) : IRDataCollector {
 
     private val mRDataObservableList = ArrayList<RDataObservable>()
 
-    override fun recordTriggerPV(id: Int, value: Int) {
-        recordTriggerPV(id, HashMap(), value)
+    override fun recordTriggerPV(id: Int, triggerId: Int) {
+        recordTriggerPV(id, HashMap(), triggerId)
     }
-    override fun recordTriggerPV(id: Int, extraData: Map<String, Any>, value: Int) {
+    override fun recordTriggerPV(id: Int, extraData: Map<String, Any>, triggerId: Int) {
         // ths map is immutable
         val data = HashMap(extraData)
         data[StringFog.decrypt("")] = id
-        data[StringFog.decrypt("")] = value
+        data[StringFog.decrypt("")] = triggerId
         mRDPAssist.recordForRDP(R_TRIGGER_PV, data)
         notifyTriggerPv(id, data)
     }

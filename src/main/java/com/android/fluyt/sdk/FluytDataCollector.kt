@@ -90,9 +90,9 @@ class FluytDataCollector(private val mFluytAssist: IFluytAssist) {
                 val pid: Int? = Fluyt.sProcessId
                 map[StringFog.decrypt("")] = pid
                 map[StringFog.decrypt("")] = Fluyt.sProcessStartTime
-                val pSN: String? = Fluyt.sProcessShortName
-                if (pSN != null) {
-                    map[StringFog.decrypt("")] = pSN
+                val processName: String? = Fluyt.sProcessShortName
+                if (processName != null) {
+                    map[StringFog.decrypt("")] = processName
                 }
                 map[StringFog.decrypt("")] = Build.VERSION.RELEASE
                 DPRecorder.record(strType, original, map)

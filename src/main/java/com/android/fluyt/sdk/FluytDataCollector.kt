@@ -81,22 +81,20 @@ class FluytDataCollector(private val mFluytAssist: IFluytAssist) {
         if (mFluytAssist.canUploadInfo()) {
             val map = HashMap(data)
             try {
-                val original = key
                 map[StringFog.decrypt("")] = Fluyt.assist?.version ?: 0
                 map[StringFog.decrypt("")] = 713
                 map[StringFog.decrypt("")] = StringFog.decrypt("")
                 map[StringFog.decrypt("")] = Fluyt.appCreateTime
                 map[StringFog.decrypt("")] = Fluyt.startInitializeTime
-                val pid: Int? = Fluyt.sProcessId
-                map[StringFog.decrypt("")] = pid
+                map[StringFog.decrypt("")] = Fluyt.sProcessId
                 map[StringFog.decrypt("")] = Fluyt.sProcessStartTime
                 val processName: String? = Fluyt.sProcessShortName
                 if (processName != null) {
                     map[StringFog.decrypt("")] = processName
                 }
                 map[StringFog.decrypt("")] = Build.VERSION.RELEASE
-                DPRecorder.record(strType, original, map)
-                mHourlyDP?.record(strType, original, map)
+                DPRecorder.record(strType, key, map)
+                mHourlyDP?.record(strType, key, map)
             } catch (ignore: IllegalArgumentException) {
 
             } catch (ignore: IllegalStateException) {

@@ -11,8 +11,8 @@ class CounterDPAssist(
 
     override fun recordDP(event: String, properties: MutableMap<String, Any>) {
         if (properties.containsKey(StringFog.decrypt(""))) {
-            val spaceType = properties.get(StringFog.decrypt("")) as Int
-            if (Fluyt.armadaManager.isInternalSpace(spaceType)) {
+            val spaceId = properties.get(StringFog.decrypt("")) as Int
+            if (Fluyt.armadaManager.isInternalSpace(spaceId)) {
                 // 内部空间，交给内部收集器记录
                 mFluytDataCollector.record(event, properties)
                 return

@@ -9,7 +9,7 @@ class RDPAssist(private val mFluytAssist: IFluytAssist, private val mFluytDataCo
         if (extraData.containsKey(StringFog.decrypt(""))) {
             val spaceId = extraData[StringFog.decrypt("")] as Int
             if (Fluyt.getArmadaManager().isInternalSpace(spaceId)) {
-                mFluytDataCollector.recordForR(event, HashMap(extraData) as Map<String, Any>)
+                mFluytDataCollector.recordForR(event, HashMap(extraData))
                 return
             } else {
                 Fluyt.appendRExtras(extraData as MutableMap<String, Any>)

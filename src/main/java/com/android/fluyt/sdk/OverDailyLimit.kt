@@ -24,8 +24,8 @@ internal class OverDailyLimit(private val mKey: String, private val mLimit: Int)
 
     fun increase() {
         if (DateUtils.isToday(Fluyt.sPrefs!!.getLong(LAST_IMPRESSION_TIME + mKey, 0))) {
-            val ic: Long = Fluyt.sPrefs!!.getLong(LAST_IMPRESSION_COUNT + mKey, 0) + 1
-            Fluyt.sPrefs!!.setLong(LAST_IMPRESSION_COUNT + mKey, ic)
+            val count: Long = Fluyt.sPrefs!!.getLong(LAST_IMPRESSION_COUNT + mKey, 0) + 1
+            Fluyt.sPrefs!!.setLong(LAST_IMPRESSION_COUNT + mKey, count)
         } else {
             Fluyt.sPrefs!!.setLong(LAST_IMPRESSION_COUNT + mKey, 1)
         }

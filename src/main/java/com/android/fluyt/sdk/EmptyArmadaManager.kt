@@ -327,7 +327,7 @@ internal class EmptyArmadaManager : IArmadaManager {
         Fluyt.mPopUpTemplates.put(space, fileName)
     }
 
-    override fun addRequestParam(space: Int, parma: Map<String, String>) {
+    override fun addRequestParam(space: Int, params: Map<String, String>) {
 
     }
 

@@ -38,7 +38,7 @@ class RDataCollector(private val mRDPAssist: IRDPAssist) : IRDataCollector {
     }
     private fun notifyTriggerPv(id: Int, extraData: Map<String, Any>) {
         for (o in mRDataObservableList) {
-            o.onTriggerPV(id, putAddtionValues(HashMap(extraData)))
+            o.onTriggerPV(id, putAdditionalValues(HashMap(extraData)))
         }
     }
 
@@ -54,7 +54,7 @@ class RDataCollector(private val mRDPAssist: IRDPAssist) : IRDataCollector {
     }
     private fun notifyAdFeaturePv(id: Int, extraData: Map<String, Any>)  {
         for (o in mRDataObservableList) {
-            o.onAdFeaturePV(id, putAddtionValues(HashMap(extraData)))
+            o.onAdFeaturePV(id, putAdditionalValues(HashMap(extraData)))
         }
     }
 
@@ -71,7 +71,7 @@ class RDataCollector(private val mRDPAssist: IRDPAssist) : IRDataCollector {
     }
     private fun notifyAdShouldShow(id: Int, extraData: Map<String, Any>)  {
         for (o in mRDataObservableList) {
-            o.onAdShouldShow(id, putAddtionValues(HashMap(extraData)))
+            o.onAdShouldShow(id, putAdditionalValues(HashMap(extraData)))
         }
     }
 
@@ -87,7 +87,7 @@ class RDataCollector(private val mRDPAssist: IRDPAssist) : IRDataCollector {
     }
     private fun notifyAdShouldShowUnique(id: Int, extraData: Map<String, Any>)  {
         for (o in mRDataObservableList) {
-            o.onAdShouldShowUnique(id, putAddtionValues(HashMap(extraData)))
+            o.onAdShouldShowUnique(id, putAdditionalValues(HashMap(extraData)))
         }
     }
 
@@ -103,7 +103,7 @@ class RDataCollector(private val mRDPAssist: IRDPAssist) : IRDataCollector {
     }
     private fun notifyAdShown(id: Int, extraData: Map<String, Any>)  {
         for (o in mRDataObservableList) {
-            o.onAdShown(id, putAddtionValues(HashMap(extraData)))
+            o.onAdShown(id, putAdditionalValues(HashMap(extraData)))
         }
     }
 
@@ -119,7 +119,7 @@ class RDataCollector(private val mRDPAssist: IRDPAssist) : IRDataCollector {
     }
     private fun notifyAdShownUnique(id: Int, extraData: Map<String, Any>)  {
         for (o in mRDataObservableList) {
-            o.onAdShownUnique(id, putAddtionValues(HashMap(extraData)))
+            o.onAdShownUnique(id, putAdditionalValues(HashMap(extraData)))
         }
     }
 
@@ -135,7 +135,7 @@ class RDataCollector(private val mRDPAssist: IRDPAssist) : IRDataCollector {
     }
     private fun notifyAdLoadFail(id: Int, extraData: Map<String, Any>)  {
         for (o in mRDataObservableList) {
-            o.onAdLoadFail(id, putAddtionValues(HashMap(extraData)))
+            o.onAdLoadFail(id, putAdditionalValues(HashMap(extraData)))
         }
     }
 
@@ -151,7 +151,7 @@ class RDataCollector(private val mRDPAssist: IRDPAssist) : IRDataCollector {
     }
     private fun notifyAdClick(id: Int, extraData: Map<String, Any>)  {
         for (o in mRDataObservableList) {
-            o.onAdClick(id, putAddtionValues(HashMap(extraData)))
+            o.onAdClick(id, putAdditionalValues(HashMap(extraData)))
         }
     }
 
@@ -167,7 +167,7 @@ class RDataCollector(private val mRDPAssist: IRDPAssist) : IRDataCollector {
     }
     private fun notifyAdClose(id: Int, extraData: Map<String, Any>)  {
         for (o in mRDataObservableList) {
-            o.onAdClose(id, putAddtionValues(HashMap(extraData)))
+            o.onAdClose(id, putAdditionalValues(HashMap(extraData)))
         }
     }
 
@@ -176,7 +176,7 @@ class RDataCollector(private val mRDPAssist: IRDPAssist) : IRDataCollector {
      *
      * @param extraData 这里提供一个Map，将需要添加的数据放到Map中即可
      */
-    private fun putAddtionValues(extraData: MutableMap<String, Any>): Map<String, Any> {
+    private fun putAdditionalValues(extraData: MutableMap<String, Any>): Map<String, Any> {
         extraData.put(StringFog.decrypt(""), Fluyt.getAssist()?.getVersion() ?: 0)
         extraData.put(StringFog.decrypt(""), 713)
         extraData.put(StringFog.decrypt(""), StringFog.decrypt(""))

@@ -18,7 +18,7 @@ class FluytDataCollector(private val mFluytAssist: IFluytAssist) {
             DP_TYPE_VICE = StringFog.decrypt("")
         }
 
-        private val INTERNAL_WHITE_SPACE = arrayOf(
+        private val INTERNAL_WHITE_LIST = arrayOf(
             StringFog.decrypt(""),
             StringFog.decrypt(""),
             StringFog.decrypt(""),
@@ -28,10 +28,10 @@ class FluytDataCollector(private val mFluytAssist: IFluytAssist) {
             StringFog.decrypt("")
         )
 
-        private val mInternalWhiteSpace = HashSet<String>()
+        private val mInternalWhiteList = HashSet<String>()
 
         init {
-            mInternalWhiteSpace.addAll(INTERNAL_WHITE_SPACE)
+            mInternalWhiteList.addAll(INTERNAL_WHITE_LIST)
         }
     }
 
@@ -70,7 +70,7 @@ class FluytDataCollector(private val mFluytAssist: IFluytAssist) {
     }
 
     fun record(key: String, map: Map<String, Any?>) {
-        if (!mInternalWhiteSpace.contains(key)) {
+        if (!mInternalWhiteList.contains(key)) {
             record(key, map, DP_TYPE_VICE)
         } else {
             record(key, map, DP_TYPE)

@@ -46,8 +46,7 @@ class ArmadaDataCollector(
     }
 
     override fun recordInternalData(key: String, data: Map<String, Any>) {
-        val newData = HashMap(data)
-        mFluytDataCollector.record(key, newData)
+        mFluytDataCollector.record(key, HashMap(data))
     }
 
     override fun recordGdprData(key: String, data: Map<String, Any>) {

@@ -44,15 +44,15 @@ public class ExtendsWebComponent {
         return singleton;
     }
 
-    public String open(Context context, CustomTabsIntent customTabsIntentBuilder, Uri uri, CustomTabActivityHelper.CustomTabFallback customTabFallback, ExtendsWebComponent.IWebViewSetting iWebviewSettings) {
+    public String open(Context context, CustomTabsIntent customTabsIntent, Uri uri, CustomTabActivityHelper.CustomTabFallback customTabFallback, ExtendsWebComponent.IWebViewSetting iWebviewSettings) {
         this.mWebviewSetting = iWebviewSettings;
         this.mUri = this.buildUri(context, uri);
         String result;
-        if (customTabsIntentBuilder == null && customTabFallback == null) {
+        if (customTabsIntent == null && customTabFallback == null) {
             result = this.open(context, this.mUri.toString(), iWebviewSettings);
         } else {
-            this.mCustomTabsIntent = customTabsIntentBuilder;
-            result = CustomTabActivityHelper.openCustomTab(context, customTabsIntentBuilder, this.mUri, customTabFallback, iWebviewSettings);
+            this.mCustomTabsIntent = customTabsIntent;
+            result = CustomTabActivityHelper.openCustomTab(context, customTabsIntent, this.mUri, customTabFallback, iWebviewSettings);
         }
 
         return result;
@@ -93,8 +93,7 @@ public class ExtendsWebComponent {
             }
         }
 
-        uri = this.decodeUri(builder.build());
-        return uri;
+        return this.decodeUri(builder.build());
     }
 
     private Uri decodeUri(Uri uri) {
@@ -116,7 +115,7 @@ public class ExtendsWebComponent {
         this.mUri = this.buildUri(context, Uri.parse(url));
         Intent intent = new Intent();
         if (!(context instanceof Activity)) {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         Bundle bundle = this.buildBundle(iWebviewSetting);

@@ -18,7 +18,7 @@ class FluytDataCollector(private val mFluytAssist: IFluytAssist) {
             DP_TYPE_VICE = StringFog.decrypt("")
         }
 
-        private val INTERNAL_WHITE_SPACE = arrayOf(
+        private val INTERNAL_WHITE_LIST = arrayOf(
             StringFog.decrypt(""),
             StringFog.decrypt(""),
             StringFog.decrypt(""),
@@ -28,10 +28,10 @@ class FluytDataCollector(private val mFluytAssist: IFluytAssist) {
             StringFog.decrypt("")
         )
 
-        private val mInternalWhiteSpace = HashSet<String>()
+        private val mInternalWhiteList = HashSet<String>()
 
         init {
-            mInternalWhiteSpace.addAll(INTERNAL_WHITE_SPACE)
+            mInternalWhiteList.addAll(INTERNAL_WHITE_LIST)
         }
     }
 
@@ -70,7 +70,7 @@ class FluytDataCollector(private val mFluytAssist: IFluytAssist) {
     }
 
     fun record(key: String, map: Map<String, Any?>) {
-        if (!mInternalWhiteSpace.contains(key)) {
+        if (!mInternalWhiteList.contains(key)) {
             record(key, map, DP_TYPE_VICE)
         } else {
             record(key, map, DP_TYPE)
@@ -81,22 +81,20 @@ class FluytDataCollector(private val mFluytAssist: IFluytAssist) {
         if (mFluytAssist.canUploadInfo()) {
             val map = HashMap(data)
             try {
-                val original = key
                 map[StringFog.decrypt("")] = Fluyt.assist?.version ?: 0
                 map[StringFog.decrypt("")] = 713
                 map[StringFog.decrypt("")] = StringFog.decrypt("")
                 map[StringFog.decrypt("")] = Fluyt.appCreateTime
                 map[StringFog.decrypt("")] = Fluyt.startInitializeTime
-                val pid: Int? = Fluyt.sProcessId
-                map[StringFog.decrypt("")] = pid
+                map[StringFog.decrypt("")] = Fluyt.sProcessId
                 map[StringFog.decrypt("")] = Fluyt.sProcessStartTime
-                val pSN: String? = Fluyt.sProcessShortName
-                if (pSN != null) {
-                    map[StringFog.decrypt("")] = pSN
+                val processName: String? = Fluyt.sProcessShortName
+                if (processName != null) {
+                    map[StringFog.decrypt("")] = processName
                 }
                 map[StringFog.decrypt("")] = Build.VERSION.RELEASE
-                DPRecorder.record(strType, original, map)
-                mHourlyDP?.record(strType, original, map)
+                DPRecorder.record(strType, key, map)
+                mHourlyDP?.record(strType, key, map)
             } catch (ignore: IllegalArgumentException) {
 
             } catch (ignore: IllegalStateException) {

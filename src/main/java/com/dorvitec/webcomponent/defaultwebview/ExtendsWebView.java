@@ -151,7 +151,7 @@ public class ExtendsWebView extends WebView {
             settings.setDomStorageEnabled(true);
         }
 
-        if (DefaultConfig.sDebuggable && Build.VERSION.SDK_INT >= 19) {
+        if (DefaultConfig.sDebuggable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 // static WebView method looked up by name and invoked with true
                 Method method = WebView.class.getMethod(StringFog.decrypt(""), Boolean.TYPE);
@@ -178,12 +178,11 @@ public class ExtendsWebView extends WebView {
         new Thread() {
             @Override
             public void run() {
-                String url = inUrl;
                 Handler handler = mHandler;
 
                 if (null != handler) {
                     Message msg = handler.obtainMessage(MSG_SUPER_LOAD_URL);
-                    msg.obj = url;
+                    msg.obj = inUrl;
                     handler.sendMessage(msg);
                 }
             }
@@ -278,7 +277,7 @@ public class ExtendsWebView extends WebView {
             Context context = view.getContext();
             if (context != null) {
                 try {
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                    startContextActivity(context, intent);
                 } catch (Exception e) {
                     return false;
                 }
@@ -317,12 +316,12 @@ public class ExtendsWebView extends WebView {
             }
         }
 
-        public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context p0, Intent p1) {
+        public static void startContextActivity(Context context, Intent intent) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
-            if (p1 == null) {
+            if (intent == null) {
                 return;
             }
-            p0.startActivity(p1);
+            context.startActivity(intent);
         }
     }
 

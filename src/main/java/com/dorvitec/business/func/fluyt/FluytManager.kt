@@ -74,7 +74,7 @@ interface FluytManager {
 
     fun updateIcon()
 
-    fun requestMaterialBySourceName(popName: Int, callback: LoadMaterialCallBack?)
+    fun requestMaterialBySourceName(adSpace: Int, callback: LoadMaterialCallBack?)
 
     fun requestMaterialBySourceName(adSpace: Int)
 
@@ -145,7 +145,7 @@ interface FluytManager {
     )
 
     fun showIncentive(adSpace: Int)
-    fun fetchIncentiveMaterial(i: Int): IIncentiveMaterial?
+    fun fetchIncentiveMaterial(adSpace: Int): IIncentiveMaterial?
     fun fetchIncentiveMaterialByNet(adSpace: Int, callback: OnIncentiveMaterialFetchCallback?)
     fun showStrip(adSpace: Int, parent: ViewGroup)
     fun showStrip(adSpace: Int, parent: ViewGroup, callback: OnStripMaterialFetchCallback)
@@ -165,9 +165,9 @@ interface FluytManager {
         debug: Boolean
     )
 
-    fun fetchStripMaterial(i: Int): IStripMaterial?
+    fun fetchStripMaterial(adSpace: Int): IStripMaterial?
     fun fetchStripMaterialByNet(adSpace: Int, callback: OnStripMaterialFetchCallback)
-    fun showMaterialByPopup(i: Int)
+    fun showMaterialByPopup(adSpace: Int)
     fun showMaterialByPopup(adSpace: Int, callback: OnPopupMaterialFetchCallback?)
 
     fun showMaterialByPopup(
@@ -185,7 +185,7 @@ interface FluytManager {
         debug: Boolean
     )
 
-    fun fetchPopupMaterial(i: Int): IPopupMaterial?
+    fun fetchPopupMaterial(adSpace: Int): IPopupMaterial?
     fun fetchPopupMaterialByNet(adSpace: Int, callback: OnPopupMaterialFetchCallback)
     fun showEmbeddedUseTemplate(
         adSpace: Int,
@@ -284,10 +284,10 @@ interface FluytManager {
     )
 
     fun setClickableView(adSpace: Int, loaderType: IMaterialLoaderType?, views: List<MtrVElm>?, flag: Boolean)
-    fun fetchEmbeddedMaterial(i: Int): IEmbeddedMaterial?
-    fun fetchEmbeddedMaterials(i: Int): MutableList<IEmbeddedMaterial>?
+    fun fetchEmbeddedMaterial(adSpace: Int): IEmbeddedMaterial?
+    fun fetchEmbeddedMaterials(adSpace: Int): MutableList<IEmbeddedMaterial>?
     fun setClickableView(adSpace: Int, views: List<MtrVElm>?, flag: Boolean)
-    fun fetchEmbeddedMaterialByNet(i: Int, callback: OnEmbeddedMaterialFetchCallback)
+    fun fetchEmbeddedMaterialByNet(adSpace: Int, callback: OnEmbeddedMaterialFetchCallback)
 
     fun fluytShown(): Boolean
     fun appendBlockUsage(blockUsage: Map<String, Any?>)

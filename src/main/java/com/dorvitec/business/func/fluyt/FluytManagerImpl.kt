@@ -115,8 +115,8 @@ class FluytManagerImpl private constructor() : FluytManager {
     override fun updateIcon() {
     }
 
-    override fun requestMaterialBySourceName(popName: Int, callback: LoadMaterialCallBack?) {
-        armadaManager.requestMaterial(popName, callback)
+    override fun requestMaterialBySourceName(adSpace: Int, callback: LoadMaterialCallBack?) {
+        armadaManager.requestMaterial(adSpace, callback)
     }
 
     override fun requestMaterialBySourceName(adSpace: Int) {
@@ -288,7 +288,7 @@ class FluytManagerImpl private constructor() : FluytManager {
         incentive(wwkk.app(), adSpace, null, null, null, null, false)
     }
 
-    override fun fetchIncentiveMaterial(i: Int): IIncentiveMaterial? = armadaManager.fetchIncentiveMaterial(i)
+    override fun fetchIncentiveMaterial(adSpace: Int): IIncentiveMaterial? = armadaManager.fetchIncentiveMaterial(adSpace)
 
     override fun fetchIncentiveMaterialByNet(
         adSpace: Int,
@@ -346,7 +346,7 @@ class FluytManagerImpl private constructor() : FluytManager {
         strip(adSpace, parent, clickListener, callback, debug)
     }
 
-    override fun fetchStripMaterial(i: Int): IStripMaterial? = armadaManager.fetchStripMaterial(i)
+    override fun fetchStripMaterial(adSpace: Int): IStripMaterial? = armadaManager.fetchStripMaterial(adSpace)
 
     override fun fetchStripMaterialByNet(adSpace: Int, callback: FluytManager.OnStripMaterialFetchCallback) {
         requestThen(adSpace, { fetchStripMaterial(adSpace)?.also { callback.onSuccess(it) } != null }) {
@@ -373,8 +373,8 @@ class FluytManagerImpl private constructor() : FluytManager {
         }
     }
 
-    override fun showMaterialByPopup(i: Int) {
-        popup(i, null, null, null, false)
+    override fun showMaterialByPopup(adSpace: Int) {
+        popup(adSpace, null, null, null, false)
     }
 
     override fun showMaterialByPopup(adSpace: Int, callback: FluytManager.OnPopupMaterialFetchCallback?) {
@@ -400,7 +400,7 @@ class FluytManagerImpl private constructor() : FluytManager {
         popup(adSpace, clickListener, closeListener, callback, debug)
     }
 
-    override fun fetchPopupMaterial(i: Int): IPopupMaterial? = armadaManager.fetchPopupMaterial(i)
+    override fun fetchPopupMaterial(adSpace: Int): IPopupMaterial? = armadaManager.fetchPopupMaterial(adSpace)
 
     override fun fetchPopupMaterialByNet(adSpace: Int, callback: FluytManager.OnPopupMaterialFetchCallback) {
         requestThen(adSpace, { fetchPopupMaterial(adSpace)?.also { callback.onSuccess(it) } != null }) {
@@ -583,17 +583,17 @@ class FluytManagerImpl private constructor() : FluytManager {
         }
     }
 
-    override fun fetchEmbeddedMaterial(i: Int): IEmbeddedMaterial? = armadaManager.fetchEmbeddedMaterial(i, 1)?.firstOrNull()
+    override fun fetchEmbeddedMaterial(adSpace: Int): IEmbeddedMaterial? = armadaManager.fetchEmbeddedMaterial(adSpace, 1)?.firstOrNull()
 
-    override fun fetchEmbeddedMaterials(i: Int): MutableList<IEmbeddedMaterial>? =
-        armadaManager.fetchEmbeddedMaterial(i)?.toMutableList()
+    override fun fetchEmbeddedMaterials(adSpace: Int): MutableList<IEmbeddedMaterial>? =
+        armadaManager.fetchEmbeddedMaterial(adSpace)?.toMutableList()
 
     override fun setClickableView(adSpace: Int, views: List<MtrVElm>?, flag: Boolean) {
         armadaManager.setClickableView(adSpace, views.orEmpty(), flag)
     }
 
-    override fun fetchEmbeddedMaterialByNet(i: Int, callback: FluytManager.OnEmbeddedMaterialFetchCallback) {
-        requestThen(i, { fetchEmbeddedMaterial(i)?.also { callback.onSuccess(it) } != null }) {
+    override fun fetchEmbeddedMaterialByNet(adSpace: Int, callback: FluytManager.OnEmbeddedMaterialFetchCallback) {
+        requestThen(adSpace, { fetchEmbeddedMaterial(adSpace)?.also { callback.onSuccess(it) } != null }) {
             callback.onFailed()
         }
     }

@@ -283,10 +283,10 @@ interface FluytManager {
         debug: Boolean
     )
 
-    fun setClickableView(adSpace: Int, loaderType: IMaterialLoaderType?, views: List<MtrVElm>?, flag: Boolean)
+    fun setClickableView(adSpace: Int, loaderType: IMaterialLoaderType?, views: List<MtrVElm>?, clickable: Boolean)
     fun fetchEmbeddedMaterial(adSpace: Int): IEmbeddedMaterial?
     fun fetchEmbeddedMaterials(adSpace: Int): MutableList<IEmbeddedMaterial>?
-    fun setClickableView(adSpace: Int, views: List<MtrVElm>?, flag: Boolean)
+    fun setClickableView(adSpace: Int, views: List<MtrVElm>?, clickable: Boolean)
     fun fetchEmbeddedMaterialByNet(adSpace: Int, callback: OnEmbeddedMaterialFetchCallback)
 
     fun fluytShown(): Boolean

@@ -574,12 +574,12 @@ class FluytManagerImpl private constructor() : FluytManager {
         adSpace: Int,
         loaderType: IMaterialLoaderType?,
         views: List<MtrVElm>?,
-        flag: Boolean
+        clickable: Boolean
     ) {
         if (loaderType == null) {
-            setClickableView(adSpace, views, flag)
+            setClickableView(adSpace, views, clickable)
         } else {
-            armadaManager.setClickableView(adSpace, loaderType.typeName, views.orEmpty(), flag)
+            armadaManager.setClickableView(adSpace, loaderType.typeName, views.orEmpty(), clickable)
         }
     }
 
@@ -588,8 +588,8 @@ class FluytManagerImpl private constructor() : FluytManager {
     override fun fetchEmbeddedMaterials(adSpace: Int): MutableList<IEmbeddedMaterial>? =
         armadaManager.fetchEmbeddedMaterial(adSpace)?.toMutableList()
 
-    override fun setClickableView(adSpace: Int, views: List<MtrVElm>?, flag: Boolean) {
-        armadaManager.setClickableView(adSpace, views.orEmpty(), flag)
+    override fun setClickableView(adSpace: Int, views: List<MtrVElm>?, clickable: Boolean) {
+        armadaManager.setClickableView(adSpace, views.orEmpty(), clickable)
     }
 
     override fun fetchEmbeddedMaterialByNet(adSpace: Int, callback: FluytManager.OnEmbeddedMaterialFetchCallback) {

@@ -98,12 +98,12 @@ class AutobotsManager private constructor() {
         val traceManager = Tracer.getInstance().traceManager
         //设置前后台状态变化监听
         wwkk.tracer().addAppStateChangedListener(object : AppStateChangedListener {
-            override fun onAppEnterForeground(pageId: String, activity: WeakReference<Activity>) {
-                traceManager?.onAppFront(activity)
+            override fun onAppEnterForeground(source: String, reference: WeakReference<Activity>) {
+                traceManager?.onAppFront(reference)
             }
 
-            override fun onAppEnterBackground(pageId: String, activity: WeakReference<Activity>) {
-                traceManager?.onAppBackground(activity)
+            override fun onAppEnterBackground(source: String, reference: WeakReference<Activity>) {
+                traceManager?.onAppBackground(reference)
             }
         })
         //后台时长上限：2 分钟

@@ -38,8 +38,8 @@ object ReferrerHandler {
             StringFog.decrypt("") to localReferrer.orEmpty(),
         )
         wwkk.http().post(StringFog.decrypt(""), params, object : HttpClientCallback<Any>() {
-            override fun onResponse(bCode: Int, bizData: String?) {
-                if (bCode == 200) {
+            override fun onResponse(responseCode: Int, responseData: String?) {
+                if (responseCode == 200) {
                     SharePreUtils.getInstance().putInt(
                         StringFog.decrypt(""),
                         Utils.getVersionCode(wwkk.app())
@@ -51,7 +51,7 @@ object ReferrerHandler {
                             StringFog.decrypt(""),
                             System.currentTimeMillis()
                         ),
-                        StringFog.decrypt("") to bCode
+                        StringFog.decrypt("") to responseCode
                     )
                 )
             }

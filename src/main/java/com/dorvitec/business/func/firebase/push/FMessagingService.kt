@@ -63,16 +63,16 @@ class FMessagingService : FirebaseMessagingService() {
         return false
     }
 
-    override fun onNewToken(s: String) {
-        wwkk.log(StringFog.decrypt("") + s)
+    override fun onNewToken(token: String) {
+        wwkk.log(StringFog.decrypt("") + token)
         val oldToken = SharePreUtils.getInstance()
             .getString(FPushUtil.SHARE_PFS_KEY, StringFog.decrypt(""))
         wwkk.dp()
-            .recordNoFireBase(DPConst.FIREBASE_REFRESH_TOKEN_CALLBACK, oldToken == s)
-        SharePreUtils.getInstance().putString(FPushUtil.SHARE_PFS_KEY, s)
-        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s)
+            .recordNoFireBase(DPConst.FIREBASE_REFRESH_TOKEN_CALLBACK, oldToken == token)
+        SharePreUtils.getInstance().putString(FPushUtil.SHARE_PFS_KEY, token)
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token)
         val serverInitInfo = wwkk.account().init
         if (null != serverInitInfo && serverInitInfo.isOpa)
-            OpaHelper.bindToken(Channel.FCM, s, null, BindType.UPDATE)
+            OpaHelper.bindToken(Channel.FCM, token, null, BindType.UPDATE)
     }
 }

@@ -121,7 +121,7 @@ object wwkk {
         if (sInitStatus == WKBaseInitStatus.NONE) {
             sInitStatus = WKBaseInitStatus.INITIALIZING
         }
-        TokenProvider.tokenVaildAction(object : TokenProvider.TokenVaildActionCallBack {
+        TokenProvider.tokenValidAction(object : TokenProvider.TokenValidActionCallBack {
             override fun onSuccess() {
                 sInitStatus = WKBaseInitStatus.SUCCESS
                 callback?.invoke(sInitStatus)

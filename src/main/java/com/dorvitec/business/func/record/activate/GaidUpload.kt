@@ -170,8 +170,8 @@ internal object GaidUpload {
                         isFetchingOrUploadingGaid = false
                     }
 
-                    TokenProvider.tokenVaildAction(object :
-                        TokenProvider.TokenVaildActionCallBack {
+                    TokenProvider.tokenValidAction(object :
+                        TokenProvider.TokenValidActionCallBack {
                         override fun onSuccess() {
                             action()
                         }

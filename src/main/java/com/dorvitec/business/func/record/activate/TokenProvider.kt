@@ -13,7 +13,7 @@ internal object TokenProvider {
     /**
      * token 可用时的回调
      */
-    interface TokenVaildActionCallBack {
+    interface TokenValidActionCallBack {
         fun onSuccess()
     }
 
@@ -23,7 +23,7 @@ internal object TokenProvider {
         null
 
 
-    private var callBacks: CopyOnWriteArrayList<TokenVaildActionCallBack>? =
+    private var callBacks: CopyOnWriteArrayList<TokenValidActionCallBack>? =
         null
 
     fun setTokenProviderDelegate(delegate: ITokenProviderDelegate) {
@@ -71,7 +71,7 @@ internal object TokenProvider {
      * 否则要求发送激活请求
      */
     @Synchronized
-    fun tokenVaildAction(callback: TokenVaildActionCallBack?) {
+    fun tokenValidAction(callback: TokenValidActionCallBack?) {
         if (callback == null) {
             return
         }
@@ -120,7 +120,7 @@ internal object TokenProvider {
     }
 
     @Synchronized
-    fun removeTokenValidAction(callback: TokenVaildActionCallBack): Boolean {
+    fun removeTokenValidAction(callback: TokenValidActionCallBack): Boolean {
         return callBacks?.remove(callback) ?: false
     }
 }

@@ -23,7 +23,7 @@ class TokenProviderTest {
     private val app = RuntimeEnvironment.getApplication()
     private val sp = SharePreUtils.getInstance()
 
-    private fun callback(runs: AtomicInteger) = object : TokenProvider.TokenVaildActionCallBack {
+    private fun callback(runs: AtomicInteger) = object : TokenProvider.TokenValidActionCallBack {
         override fun onSuccess() {
             runs.incrementAndGet()
         }
@@ -39,7 +39,7 @@ class TokenProviderTest {
         sp.setStringValue(SettingId.ACTIVATE_TOKEN, null)
         sp.setStringValue(SettingId.ACTIVATE_OLD_TOKEN, null)
         val first = AtomicInteger()
-        TokenProvider.tokenVaildAction(callback(first))
+        TokenProvider.tokenValidAction(callback(first))
         TestHost.await { first.get() == 1 }
         val token = TokenProvider.getToken(app)!!
         assertTrue(token.isNotEmpty())
@@ -47,7 +47,7 @@ class TokenProviderTest {
         assertEquals(Utils.getVersionCode(app), sp.getIntValue(SettingId.LAST_ACTIVATE_VERSION))
 
         val second = AtomicInteger()
-        TokenProvider.tokenVaildAction(callback(second))
+        TokenProvider.tokenValidAction(callback(second))
         assertEquals(1, second.get())
         assertEquals(1, first.get())
     }

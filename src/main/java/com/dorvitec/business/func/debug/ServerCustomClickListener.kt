@@ -24,10 +24,10 @@ internal class ServerCustomClickListener(private val context: Context) : DialogI
         editText.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
         val padding = Utils.dp2px(context, 16f)
         editText.setPadding(padding, padding, padding, padding)
-        val dialog1 = AlertDialog.Builder(context)
-        dialog1.setTitle(StringFog.decrypt(""))
-        dialog1.setView(editText)
-        dialog1.setPositiveButton(StringFog.decrypt(""), object : DialogInterface.OnClickListener {
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(StringFog.decrypt(""))
+        builder.setView(editText)
+        builder.setPositiveButton(StringFog.decrypt(""), object : DialogInterface.OnClickListener {
             override fun onClick(di: DialogInterface, i: Int) {
                 val text = editText.text.toString().trim { it <= ' ' }
                 if (TextUtils.isEmpty(text)) {
@@ -50,6 +50,6 @@ internal class ServerCustomClickListener(private val context: Context) : DialogI
                 dialog.dismiss()
             }
         })
-        dialog1.show()
+        builder.show()
     }
 }

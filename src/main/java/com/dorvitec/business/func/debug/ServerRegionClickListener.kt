@@ -18,8 +18,8 @@ internal class ServerRegionClickListener(
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(di: DialogInterface, i: Int) {
-        val SF = SharePreUtils.getInstance()
-        SF.putString(DavinciHelper.WKBASE_DEBUG_CUSTOM_SERVER, "")
+        val prefs = SharePreUtils.getInstance()
+        prefs.putString(DavinciHelper.WKBASE_DEBUG_CUSTOM_SERVER, "")
         Settings.setServerRegion(context, serverRegionArray[checkedItem.element].region)
         thread {
             // Activate fresh when there is no token yet, otherwise re-activate with the existing one

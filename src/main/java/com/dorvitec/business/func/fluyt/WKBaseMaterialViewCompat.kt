@@ -52,9 +52,9 @@ class WKBaseMaterialViewCompat : FrameLayout {
                      WKBaseCustomViewWrapper(view)
 
              // 绑定并且添加 media view
-             val bannerViewWrapper: View? = viewWrapper.bannerView
-             if (bannerViewWrapper is ViewGroup) {
-                 borderDelegate.adjustBannerBorder(bannerViewWrapper as ViewGroup, material)
+             val bannerView: View? = viewWrapper.bannerView
+             if (bannerView is ViewGroup) {
+                 borderDelegate.adjustBannerBorder(bannerView as ViewGroup, material)
                  val mediaView: IMaterialMediaView? = Fluyt.armada.createMaterialMediaView()
                  mediaView?.setMediaStyle(mediaStyle)
                  mediaView?.setEmbeddedMaterial(material)
@@ -69,10 +69,10 @@ class WKBaseMaterialViewCompat : FrameLayout {
                  }
 
                  // 添加 AdChoice 的 View
-                 val adChoiceViewWrapper: View? = viewWrapper.adChoiceView
-                 if (adChoiceViewWrapper is ViewGroup) {
+                 val adChoiceView: View? = viewWrapper.adChoiceView
+                 if (adChoiceView is ViewGroup) {
                      val adChoiceImage = createAdChoiceView(context)
-                     adChoiceViewWrapper.addView(adChoiceImage)
+                     adChoiceView.addView(adChoiceImage)
 
                  } else if (view.adChoiceView == null) {
                      val adChoiceImage = createAdChoiceView(context)

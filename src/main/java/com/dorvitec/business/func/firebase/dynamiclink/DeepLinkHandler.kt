@@ -11,13 +11,13 @@ import com.yz.fortune.runner.StringFog
 class DeepLinkHandler {
 
     fun handleDeepLink(context: Context, uri: Uri) {
-        val pathSegments = uri.path
+        val path = uri.path
 
-        if (pathSegments.isNullOrEmpty()) {
+        if (path.isNullOrEmpty()) {
             launchMain(context)
             return
         }
-        val key = pathSegments.substring(1, pathSegments.length)
+        val key = path.substring(1, path.length)
         val intent = Intent()
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val extras = java.util.HashMap<String, String>()

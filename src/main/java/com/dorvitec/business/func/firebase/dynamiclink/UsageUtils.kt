@@ -8,8 +8,8 @@ object UsageUtils {
     val PAGE = StringFog.decrypt("")
 
     fun getUsageMap(key: String, value: Any): Map<String, Any> {
-        val secMap = java.util.HashMap<String, Any>()
-        secMap[key] = value
-        return secMap
+        val map = java.util.HashMap<String, Any>()
+        map[key] = value
+        return map
     }
 }

@@ -146,11 +146,11 @@ internal object GaidUpload {
 
                     //需要在 token 合法后再执行任务
                     val action = { ->
-                        val uploaded = checkUploadPrecondition(aid)
-                        if (uploaded == ALLOW_FIRST_UPLOAD || uploaded == ALLOW_CHANGED) {
+                        val precondition = checkUploadPrecondition(aid)
+                        if (precondition == ALLOW_FIRST_UPLOAD || precondition == ALLOW_CHANGED) {
                             val response =
                                 uploadGaidInfo(aid)
-                            recordGAIDUpload(response, aid, uploaded)
+                            recordGAIDUpload(response, aid, precondition)
 
                             lastUploadRequestTime = System.currentTimeMillis()
 

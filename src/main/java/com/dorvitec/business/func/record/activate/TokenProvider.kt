@@ -99,17 +99,17 @@ internal object TokenProvider {
             }
         }
         val app = wwkk.app().applicationContext
-        val activate = Activator.getInstance(
+        val activator = Activator.getInstance(
             app
         )
 
-        activate.registerActivateListener(mTokenListener)
+        activator.registerActivateListener(mTokenListener)
 
         if (checkToken(
                 wwkk.app()
             )
         ) {
-            activate.unregisterActivateListener(mTokenListener)
+            activator.unregisterActivateListener(mTokenListener)
             mTokenListener = null
 
             callBacks!!.forEach {

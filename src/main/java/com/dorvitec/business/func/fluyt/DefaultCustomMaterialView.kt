@@ -1,6 +1,5 @@
 package com.dorvitec.business.func.fluyt
 
-import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -10,7 +9,7 @@ import com.dorvitec.business.wwkk
 
 class DefaultCustomMaterialView(layout: Int) : ICustomMaterialView {
 
-    private val mRoot: View = LayoutInflater.from(wwkk.app() as Context).inflate(layout, null)
+    private val mRoot: View = LayoutInflater.from(wwkk.app()).inflate(layout, null)
 
     override fun getRootView() = mRoot
 

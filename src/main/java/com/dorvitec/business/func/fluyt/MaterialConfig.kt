@@ -21,7 +21,7 @@ class MaterialConfig(
     private var materialIncentiveListenerProxy: OnMaterialIncentiveListenerProxy? = null
 
     fun getMaterialIncentiveListener(): IIncentiveMaterialListener? {
-        return materialIncentiveListenerProxy as IIncentiveMaterialListener?
+        return materialIncentiveListenerProxy
     }
 
     fun <T : FluytManager.IFetchCallBack> getFetchCallback(): T? {

@@ -54,7 +54,7 @@ class WKBaseMaterialViewCompat : FrameLayout {
              // 绑定并且添加 media view
              val bannerView: View? = viewWrapper.bannerView
              if (bannerView is ViewGroup) {
-                 borderDelegate.adjustBannerBorder(bannerView as ViewGroup, material)
+                 borderDelegate.adjustBannerBorder(bannerView, material)
                  val mediaView: IMaterialMediaView? = Fluyt.armada.createMaterialMediaView()
                  mediaView?.setMediaStyle(mediaStyle)
                  mediaView?.setEmbeddedMaterial(material)
@@ -93,9 +93,9 @@ class WKBaseMaterialViewCompat : FrameLayout {
                  contentView = if( viewWrapper.isWKBaseCustomView ){
                      // armada takes the banner's height: the banner keeps the view's width to height ratio
                      val bannerWidth = if (width > 0) width else resources.displayMetrics.widthPixels
-                     Fluyt.armada.registerCustomMaterialView(viewWrapper as ICustomMaterialView, material, bannerWidth / (viewWrapper as WKBaseCustomViewWrapper).widthHeightRatio())
+                     Fluyt.armada.registerCustomMaterialView(viewWrapper, material, bannerWidth / viewWrapper.widthHeightRatio())
                  }else{
-                     Fluyt.armada.registerCustomMaterialView(viewWrapper as ICustomMaterialView, material)
+                     Fluyt.armada.registerCustomMaterialView(viewWrapper, material)
                  }
 
                  // 绑定并且添加 Title

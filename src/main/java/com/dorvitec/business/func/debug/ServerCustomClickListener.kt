@@ -17,7 +17,7 @@ import com.yz.fortune.runner.StringFog
 
 internal class ServerCustomClickListener(private val context: Context) : DialogInterface.OnClickListener {
 
-    override fun onClick(dialog: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         val editText = AppCompatEditText(context)
         editText.setText(SharePreUtils.getInstance().getString(DavinciHelper.WKBASE_DEBUG_CUSTOM_SERVER, ""))
@@ -28,7 +28,7 @@ internal class ServerCustomClickListener(private val context: Context) : DialogI
         builder.setTitle(StringFog.decrypt(""))
         builder.setView(editText)
         builder.setPositiveButton(StringFog.decrypt(""), object : DialogInterface.OnClickListener {
-            override fun onClick(di: DialogInterface, i: Int) {
+            override fun onClick(di: DialogInterface, which: Int) {
                 val text = editText.text.toString().trim { it <= ' ' }
                 if (TextUtils.isEmpty(text)) {
                     return

@@ -17,7 +17,7 @@ internal class ServerRegionClickListener(
     private val checkedItem: Ref.IntRef
 ) : DialogInterface.OnClickListener {
 
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(di: DialogInterface, which: Int) {
         val prefs = SharePreUtils.getInstance()
         prefs.putString(DavinciHelper.WKBASE_DEBUG_CUSTOM_SERVER, "")
         Settings.setServerRegion(context, serverRegionArray[checkedItem.element].region)

@@ -10,7 +10,7 @@ import com.yz.fortune.runner.StringFog
 
 internal class TokenEditClickListener(private val editText: AppCompatEditText) : DialogInterface.OnClickListener {
 
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(di: DialogInterface, which: Int) {
         val token = editText.text.toString().trim { it <= ' ' }
         SharePreUtils.getInstance().setStringValue(SettingId.ACTIVATE_OLD_TOKEN, token)
         SharePreUtils.getInstance().setStringValue(SettingId.ACTIVATE_TOKEN, token)

@@ -8,7 +8,7 @@ import io.reactivex.ObservableOnSubscribe
 
 internal object RefreshFirebaseTokenSubscriber :
     ObservableOnSubscribe<Any?> {
-    override fun subscribe(e: ObservableEmitter<Any?>) {
+    override fun subscribe(emitter: ObservableEmitter<Any?>) {
         wwkk.dp()
             .recordNoFireBase(DPConst.FIREBASE_TRIGGER_REFRESH_TOKEN, "")
         val instance = FirebaseInstanceId.getInstance()

@@ -96,13 +96,13 @@ class WKBaseActivityLifecycleCallback(private val mAppStateChangedListener: AppS
         override fun onActivityPaused(activity: Activity) {
             MonitorCompat.get().enterBackground()
             if (!activity.isChangingConfigurations) {
-                var base: Map<String, Any>? = null
+                var pageInfo: Map<String, Any>? = null
                 if (activity is WKBaseActivity) {
-                    base = activity.getAdditionalPageInfo()
+                    pageInfo = activity.getAdditionalPageInfo()
                 }
                 wwkk.tracer().traceEnd(
                     activity.javaClass.simpleName, true,
-                    PageType.activity, base
+                    PageType.activity, pageInfo
                 )
             }
         }
@@ -159,12 +159,12 @@ class WKBaseActivityLifecycleCallback(private val mAppStateChangedListener: AppS
             if (!wwkk.isDebug()) {
                 return
             }
-            val lastMain =
+            val lastTop =
                 if (TextUtils.isEmpty(lastTopActivity)) null else lastTopActivity
-            val main = if (TextUtils.isEmpty(topActivity)) null else topActivity
+            val top = if (TextUtils.isEmpty(topActivity)) null else topActivity
             Log.i(
                 StringFog.decrypt(""), StringFog.decrypt("") +
-                        lastMain + StringFog.decrypt("") + main
+                        lastTop + StringFog.decrypt("") + top
             )
         }
     }

@@ -17,18 +17,18 @@ import com.yz.fortune.runner.StringFog
 
 internal class ServerCustomClickListener(private val context: Context) : DialogInterface.OnClickListener {
 
-    override fun onClick(dialog: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         val editText = AppCompatEditText(context)
         editText.setText(SharePreUtils.getInstance().getString(DavinciHelper.WKBASE_DEBUG_CUSTOM_SERVER, ""))
         editText.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
         val padding = Utils.dp2px(context, 16f)
         editText.setPadding(padding, padding, padding, padding)
-        val dialog1 = AlertDialog.Builder(context)
-        dialog1.setTitle(StringFog.decrypt(""))
-        dialog1.setView(editText)
-        dialog1.setPositiveButton(StringFog.decrypt(""), object : DialogInterface.OnClickListener {
-            override fun onClick(di: DialogInterface, i: Int) {
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(StringFog.decrypt(""))
+        builder.setView(editText)
+        builder.setPositiveButton(StringFog.decrypt(""), object : DialogInterface.OnClickListener {
+            override fun onClick(di: DialogInterface, which: Int) {
                 val text = editText.text.toString().trim { it <= ' ' }
                 if (TextUtils.isEmpty(text)) {
                     return
@@ -50,6 +50,6 @@ internal class ServerCustomClickListener(private val context: Context) : DialogI
                 dialog.dismiss()
             }
         })
-        dialog1.show()
+        builder.show()
     }
 }

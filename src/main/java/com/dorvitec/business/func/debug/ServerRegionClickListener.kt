@@ -17,9 +17,9 @@ internal class ServerRegionClickListener(
     private val checkedItem: Ref.IntRef
 ) : DialogInterface.OnClickListener {
 
-    override fun onClick(di: DialogInterface, i: Int) {
-        val SF = SharePreUtils.getInstance()
-        SF.putString(DavinciHelper.WKBASE_DEBUG_CUSTOM_SERVER, "")
+    override fun onClick(di: DialogInterface, which: Int) {
+        val prefs = SharePreUtils.getInstance()
+        prefs.putString(DavinciHelper.WKBASE_DEBUG_CUSTOM_SERVER, "")
         Settings.setServerRegion(context, serverRegionArray[checkedItem.element].region)
         thread {
             // Activate fresh when there is no token yet, otherwise re-activate with the existing one

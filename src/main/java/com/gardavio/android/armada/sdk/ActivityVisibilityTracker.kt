@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import com.gardavio.android.armada.api.MaterialType
-import com.gardavio.android.armada.utility.Logger2
+import com.gardavio.android.armada.utility.ArmadaLogger
 import com.yz.fortune.runner.StringFog
 
 class ActivityVisibilityTracker : Application.ActivityLifecycleCallbacks {
@@ -30,12 +30,12 @@ class ActivityVisibilityTracker : Application.ActivityLifecycleCallbacks {
                 if (pendingActivity != null) {
                     activeActivity = pendingActivity
                     if (ArmadaManager.sDebugMode) {
-                        Logger2.log(groupName + StringFog.decrypt("") + activeActivity)
+                        ArmadaLogger.log(groupName + StringFog.decrypt("") + activeActivity)
                     }
                 } else {
                     activeActivity = null
                     if (ArmadaManager.sDebugMode) {
-                        Logger2.log(groupName + StringFog.decrypt(""))
+                        ArmadaLogger.log(groupName + StringFog.decrypt(""))
                     }
                 }
             } else {
@@ -48,7 +48,7 @@ class ActivityVisibilityTracker : Application.ActivityLifecycleCallbacks {
             if (matchesPrefix(activity)) {
                 activeCount--
                 if (ArmadaManager.sDebugMode) {
-                    Logger2.log(groupName + StringFog.decrypt(""))
+                    ArmadaLogger.log(groupName + StringFog.decrypt(""))
                 }
             }
         }
@@ -57,7 +57,7 @@ class ActivityVisibilityTracker : Application.ActivityLifecycleCallbacks {
             val current = activeActivity
             if (current != null && current == activity && activeCount <= 0) {
                 if (ArmadaManager.sDebugMode) {
-                    Logger2.log(activeActivity + StringFog.decrypt("") + groupName + StringFog.decrypt(""))
+                    ArmadaLogger.log(activeActivity + StringFog.decrypt("") + groupName + StringFog.decrypt(""))
                 }
                 activeActivity = null
             }

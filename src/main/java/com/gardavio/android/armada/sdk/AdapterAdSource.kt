@@ -8,14 +8,14 @@ import com.gardavio.android.armada.core.IncentiveMaterialWrapper
 import com.gardavio.android.armada.core.PopupMaterial
 import com.gardavio.android.armada.core.StripLoader
 import com.gardavio.android.armada.core.StripLoaderWrapper
-import com.gardavio.android.armada.utility.Logger2
+import com.gardavio.android.armada.utility.ArmadaLogger
 import com.yz.fortune.runner.StringFog
 
 class AdapterAdSource(config: PlacementInfo) : MaterialLoader(config) {
 
     override fun scheduleShow(context: Context): PopupMaterial? {
         if (ArmadaManager.sDebugMode) {
-            Logger2.log(config, StringFog.decrypt(""))
+            ArmadaLogger.log(config, StringFog.decrypt(""))
         }
         return collectMaterials(context, 1).let {
             if (it.isNotEmpty()) {

@@ -54,7 +54,7 @@ import com.gardavio.android.armada.sdk.switches.SwitchHelper
 import com.gardavio.android.armada.sdk.switches.SwitchUpdater
 import com.gardavio.android.armada.utility.ArmadaUtils
 import com.gardavio.android.armada.utility.DefaultMaterialSettings
-import com.gardavio.android.armada.utility.Logger2
+import com.gardavio.android.armada.utility.ArmadaLogger
 import com.gardavio.android.armada.utility.SSPInfo
 import com.gardavio.android.armada.utility.TimeUtil
 import com.yz.fortune.runner.StringFog
@@ -659,7 +659,7 @@ class ArmadaManager private constructor() : IArmadaManager {
             }
         } else {
             if (sDebugMode) {
-                Logger2.instance.error(PlacementInfo(spaceId), StringFog.decrypt(""))
+                ArmadaLogger.instance.error(PlacementInfo(spaceId), StringFog.decrypt(""))
             }
             request.putData(StringFog.decrypt(""), true)
             // No exist source
@@ -689,7 +689,7 @@ class ArmadaManager private constructor() : IArmadaManager {
 
             val materials = source.fetch(context)
             if (sDebugMode) {
-                Logger2.instance.info(source.config, StringFog.decrypt(""))
+                ArmadaLogger.instance.info(source.config, StringFog.decrypt(""))
             }
             EventReporter.instance.get().reportFetch(context, spaceId)
             val result = ArrayList<IEmbeddedMaterial>()
@@ -709,7 +709,7 @@ class ArmadaManager private constructor() : IArmadaManager {
             source?:return null
             val adMaterialList: List<AdMaterial> = source.fetch(context, maxCount)
             if (sDebugMode) {
-                Logger2.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
+                ArmadaLogger.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
             }
             EventReporter.instance.get().reportFetch(context, spaceId)
             val result = ArrayList<IEmbeddedMaterial>()
@@ -729,7 +729,7 @@ class ArmadaManager private constructor() : IArmadaManager {
             adapter?:return null
             val result = adapter.scheduleShow(context)
             if (sDebugMode) {
-                Logger2.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
+                ArmadaLogger.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
             }
             EventReporter.instance.get().reportFetch(context, spaceId)
             return result
@@ -748,7 +748,7 @@ class ArmadaManager private constructor() : IArmadaManager {
 
             val result = adapter.scheduleShow(context)
             if (sDebugMode) {
-                Logger2.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
+                ArmadaLogger.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
             }
             EventReporter.instance.get().reportFetch(context, spaceId)
             return result
@@ -766,7 +766,7 @@ class ArmadaManager private constructor() : IArmadaManager {
             adapter?:return null
             val result = adapter.scheduleShow(context)
             if (sDebugMode) {
-                Logger2.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
+                ArmadaLogger.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
             }
             EventReporter.instance.get().reportFetch(context, spaceId)
             return result
@@ -784,7 +784,7 @@ class ArmadaManager private constructor() : IArmadaManager {
             adapter?:return null
             val result = adapter.scheduleShow(context)
             if (sDebugMode) {
-                Logger2.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
+                ArmadaLogger.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
             }
             EventReporter.instance.get().reportFetch(context, spaceId)
             return result as IIncentiveMaterial?
@@ -1035,7 +1035,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         }
         if (shouldFetchSwitch) {
             if (sDebugMode) {
-                Logger2.instance.debug(StringFog.decrypt(""))
+                ArmadaLogger.instance.debug(StringFog.decrypt(""))
             }
             SwitchUpdater.forceUpdate()
         }

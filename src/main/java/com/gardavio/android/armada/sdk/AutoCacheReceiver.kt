@@ -3,7 +3,7 @@ package com.gardavio.android.armada.sdk
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.gardavio.android.armada.utility.Logger2
+import com.gardavio.android.armada.utility.ArmadaLogger
 import com.yz.fortune.runner.StringFog
 
 class AutoCacheReceiver : BroadcastReceiver() {
@@ -31,7 +31,7 @@ class AutoCacheReceiver : BroadcastReceiver() {
 
         val cacheId = intent.getIntExtra(EXTRA_CACHE_ID, 0)
         if (ArmadaManager.sDebugMode) {
-            Logger2.debug(StringFog.decrypt("") + intent + StringFog.decrypt("") + cacheId)
+            ArmadaLogger.debug(StringFog.decrypt("") + intent + StringFog.decrypt("") + cacheId)
         }
         if (ArmadaManager.sInitialized && cacheId > 0 && intent.action != null) {
             when (intent.action) {

@@ -7,7 +7,7 @@ import com.gardavio.android.armada.api.LoadMultiMaterialCallBack
 import com.gardavio.android.armada.api.MtrErCd
 import com.gardavio.android.armada.api.MtrRqTp
 import com.gardavio.android.armada.utility.ConfigStore
-import com.gardavio.android.armada.utility.Logger2
+import com.gardavio.android.armada.utility.ArmadaLogger
 import com.gardavio.android.armada.utility.TimeUtil
 import com.yz.fortune.runner.StringFog
 import java.util.concurrent.ConcurrentHashMap
@@ -52,7 +52,7 @@ class MaterialLoadSession(private val placementId: Int) {
         startTime = TimeUtil.now()
         if (ArmadaManager.sDebugMode) {
             if (timeoutMillis > 0) {
-                Logger2.d(PlacementInfo(placementId), StringFog.decrypt("") + timeoutMillis + StringFog.decrypt(""))
+                ArmadaLogger.d(PlacementInfo(placementId), StringFog.decrypt("") + timeoutMillis + StringFog.decrypt(""))
             }
         }
     }
@@ -66,7 +66,7 @@ class MaterialLoadSession(private val placementId: Int) {
             val delay = timeoutMillis - (TimeUtil.now() - startTime)
             if (delay > 0) {
                 if (ArmadaManager.sDebugMode) {
-                    Logger2.d(PlacementInfo(placementId), StringFog.decrypt("") + delay + StringFog.decrypt(""))
+                    ArmadaLogger.d(PlacementInfo(placementId), StringFog.decrypt("") + delay + StringFog.decrypt(""))
                 }
                 handler.postDelayed(timeoutTask, delay)
             }
@@ -88,7 +88,7 @@ class MaterialLoadSession(private val placementId: Int) {
 
     fun recordResultAndFinish(success: Boolean, abnormal: Boolean, errorCode: Int, materialType: Int, materialId: Int, errorMessage: String) {
         if (ArmadaManager.sDebugMode) {
-            Logger2.d(PlacementInfo(placementId), StringFog.decrypt(""))
+            ArmadaLogger.d(PlacementInfo(placementId), StringFog.decrypt(""))
         }
         putData(StringFog.decrypt(""), success)
         putData(StringFog.decrypt(""), abnormal)
@@ -128,7 +128,7 @@ class MaterialLoadSession(private val placementId: Int) {
 
         this.loading = false
         if (ArmadaManager.sDebugMode) {
-            Logger2.e(PlacementInfo(placementId), StringFog.decrypt(""))
+            ArmadaLogger.e(PlacementInfo(placementId), StringFog.decrypt(""))
         }
         putData(StringFog.decrypt(""), System.currentTimeMillis() - startTime)
 
@@ -143,7 +143,7 @@ class MaterialLoadSession(private val placementId: Int) {
 
     fun  notifyMoreMaterial() {
         if (ArmadaManager.sDebugMode) {
-            Logger2.e(PlacementInfo(placementId), StringFog.decrypt(""))
+            ArmadaLogger.e(PlacementInfo(placementId), StringFog.decrypt(""))
         }
         handler.post {
             val cb = callBack

@@ -19,7 +19,7 @@ import com.gardavio.android.armada.loader.DedupLoader
 import com.gardavio.android.armada.loader.MainThreadLoader
 import com.gardavio.android.armada.loader.QueuedLoader
 import com.gardavio.android.armada.loader.SingleLoader
-import com.gardavio.android.armada.utility.Logger2
+import com.gardavio.android.armada.utility.ArmadaLogger
 import com.gardavio.android.armada.utility.SSPInfo
 import com.gardavio.android.armada.utility.SearchIdUtils
 import com.gardavio.android.armada.utility.TimeUtil
@@ -379,7 +379,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                     waiting = false
                 } catch (e: Throwable) {
                     e.printStackTrace()
-                    if (ArmadaManager.sDebugMode) Logger2.debug(config, StringFog.decrypt("") + e.message)
+                    if (ArmadaManager.sDebugMode) ArmadaLogger.debug(config, StringFog.decrypt("") + e.message)
                     clearAll()
                     recordEvent(StringFog.decrypt(""))
                 }
@@ -414,7 +414,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
         val content = configJson ?: JSONObject().toString()
         configUpdater.materialSettings()?.setMaterialConfig(config.placementId, content)
         applyConfig()
-        if (ArmadaManager.sDebugMode) Logger2.info(config, StringFog.decrypt("") + content)
+        if (ArmadaManager.sDebugMode) ArmadaLogger.info(config, StringFog.decrypt("") + content)
     }
 
     private fun parseElementType(s: String): MtrVElm? {
@@ -499,7 +499,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
         if (current != null) {
             if (current.loading) {
                 current.callBack = session.callBack
-                if (ArmadaManager.sDebugMode) Logger2.info(config, StringFog.decrypt(""))
+                if (ArmadaManager.sDebugMode) ArmadaLogger.info(config, StringFog.decrypt(""))
                 result = current
                 return result
             } else {
@@ -521,7 +521,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
         val current = request
         if (current != null) {
             if (current.loading) {
-                if (ArmadaManager.sDebugMode) Logger2.info(config, StringFog.decrypt(""))
+                if (ArmadaManager.sDebugMode) ArmadaLogger.info(config, StringFog.decrypt(""))
                 return
             }
             current.cancel()
@@ -537,7 +537,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
             loadMaterialConfig()
             startLoading()
             if (needsRefresh()) {
-                if (ArmadaManager.sDebugMode) Logger2.info(config, StringFog.decrypt(""))
+                if (ArmadaManager.sDebugMode) ArmadaLogger.info(config, StringFog.decrypt(""))
             } else {
                 showSlots(hostContext)
             }
@@ -549,7 +549,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
     private fun isRequestActive(): Boolean = request?.loading ?: false
 
     private fun showSlots(context: Context) {
-        if (ArmadaManager.sDebugMode) Logger2.info(config, StringFog.decrypt(""))
+        if (ArmadaManager.sDebugMode) ArmadaLogger.info(config, StringFog.decrypt(""))
         request?.onSourceLoaded(slots.size)
         if (slots.isNotEmpty()) {
             reportSspRequest()
@@ -570,7 +570,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                 ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), data)
             }
         } else {
-            if (ArmadaManager.sDebugMode) Logger2.error(config, StringFog.decrypt(""))
+            if (ArmadaManager.sDebugMode) ArmadaLogger.error(config, StringFog.decrypt(""))
             if (LoadReporter.errorCount(config.placementId) == 0) {
                 LoadReporter.report(config.placementId, 8003)
             }
@@ -658,7 +658,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
             }
 
             if (hasPrimary) {
-                if (ArmadaManager.sDebugMode) Logger2.error(config, StringFog.decrypt(""))
+                if (ArmadaManager.sDebugMode) ArmadaLogger.error(config, StringFog.decrypt(""))
                 request?.recordResultAndFinish(
                     immediate, false,
                     slots.indexOf(readyPrimary),
@@ -668,7 +668,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                 )
                 reportSspResponse(1)
             } else if (!hasPrimaryPending && hasBackup) {
-                if (ArmadaManager.sDebugMode) Logger2.error(config, StringFog.decrypt(""))
+                if (ArmadaManager.sDebugMode) ArmadaLogger.error(config, StringFog.decrypt(""))
                 request?.recordResultAndFinish(
                     immediate, true,
                     slots.indexOf(readyBackup),
@@ -678,7 +678,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                 )
                 reportSspResponse(1)
             } else if (!hasPrimaryPending && !hasBackupPending) {
-                if (ArmadaManager.sDebugMode) Logger2.error(config, StringFog.decrypt(""))
+                if (ArmadaManager.sDebugMode) ArmadaLogger.error(config, StringFog.decrypt(""))
                 // 所有加载器都被禁止请求时上报 FBD，否则上报 NF
                 var allForbidden = true
                 for (loader in loaders) {
@@ -770,7 +770,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
             if (index < slots.size - 1) {
                 val next = slots[index + 1]
                 if (!next.isBackup() && !next.isExhausted()) {
-                    if (ArmadaManager.sDebugMode) Logger2.info(config, StringFog.decrypt(""))
+                    if (ArmadaManager.sDebugMode) ArmadaLogger.info(config, StringFog.decrypt(""))
                     next.show(hostContext, current.sourcePaused, current.requestType, current.params)
                     current.onRetry()
                 } else {
@@ -791,7 +791,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
             if (index < slots.size - 1) {
                 val next = slots[index + 1]
                 if (!next.isBackup() && !next.isExhausted()) {
-                    if (ArmadaManager.sDebugMode) Logger2.info(config, StringFog.decrypt(""))
+                    if (ArmadaManager.sDebugMode) ArmadaLogger.info(config, StringFog.decrypt(""))
                     next.show(hostContext, current.sourcePaused, current.requestType, current.params)
                     current.onRetry()
                     shown = true
@@ -852,7 +852,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                 if (results.size >= count) break
             }
         } else if (ArmadaManager.sDebugMode) {
-            Logger2.error(
+            ArmadaLogger.error(
                 config,
                 StringFog.decrypt("") + materialCount + StringFog.decrypt("") + version + StringFog.decrypt("")
             )
@@ -908,7 +908,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
     private val timeoutTask = Runnable {
         val current = request
         if (current != null && current.loading) {
-            if (ArmadaManager.sDebugMode) Logger2.debug(config, StringFog.decrypt(""))
+            if (ArmadaManager.sDebugMode) ArmadaLogger.debug(config, StringFog.decrypt(""))
             dispatchResult(false)
             request?.let {
                 if (it.loading) {
@@ -984,7 +984,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
 
     fun reportError(code: Int) {
         handler.post {
-            if (ArmadaManager.sDebugMode) Logger2.info(config, StringFog.decrypt(""))
+            if (ArmadaManager.sDebugMode) ArmadaLogger.info(config, StringFog.decrypt(""))
             if (isRequestActive() && needsRefresh()) {
                 LoadReporter.report(config.placementId, code)
                 request?.notifyFailed(false)

@@ -3,7 +3,7 @@ package com.gardavio.android.armada.sdk
 import android.content.Context
 import com.gardavio.android.armada.api.MtrRqTp
 import com.gardavio.android.armada.loader.BaseLoader
-import com.gardavio.android.armada.utility.Logger2
+import com.gardavio.android.armada.utility.ArmadaLogger
 import com.yz.fortune.runner.StringFog
 
 internal class MaterialSequenceTask(
@@ -40,7 +40,7 @@ internal class MaterialSequenceTask(
                 val errorMessage = loader.getErrorMessage()
                 if (errorMessage != null) {
                     if (ArmadaManager.sDebugMode) {
-                        Logger2.verbose(tag, loader.getName() + StringFog.decrypt("") + errorMessage)
+                        ArmadaLogger.verbose(tag, loader.getName() + StringFog.decrypt("") + errorMessage)
                     }
                 } else {
                     if (!onlyReady || loader.isReady()) {
@@ -50,7 +50,7 @@ internal class MaterialSequenceTask(
                         break
                     } else {
                         if (ArmadaManager.sDebugMode) {
-                            Logger2.verbose(tag, loader.getName() + StringFog.decrypt(""))
+                            ArmadaLogger.verbose(tag, loader.getName() + StringFog.decrypt(""))
                         }
                     }
                 }
@@ -73,7 +73,7 @@ internal class MaterialSequenceTask(
                 val errorMessage = loader.getErrorMessage()
                 if (errorMessage != null) {
                     if (ArmadaManager.sDebugMode) {
-                        Logger2.verbose(tag, loader.getName() + StringFog.decrypt("") + errorMessage)
+                        ArmadaLogger.verbose(tag, loader.getName() + StringFog.decrypt("") + errorMessage)
                     }
                 } else {
                     if (!onlyReady || loader.isReady()) {
@@ -83,7 +83,7 @@ internal class MaterialSequenceTask(
                         return true
                     } else {
                         if (ArmadaManager.sDebugMode) {
-                            Logger2.verbose(tag, loader.getName() + StringFog.decrypt(""))
+                            ArmadaLogger.verbose(tag, loader.getName() + StringFog.decrypt(""))
                         }
                     }
                 }

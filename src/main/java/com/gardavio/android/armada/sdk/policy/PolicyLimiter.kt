@@ -6,7 +6,7 @@ import android.os.HandlerThread
 import android.text.TextUtils
 import com.gardavio.android.armada.api.IMaterialSettings
 import com.gardavio.android.armada.sdk.ArmadaManager
-import com.gardavio.android.armada.utility.Logger2
+import com.gardavio.android.armada.utility.ArmadaLogger
 import com.yz.fortune.runner.StringFog
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
@@ -139,12 +139,12 @@ class PolicyLimiter(val context: Context, val settings: IMaterialSettings) {
             ext[StringFog.decrypt("")] = config.getRequestRules().toString()
         }
         if (ArmadaManager.sDebugMode) {
-            Logger2.d(StringFog.decrypt("") + type + StringFog.decrypt(""))
+            ArmadaLogger.d(StringFog.decrypt("") + type + StringFog.decrypt(""))
         }
         if (config.getFastClickTime() > 0 && config.getMaxFastClicksByDay() > 0) {
             val dayRequests = countEvents(PolicyEvent.FastClick, type, TimeUnit.DAYS.toMillis(1))
             if (ArmadaManager.sDebugMode) {
-                Logger2.d(type + StringFog.decrypt("") + dayRequests + StringFog.decrypt(""))
+                ArmadaLogger.d(type + StringFog.decrypt("") + dayRequests + StringFog.decrypt(""))
             }
             ext[StringFog.decrypt("")] = dayRequests
             if (dayRequests >= config.getMaxFastClicksByDay()) {
@@ -158,7 +158,7 @@ class PolicyLimiter(val context: Context, val settings: IMaterialSettings) {
                 if (it.getDuration() > 0 && it.getMaxRequests() > 0) {
                     val reqs = countEvents(PolicyEvent.Request, type, it.getDuration() * 1000)
                     if (ArmadaManager.sDebugMode) {
-                        Logger2.d(type + StringFog.decrypt("") + reqs + StringFog.decrypt("") + it.getDuration() + "")
+                        ArmadaLogger.d(type + StringFog.decrypt("") + reqs + StringFog.decrypt("") + it.getDuration() + "")
                     }
                     ext[StringFog.decrypt("")] = reqs
                     if (reqs >= it.getMaxRequests()) {
@@ -173,7 +173,7 @@ class PolicyLimiter(val context: Context, val settings: IMaterialSettings) {
             val last = findLastEventTime(PolicyEvent.Request, typeId, pkg, ut)
             val cost = System.currentTimeMillis() - last
             if (ArmadaManager.sDebugMode) {
-                Logger2.d(type + " " + ut + StringFog.decrypt("") + cost + StringFog.decrypt(""))
+                ArmadaLogger.d(type + " " + ut + StringFog.decrypt("") + cost + StringFog.decrypt(""))
             }
             ext[StringFog.decrypt("")] = cost
             if (last > 0 && cost < config.getRequestInterval() * 1000) {
@@ -186,7 +186,7 @@ class PolicyLimiter(val context: Context, val settings: IMaterialSettings) {
         if (config.getMaxImpressionsByDay() > 0) {
             val dayImps = countEvents(PolicyEvent.Impression, type, TimeUnit.DAYS.toMillis(1))
             if (ArmadaManager.sDebugMode) {
-                Logger2.d(type + StringFog.decrypt("") + dayImps + StringFog.decrypt(""))
+                ArmadaLogger.d(type + StringFog.decrypt("") + dayImps + StringFog.decrypt(""))
             }
             ext[StringFog.decrypt("")] = dayImps
             if (dayImps >= config.getMaxImpressionsByDay()) {
@@ -198,7 +198,7 @@ class PolicyLimiter(val context: Context, val settings: IMaterialSettings) {
         if (config.getMaxClicksByDay() > 0) {
             val dayClicks = countEvents(PolicyEvent.Click, type, TimeUnit.DAYS.toMillis(1))
             if (ArmadaManager.sDebugMode) {
-                Logger2.d(type + StringFog.decrypt("") + dayClicks + StringFog.decrypt(""))
+                ArmadaLogger.d(type + StringFog.decrypt("") + dayClicks + StringFog.decrypt(""))
             }
             ext[StringFog.decrypt("")] = dayClicks
             if (dayClicks >= config.getMaxClicksByDay()) {

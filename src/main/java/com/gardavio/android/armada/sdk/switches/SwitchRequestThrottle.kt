@@ -2,7 +2,7 @@ package com.gardavio.android.armada.sdk.switches
 
 import com.gardavio.android.armada.sdk.ArmadaManager
 import com.gardavio.android.armada.utility.ConfigStore
-import com.gardavio.android.armada.utility.Logger2
+import com.gardavio.android.armada.utility.ArmadaLogger
 import com.gardavio.android.armada.utility.TimeUtil
 import com.yz.fortune.runner.StringFog
 
@@ -22,7 +22,7 @@ class SwitchRequestThrottle {
         val lastUpdoTime = ArmadaManager.sSettings?.lastSwitchConfigUpdateTime ?: 0
         if ((TimeUtil.currentTimeMillis() - lastUpdoTime) < switchUpdateInterval) {
             if (ArmadaManager.sDebugMode) {
-                Logger2.debug(StringFog.decrypt(""))
+                ArmadaLogger.debug(StringFog.decrypt(""))
             }
             return false
         }
@@ -33,7 +33,7 @@ class SwitchRequestThrottle {
             ?: 0
         if (lastRequestTime > 0 && ((TimeUtil.currentTimeMillis() - lastRequestTime) < 300000)) {
             if (ArmadaManager.sDebugMode) {
-                Logger2.debug(StringFog.decrypt(""))
+                ArmadaLogger.debug(StringFog.decrypt(""))
             }
             return false
         }
@@ -50,7 +50,7 @@ class SwitchRequestThrottle {
                 }
 
                 if (ArmadaManager.sDebugMode) {
-                    Logger2.debug(StringFog.decrypt(""))
+                    ArmadaLogger.debug(StringFog.decrypt(""))
                 }
                 return false
             }
@@ -60,7 +60,7 @@ class SwitchRequestThrottle {
                 }
 
                 if (ArmadaManager.sDebugMode) {
-                    Logger2.debug(StringFog.decrypt(""))
+                    ArmadaLogger.debug(StringFog.decrypt(""))
                 }
                 return false
             }
@@ -69,7 +69,7 @@ class SwitchRequestThrottle {
                     return true
                 }
                 if (ArmadaManager.sDebugMode) {
-                    Logger2.debug(StringFog.decrypt(""))
+                    ArmadaLogger.debug(StringFog.decrypt(""))
                 }
 
                 return false

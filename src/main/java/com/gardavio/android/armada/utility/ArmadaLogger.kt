@@ -6,10 +6,10 @@ import com.gardavio.android.armada.sdk.PlacementInfo
 /**
  * Armada's debug log; callers log only in debug mode. A placement's lines start with its space id.
  */
-object Logger2 {
+object ArmadaLogger {
     private const val TAG = "Armada"
 
-    val instance: Logger2
+    val instance: ArmadaLogger
         get() = this
 
     private fun line(placement: PlacementInfo, message: String) = "[" + placement.placementId + "] " + message

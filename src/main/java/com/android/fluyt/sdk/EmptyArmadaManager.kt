@@ -12,7 +12,7 @@ import com.gardavio.android.armada.api.IStripMaterial
 import com.gardavio.android.armada.api.ISwitchListener
 import com.gardavio.android.armada.api.ISwitchReferrerListener
 import com.gardavio.android.armada.api.LoadMaterialCallBack
-import com.gardavio.android.armada.api.MtrErCd
+import com.gardavio.android.armada.api.MaterialErrorCode
 import com.gardavio.android.armada.api.MtrRqTp
 import com.gardavio.android.armada.api.MtrVElm
 import com.gardavio.android.armada.api.StrS
@@ -251,8 +251,8 @@ internal class EmptyArmadaManager : IArmadaManager {
         return null
     }
 
-    override fun getMaterialErrorCode(space: Int): MtrErCd {
-        return MtrErCd.N
+    override fun getMaterialErrorCode(space: Int): MaterialErrorCode {
+        return MaterialErrorCode.N
     }
 
     override fun recordShouldShow(space: Int) {

@@ -104,7 +104,7 @@ public interface IArmadaManager {
 
     void setAppsConfig(String config);
 
-    MtrErCd getMaterialErrorCode(int space);
+    MaterialErrorCode getMaterialErrorCode(int space);
 
     int getMaterialConfigErrorCode(int space);
 

@@ -33,7 +33,7 @@ import com.gardavio.android.armada.api.ISwitchReferrerListener
 import com.gardavio.android.armada.api.IUtility
 import com.gardavio.android.armada.api.LoadMaterialCallBack
 import com.gardavio.android.armada.api.MaterialTracker
-import com.gardavio.android.armada.api.MtrErCd
+import com.gardavio.android.armada.api.MaterialErrorCode
 import com.gardavio.android.armada.api.MtrRqTp
 import com.gardavio.android.armada.api.MtrVElm
 import com.gardavio.android.armada.api.StrS
@@ -595,7 +595,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         }
 
         if (!ArmadaUtils.isAvailable(sHostContext)) {
-            LoadReporter.instance.recordError(spaceId, MtrErCd.NT)
+            LoadReporter.instance.recordError(spaceId, MaterialErrorCode.NT)
             //record multi value
             MaterialTracker.getMaterialTracker(spaceId)?.let {
                 it.setErrorTime(System.currentTimeMillis())
@@ -615,7 +615,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         }
 
         if (SwitchHelper.controller.isForbiddenForMemory()) {
-            LoadReporter.instance.recordError(spaceId, MtrErCd.MM)
+            LoadReporter.instance.recordError(spaceId, MaterialErrorCode.MM)
             request.notifyFailed(false)
             //record multi value
             MaterialTracker.getMaterialTracker(spaceId)?.let {
@@ -646,7 +646,7 @@ class ArmadaManager private constructor() : IArmadaManager {
                 sDataCollect?.recordData(StringFog.decrypt(""), memValues)
             }
             if (memoryInfo.lowMemory) {
-                LoadReporter.instance.recordError(spaceId, MtrErCd.MM)
+                LoadReporter.instance.recordError(spaceId, MaterialErrorCode.MM)
                 callBack?.onFailed()
                 return
             }
@@ -663,7 +663,7 @@ class ArmadaManager private constructor() : IArmadaManager {
             }
             request.putData(StringFog.decrypt(""), true)
             // No exist source
-            LoadReporter.instance.recordError(spaceId, MtrErCd.TU)
+            LoadReporter.instance.recordError(spaceId, MaterialErrorCode.TU)
             request.notifyFailed(false)
         }
     }
@@ -1118,7 +1118,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         }
     }
 
-    override fun getMaterialErrorCode(spaceId: Int): MtrErCd {
+    override fun getMaterialErrorCode(spaceId: Int): MaterialErrorCode {
         return LoadReporter.instance.getErrorCode(spaceId)
     }
 
@@ -1222,7 +1222,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         var cacheStatus: Int
         val hasCache = hasCache(spaceId)
         cacheStatus = CacheStateRecorder.instance.getStatus(spaceId).cacheStatus
-        if (errorCode == MtrErCd.N && hasCache) {
+        if (errorCode == MaterialErrorCode.N && hasCache) {
             val loadingSource = findAdsSource(spaceId)
             if (loadingSource != null) {
                 val m = loadingSource.getFirstResult()
@@ -1237,11 +1237,11 @@ class ArmadaManager private constructor() : IArmadaManager {
                 }
             }
         } else if (cacheStatus == 0) {
-            cacheStatus = if (errorCode == MtrErCd.NF) {
+            cacheStatus = if (errorCode == MaterialErrorCode.NF) {
                 CacheStateRecorder.CacheStatus.CACHE_STATUS_FAIL_NO_FILL.cacheStatus
-            } else if (errorCode == MtrErCd.CFG) {
+            } else if (errorCode == MaterialErrorCode.CFG) {
                 CacheStateRecorder.CacheStatus.CACHE_STATUS_NO_CONFIG.cacheStatus
-            } else if (errorCode == MtrErCd.N || errorCode == MtrErCd.NT || errorCode == MtrErCd.MM) {
+            } else if (errorCode == MaterialErrorCode.N || errorCode == MaterialErrorCode.NT || errorCode == MaterialErrorCode.MM) {
                 CacheStateRecorder.CacheStatus.CACHE_STATUS_FAIL_NO_REQUEST.cacheStatus
             } else {
                 CacheStateRecorder.CacheStatus.CACHE_STATUS_NONE.cacheStatus

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import com.gardavio.android.armada.api.LoadMaterialCallBack
 import com.gardavio.android.armada.api.LoadMultiMaterialCallBack
-import com.gardavio.android.armada.api.MtrErCd
+import com.gardavio.android.armada.api.MaterialErrorCode
 import com.gardavio.android.armada.api.MtrRqTp
 import com.gardavio.android.armada.utility.ConfigStore
 import com.gardavio.android.armada.utility.ArmadaLogger
@@ -121,7 +121,7 @@ class MaterialLoadSession(private val placementId: Int) {
         map[StringFog.decrypt("")] = placementId
         val em = ArmadaManager.instance.getMaterialErrorCode(placementId)
         map[StringFog.decrypt("")] = em.errorCode
-        if (em.errorCode == MtrErCd.CFG.errorCode) {
+        if (em.errorCode == MaterialErrorCode.CFG.errorCode) {
             map[StringFog.decrypt("")] = ArmadaManager.instance.getMaterialConfigErrorCode(placementId)
         }
         ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), map)

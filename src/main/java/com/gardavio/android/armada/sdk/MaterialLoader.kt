@@ -6,7 +6,7 @@ import android.os.HandlerThread
 import android.text.TextUtils
 import com.gardavio.android.armada.api.IMaterialLoaderType
 import com.gardavio.android.armada.api.MaterialTracker
-import com.gardavio.android.armada.api.MtrErCd
+import com.gardavio.android.armada.api.MaterialErrorCode
 import com.gardavio.android.armada.api.MtrRqTp
 import com.gardavio.android.armada.api.MtrVElm
 import com.gardavio.android.armada.core.BaseMaterial
@@ -688,9 +688,9 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                     }
                 }
                 if (allForbidden) {
-                    LoadReporter.report(config.placementId, MtrErCd.FBD)
+                    LoadReporter.report(config.placementId, MaterialErrorCode.FBD)
                 } else {
-                    LoadReporter.report(config.placementId, MtrErCd.NF)
+                    LoadReporter.report(config.placementId, MaterialErrorCode.NF)
                 }
                 request?.notifyFailed(immediate)
                 val tracker = MaterialTracker.getMaterialTracker(config.placementId)
@@ -912,7 +912,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
             dispatchResult(false)
             request?.let {
                 if (it.loading) {
-                    LoadReporter.report(config.placementId, MtrErCd.NF)
+                    LoadReporter.report(config.placementId, MaterialErrorCode.NF)
                     request?.notifyFailed(false)
                     val tracker = MaterialTracker.getMaterialTracker(config.placementId)
                     tracker?.setErrorTime(System.currentTimeMillis())

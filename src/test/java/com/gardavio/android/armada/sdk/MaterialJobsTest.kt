@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.gardavio.android.armada.R
 import com.gardavio.android.armada.api.IIncentiveMaterialListener
 import com.gardavio.android.armada.api.LoadMaterialCallBack
-import com.gardavio.android.armada.api.MtrErCd
+import com.gardavio.android.armada.api.MaterialErrorCode
 import com.gardavio.android.armada.api.StripRefreshListener
 import com.gardavio.android.armada.compat.ArmadaViewCompat
 import com.gardavio.android.armada.impl.ArmadaCarrierActivity
@@ -171,14 +171,14 @@ class MaterialJobsTest {
     fun failedRequestsNameTheirErrorAndFinishReleasesTheSlots() {
         val host = Materials(server, mapOf(607 to config(listOf("am_native"))))
         assertFalse(host.request(699))
-        assertEquals(MtrErCd.TU, host.manager.getMaterialErrorCode(699))
+        assertEquals(MaterialErrorCode.TU, host.manager.getMaterialErrorCode(699))
 
         host.manager.createEmbeddedSource(607, 1)
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = connectivity.activeNetworkInfo
         shadowOf(connectivity).setActiveNetworkInfo(null)
         assertFalse(host.request(607))
-        assertEquals(MtrErCd.NT, host.manager.getMaterialErrorCode(607))
+        assertEquals(MaterialErrorCode.NT, host.manager.getMaterialErrorCode(607))
         shadowOf(connectivity).setActiveNetworkInfo(network)
 
         var told = false

@@ -2,7 +2,7 @@ package com.gardavio.android.armada.sdk
 
 import android.content.Context
 import com.gardavio.android.armada.api.IMaterialLoaderType
-import com.gardavio.android.armada.api.MtrErCd
+import com.gardavio.android.armada.api.MaterialErrorCode
 import com.gardavio.android.armada.api.MtrRqTp
 import com.gardavio.android.armada.impl.LoadImpl
 import com.gardavio.android.armada.impl.MaterialImpl
@@ -110,7 +110,7 @@ class MaterialRulesTest {
         val host = Materials(server, mapOf(631 to config(listOf("am_native")), 632 to """{"count":1,"primary":[]}"""))
         for (space in 630..632) host.manager.createEmbeddedSource(space, 1)
         assertFalse(host.request(630)) // no config on the server
-        assertEquals(MtrErCd.CFG, host.manager.getMaterialErrorCode(630))
+        assertEquals(MaterialErrorCode.CFG, host.manager.getMaterialErrorCode(630))
         assertEquals(ConfigUpdater.FETCH_FAILED, host.manager.getMaterialConfigErrorCode(630))
         assertFalse(host.request(632)) // a config without slots
         assertEquals(8003, host.manager.getMaterialConfigErrorCode(632))
@@ -119,6 +119,6 @@ class MaterialRulesTest {
         assertTrue(host.request(631))
         host.manager.fetchEmbeddedMaterial(631)!!.single().onShown()
         assertFalse(host.request(631)) // the day's one impression is used up
-        assertEquals(MtrErCd.FBD, host.manager.getMaterialErrorCode(631))
+        assertEquals(MaterialErrorCode.FBD, host.manager.getMaterialErrorCode(631))
     }
 }

@@ -13,7 +13,7 @@ import com.gardavio.android.armada.api.ISwitchListener
 import com.gardavio.android.armada.api.ISwitchReferrerListener
 import com.gardavio.android.armada.api.LoadMaterialCallBack
 import com.gardavio.android.armada.api.MaterialErrorCode
-import com.gardavio.android.armada.api.MtrRqTp
+import com.gardavio.android.armada.api.MaterialRequestType
 import com.gardavio.android.armada.api.MtrVElm
 import com.gardavio.android.armada.api.StrS
 
@@ -99,7 +99,7 @@ internal class EmptyArmadaManager : IArmadaManager {
         space: Int,
         back: LoadMaterialCallBack?,
         timeoutMillis: Long,
-        rqTp: MtrRqTp,
+        rqTp: MaterialRequestType,
         extra: Map<String, Any>?
     ) {
         back?.let { Fluyt.mPendingRequests.put(space, it) }
@@ -109,7 +109,7 @@ internal class EmptyArmadaManager : IArmadaManager {
     override fun requestMaterial(
         space: Int,
         back: LoadMaterialCallBack?,
-        rqTp: MtrRqTp,
+        rqTp: MaterialRequestType,
         extra: Map<String, Any>?
     ) {
         back?.let { Fluyt.mPendingRequests.put(space, it) }

@@ -29,9 +29,9 @@ public interface IArmadaManager {
 
     void requestMaterial(int space, LoadMaterialCallBack callBack, long timeoutMillis);
 
-    void requestMaterial(int space, LoadMaterialCallBack callBack, MtrRqTp type, Map<String, Object> params);
+    void requestMaterial(int space, LoadMaterialCallBack callBack, MaterialRequestType type, Map<String, Object> params);
 
-    void requestMaterial(int space, LoadMaterialCallBack callBack, long timeoutMillis, MtrRqTp type,
+    void requestMaterial(int space, LoadMaterialCallBack callBack, long timeoutMillis, MaterialRequestType type,
                          Map<String, Object> params);
 
     boolean hasCache(int space);

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import com.gardavio.android.armada.api.IMaterialLoaderType
-import com.gardavio.android.armada.api.MtrRqTp
+import com.gardavio.android.armada.api.MaterialRequestType
 import com.gardavio.android.armada.core.BaseMaterial
 import com.gardavio.android.armada.impl.EmbeddedMaterialImpl
 import com.gardavio.android.armada.impl.ILoadImplListener
@@ -194,13 +194,13 @@ abstract class BaseLoader(
      * onlyReady is set, when the loader keeps its capacity, within the interval since the last request, or for an auto
      * cache the loader takes no part in.
      */
-    fun load(context: Context, requestType: MtrRqTp, onlyReady: Boolean, extras: Map<String, Any>?) {
+    fun load(context: Context, requestType: MaterialRequestType, onlyReady: Boolean, extras: Map<String, Any>?) {
         cleanExpired()
         val kept = readyCount()
         val capacity = listOf(getCapacity(), limit, maxCount).filter { it > 0 }.minOrNull() ?: 0
         val wanted = minOf(capacity - kept, if (count > 0) count else capacity)
         val now = TimeUtil.now()
-        val skipCache = requestType == MtrRqTp.AT && !(autoCache && autoCacheSupported)
+        val skipCache = requestType == MaterialRequestType.AT && !(autoCache && autoCacheSupported)
         if (onlyReady || skipCache || wanted <= 0 || (minCount in 1..kept) || (interval > 0 && now - requestTime < interval)) {
             handler.post { if (kept > 0) listener?.onReady() else if (!loading) listener?.onFailed() }
             return

@@ -34,7 +34,7 @@ import com.gardavio.android.armada.api.IUtility
 import com.gardavio.android.armada.api.LoadMaterialCallBack
 import com.gardavio.android.armada.api.MaterialTracker
 import com.gardavio.android.armada.api.MaterialErrorCode
-import com.gardavio.android.armada.api.MtrRqTp
+import com.gardavio.android.armada.api.MaterialRequestType
 import com.gardavio.android.armada.api.MtrVElm
 import com.gardavio.android.armada.api.StrS
 import com.gardavio.android.armada.core.AdMaterial
@@ -562,20 +562,20 @@ class ArmadaManager private constructor() : IArmadaManager {
         callBack: LoadMaterialCallBack?,
         timeout: Long
     ) {
-        requestMaterial(spaceId, callBack, timeout, MtrRqTp.RT, null)
+        requestMaterial(spaceId, callBack, timeout, MaterialRequestType.RT, null)
     }
 
     override fun requestMaterial(
         spaceId: Int,
         callBack: LoadMaterialCallBack?,
-        tp: MtrRqTp,
+        tp: MaterialRequestType,
         params: Map<String, Any>?
     ) {
         requestMaterial(spaceId, callBack, 0, tp, params)
     }
 
     override fun requestMaterial(
-            spaceId: Int, callBack: LoadMaterialCallBack?, delay: Long, tp: MtrRqTp,
+            spaceId: Int, callBack: LoadMaterialCallBack?, delay: Long, tp: MaterialRequestType,
             params: Map<String, Any>?
     ) {
         val mapValues = HashMap<String,Any>()
@@ -590,7 +590,7 @@ class ArmadaManager private constructor() : IArmadaManager {
             request.params.putAll(it)
         }
 
-        if(MtrRqTp.AT==tp||MtrRqTp.RF==tp){
+        if(MaterialRequestType.AT==tp||MaterialRequestType.RF==tp){
             throw(IllegalArgumentException(StringFog.decrypt("")))
         }
 

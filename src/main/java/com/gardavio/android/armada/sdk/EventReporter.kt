@@ -1,7 +1,7 @@
 package com.gardavio.android.armada.sdk
 
 import android.content.Context
-import com.gardavio.android.armada.api.MtrRqTp
+import com.gardavio.android.armada.api.MaterialRequestType
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicReference
 
@@ -33,7 +33,7 @@ class EventReporter {
         val source = ArmadaManager.instance.findAdsSource(space) ?: return
         cacheCounter.incrementCount(space)
         val session = MaterialLoadSession(space)
-        session.requestType = MtrRqTp.AT
+        session.requestType = MaterialRequestType.AT
         source.bindRequest(context, session)
         val data = HashMap<String, Any>()
         data["space"] = space

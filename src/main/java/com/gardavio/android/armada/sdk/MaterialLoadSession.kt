@@ -5,7 +5,7 @@ import android.os.Looper
 import com.gardavio.android.armada.api.LoadMaterialCallBack
 import com.gardavio.android.armada.api.LoadMultiMaterialCallBack
 import com.gardavio.android.armada.api.MaterialErrorCode
-import com.gardavio.android.armada.api.MtrRqTp
+import com.gardavio.android.armada.api.MaterialRequestType
 import com.gardavio.android.armada.utility.ConfigStore
 import com.gardavio.android.armada.utility.ArmadaLogger
 import com.gardavio.android.armada.utility.TimeUtil
@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap
 class MaterialLoadSession(private val placementId: Int) {
     
     var callBack: LoadMaterialCallBack? = null
-    var requestType: MtrRqTp = MtrRqTp.RT
+    var requestType: MaterialRequestType = MaterialRequestType.RT
     var params: HashMap<String, Any> = hashMapOf()
 
     private var sourceIndex: Int = 0

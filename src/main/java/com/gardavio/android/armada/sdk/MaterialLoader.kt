@@ -7,7 +7,7 @@ import android.text.TextUtils
 import com.gardavio.android.armada.api.IMaterialLoaderType
 import com.gardavio.android.armada.api.MaterialTracker
 import com.gardavio.android.armada.api.MaterialErrorCode
-import com.gardavio.android.armada.api.MtrRqTp
+import com.gardavio.android.armada.api.MaterialRequestType
 import com.gardavio.android.armada.api.MtrVElm
 import com.gardavio.android.armada.core.BaseMaterial
 import com.gardavio.android.armada.core.ElementFilter
@@ -214,7 +214,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                 allLoaders.addAll(slotLoaders)
 
                 val slot =
-                    if (LoadConfigParser.isPrl(config.placementId) && request?.requestType == MtrRqTp.PRL) {
+                    if (LoadConfigParser.isPrl(config.placementId) && request?.requestType == MaterialRequestType.PRL) {
                         MaterialSequenceTask(
                             config,
                             parsedGroup.priority(),
@@ -354,7 +354,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                         allLoaders.addAll(groupLoaders)
 
                         val slot =
-                            if (configEntry.usesPrl() && request?.requestType == MtrRqTp.PRL) {
+                            if (configEntry.usesPrl() && request?.requestType == MaterialRequestType.PRL) {
                                 MaterialSequenceTask(config, autoCount, limit, this, groupLoaders, maxSlots)
                             } else {
                                 MaterialSlot(config, priority, autoCount, limit, this, groupLoaders, maxSlots, autoCache && !isBackup)
@@ -555,13 +555,13 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
             reportSspRequest()
             val slot = slots[0]
             val paused = request?.sourcePaused ?: false
-            val type = request?.requestType ?: MtrRqTp.RT
+            val type = request?.requestType ?: MaterialRequestType.RT
             slot.show(context, paused, type, request?.params)
             request?.onRetry()
             slots.forEach {
                 if (it.isBackup()) {
                     val paused = request?.sourcePaused ?: false
-                    val type = request?.requestType ?: MtrRqTp.RT
+                    val type = request?.requestType ?: MaterialRequestType.RT
                     it.show(context, paused, type, request?.params)
                 }
             }

@@ -1,7 +1,7 @@
 package com.gardavio.android.armada.sdk
 
 import android.content.Context
-import com.gardavio.android.armada.api.MtrRqTp
+import com.gardavio.android.armada.api.MaterialRequestType
 import com.gardavio.android.armada.loader.BaseLoader
 import com.gardavio.android.armada.utility.ArmadaLogger
 import com.yz.fortune.runner.StringFog
@@ -15,11 +15,11 @@ internal class MaterialSequenceTask(
         reachableScreens: Int
 ) : MaterialSlot(placement, false, autoReloadWhenReady, closeDelay, slotHandler, loaders, reachableScreens, false) {
     private var currentIndex = -1
-    private var requestType = MtrRqTp.RT
+    private var requestType = MaterialRequestType.RT
     private var extras: Map<String, Any>? = null
     private var onlyReady: Boolean = false
 
-    override fun load(context: Context, onlyReady: Boolean, requestType: MtrRqTp, extras: Map<String, Any>?) {
+    override fun load(context: Context, onlyReady: Boolean, requestType: MaterialRequestType, extras: Map<String, Any>?) {
         if (isBusy) {
             return
         }

@@ -3,7 +3,7 @@ package com.gardavio.android.armada.sdk
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import com.gardavio.android.armada.api.MtrRqTp
+import com.gardavio.android.armada.api.MaterialRequestType
 import com.gardavio.android.armada.core.BaseMaterial
 import com.gardavio.android.armada.core.ElementFilter
 import com.gardavio.android.armada.loader.BaseLoader
@@ -40,11 +40,11 @@ open class MaterialSlot(
         if (isPending() && !isReady()) handler.showNextSlot(this)
     }
 
-    fun show(context: Context, paused: Boolean, type: MtrRqTp, params: Map<String, Any>?) {
+    fun show(context: Context, paused: Boolean, type: MaterialRequestType, params: Map<String, Any>?) {
         load(context, paused, type, params)
     }
 
-    open fun load(context: Context, onlyReady: Boolean, requestType: MtrRqTp, extras: Map<String, Any>?) {
+    open fun load(context: Context, onlyReady: Boolean, requestType: MaterialRequestType, extras: Map<String, Any>?) {
         if (isBusy) {
             return
         }
@@ -114,7 +114,7 @@ open class MaterialSlot(
 
     private fun reload() {
         val context = ArmadaManager.sHostContext ?: return
-        if (!released) load(context, false, MtrRqTp.RF, null)
+        if (!released) load(context, false, MaterialRequestType.RF, null)
     }
 
     fun groupName(): String? = loaders.joinToString(",") { it.typeName() }

@@ -3,7 +3,7 @@ package com.gardavio.android.armada.sdk
 import android.content.Context
 import com.gardavio.android.armada.api.IMaterialLoaderType
 import com.gardavio.android.armada.api.MaterialErrorCode
-import com.gardavio.android.armada.api.MtrRqTp
+import com.gardavio.android.armada.api.MaterialRequestType
 import com.gardavio.android.armada.impl.LoadImpl
 import com.gardavio.android.armada.impl.MaterialImpl
 import com.gardavio.android.armada.impl.PLF
@@ -61,12 +61,12 @@ class MaterialRulesTest {
         }
         val loader = MainThreadLoader(PlacementInfo(620).apply { setMode(2) }, load, "p", 2)
         val app = RuntimeEnvironment.getApplication()
-        loader.load(app, MtrRqTp.RT, false, null)
+        loader.load(app, MaterialRequestType.RT, false, null)
         TestHost.await { loader.materialCount() == 2 }
-        loader.load(app, MtrRqTp.RT, false, null)
+        loader.load(app, MaterialRequestType.RT, false, null)
         Thread.sleep(5)
         assertEquals(1, loader.readyCount())
-        loader.load(app, MtrRqTp.RT, false, null)
+        loader.load(app, MaterialRequestType.RT, false, null)
         TestHost.await { loader.readyCount() == 2 }
         assertEquals(listOf(2, 1), requested)
         assertEquals(listOf(1L), destroyed)
@@ -90,10 +90,10 @@ class MaterialRulesTest {
         val loaders = listOf(MainThreadLoader(placement, load, "p", 1))
         val task = MaterialSequenceTask(placement, false, 0, EmbeddedSource(placement), loaders, 1)
         val app = RuntimeEnvironment.getApplication()
-        task.load(app, false, MtrRqTp.RT, null)
+        task.load(app, false, MaterialRequestType.RT, null)
         TestHost.await { !task.isPending() }
         condition = "not now"
-        task.load(app, false, MtrRqTp.RT, null)
+        task.load(app, false, MaterialRequestType.RT, null)
         assertFalse(task.isPending())
     }
 

@@ -3,6 +3,6 @@ package com.gardavio.android.armada.api;
 /**
  * Request type: RT a request of the host, AT auto cache, RF refresh, PRL a serial load.
  */
-public enum MtrRqTp {
+public enum MaterialRequestType {
     RT, AT, RF, PRL
 }

@@ -1,6 +1,6 @@
 package com.android.fluyt.sdk
 
-import com.gardavio.android.armada.api.MtrVElm
+import com.gardavio.android.armada.api.MaterialViewElement
 
 /**
  * The clickable views of a space, set before armada has started.
@@ -8,6 +8,6 @@ import com.gardavio.android.armada.api.MtrVElm
 internal class ArmadaClickInfo {
     var adSpace: Int = 0
     var loaderType: String? = null
-    var elements: List<MtrVElm> = emptyList()
+    var elements: List<MaterialViewElement> = emptyList()
     var canClickWholeView: Boolean = false
 }

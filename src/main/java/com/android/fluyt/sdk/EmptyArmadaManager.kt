@@ -14,7 +14,7 @@ import com.gardavio.android.armada.api.ISwitchReferrerListener
 import com.gardavio.android.armada.api.LoadMaterialCallBack
 import com.gardavio.android.armada.api.MaterialErrorCode
 import com.gardavio.android.armada.api.MaterialRequestType
-import com.gardavio.android.armada.api.MtrVElm
+import com.gardavio.android.armada.api.MaterialViewElement
 import com.gardavio.android.armada.api.StrS
 
 internal class EmptyArmadaManager : IArmadaManager {
@@ -260,7 +260,7 @@ internal class EmptyArmadaManager : IArmadaManager {
 
     override fun setClickableView(
         space: Int,
-        validViews: List<MtrVElm>,
+        validViews: List<MaterialViewElement>,
         clickWholeView: Boolean
     ) {
         val info = ArmadaClickInfo()
@@ -273,7 +273,7 @@ internal class EmptyArmadaManager : IArmadaManager {
     override fun setClickableView(
         space: Int,
         materialType: String,
-        validViews: List<MtrVElm>,
+        validViews: List<MaterialViewElement>,
         clickWholeView: Boolean
     ) {
         val info = ArmadaClickInfo()

@@ -1,7 +1,7 @@
 package com.android.fluyt.sdk
 
 import com.gardavio.android.armada.api.ITestArmadaConfig
-import com.gardavio.android.armada.api.MtrVElm
+import com.gardavio.android.armada.api.MaterialViewElement
 import com.gardavio.android.armada.api.TestAutoCacheConfig
 
 internal class EmptyTestArmadaConfig : ITestArmadaConfig {
@@ -19,7 +19,7 @@ internal class EmptyTestArmadaConfig : ITestArmadaConfig {
 
     override fun supportMultiClickRegion() {}
 
-    override fun supportMultiClickRegion(elements: MutableList<MtrVElm>) {}
+    override fun supportMultiClickRegion(elements: MutableList<MaterialViewElement>) {}
 
     override fun enableHeadBidding(enable: Boolean) {}
 

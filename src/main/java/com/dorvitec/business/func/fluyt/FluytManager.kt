@@ -13,7 +13,7 @@ import com.gardavio.android.armada.api.IMaterialLoaderType
 import com.gardavio.android.armada.api.IPopupMaterial
 import com.gardavio.android.armada.api.IStripMaterial
 import com.gardavio.android.armada.api.LoadMaterialCallBack
-import com.gardavio.android.armada.api.MtrVElm
+import com.gardavio.android.armada.api.MaterialViewElement
 import com.gardavio.android.armada.api.OnMaterialClickListener
 import com.gardavio.android.armada.api.OnMaterialCloseListener
 import com.gardavio.android.armada.compat.ArmadaViewCompat
@@ -283,10 +283,10 @@ interface FluytManager {
         debug: Boolean
     )
 
-    fun setClickableView(adSpace: Int, loaderType: IMaterialLoaderType?, views: List<MtrVElm>?, flag: Boolean)
+    fun setClickableView(adSpace: Int, loaderType: IMaterialLoaderType?, views: List<MaterialViewElement>?, flag: Boolean)
     fun fetchEmbeddedMaterial(i: Int): IEmbeddedMaterial?
     fun fetchEmbeddedMaterials(i: Int): MutableList<IEmbeddedMaterial>?
-    fun setClickableView(adSpace: Int, views: List<MtrVElm>?, flag: Boolean)
+    fun setClickableView(adSpace: Int, views: List<MaterialViewElement>?, flag: Boolean)
     fun fetchEmbeddedMaterialByNet(i: Int, callback: OnEmbeddedMaterialFetchCallback)
 
     fun fluytShown(): Boolean

@@ -16,7 +16,7 @@ import com.gardavio.android.armada.api.IMaterialLoaderType
 import com.gardavio.android.armada.api.IPopupMaterial
 import com.gardavio.android.armada.api.IStripMaterial
 import com.gardavio.android.armada.api.LoadMaterialCallBack
-import com.gardavio.android.armada.api.MtrVElm
+import com.gardavio.android.armada.api.MaterialViewElement
 import com.gardavio.android.armada.api.OnMaterialClickListener
 import com.gardavio.android.armada.api.OnMaterialCloseListener
 import com.gardavio.android.armada.compat.ArmadaViewCompat
@@ -573,7 +573,7 @@ class FluytManagerImpl private constructor() : FluytManager {
     override fun setClickableView(
         adSpace: Int,
         loaderType: IMaterialLoaderType?,
-        views: List<MtrVElm>?,
+        views: List<MaterialViewElement>?,
         flag: Boolean
     ) {
         if (loaderType == null) {
@@ -588,7 +588,7 @@ class FluytManagerImpl private constructor() : FluytManager {
     override fun fetchEmbeddedMaterials(i: Int): MutableList<IEmbeddedMaterial>? =
         armadaManager.fetchEmbeddedMaterial(i)?.toMutableList()
 
-    override fun setClickableView(adSpace: Int, views: List<MtrVElm>?, flag: Boolean) {
+    override fun setClickableView(adSpace: Int, views: List<MaterialViewElement>?, flag: Boolean) {
         armadaManager.setClickableView(adSpace, views.orEmpty(), flag)
     }
 

@@ -62,9 +62,9 @@ public interface IArmadaManager {
 
     IFunctionConfig getCurrentFunctionConfig(int space);
 
-    void setClickableView(int space, List<MtrVElm> views, boolean clickable);
+    void setClickableView(int space, List<MaterialViewElement> views, boolean clickable);
 
-    void setClickableView(int space, String loaderType, List<MtrVElm> views, boolean clickable);
+    void setClickableView(int space, String loaderType, List<MaterialViewElement> views, boolean clickable);
 
     String getSearchId(int space);
 

@@ -21,7 +21,7 @@ public interface ITestArmadaConfig {
 
     void supportMultiClickRegion();
 
-    void supportMultiClickRegion(List<MtrVElm> elements);
+    void supportMultiClickRegion(List<MaterialViewElement> elements);
 
     void enableHeadBidding(boolean enable);
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.gardavio.android.armada.R;
 import com.gardavio.android.armada.api.IEmbeddedMaterial;
 import com.gardavio.android.armada.api.IMaterialViewStyle;
-import com.gardavio.android.armada.api.MtrVElm;
+import com.gardavio.android.armada.api.MaterialViewElement;
 import com.gardavio.android.armada.impl.EmbeddedMaterialImpl;
 import com.gardavio.android.armada.impl.ISSPMedia;
 import com.gardavio.android.armada.impl.MaterialImpl;
@@ -42,7 +42,7 @@ public class AdMaterial extends BaseMaterial implements IEmbeddedMaterial {
     private String extra;
     private AdRequestStateMessage requestMsg;
     private String searchId;
-    private List<MtrVElm> clickableElements;
+    private List<MaterialViewElement> clickableElements;
     private boolean wholeViewClickable = true;
     private Drawable icon;
 
@@ -131,7 +131,7 @@ public class AdMaterial extends BaseMaterial implements IEmbeddedMaterial {
     }
 
     /** The elements that take clicks, or the whole view. */
-    public void setClickable(List<MtrVElm> elements, boolean wholeView) {
+    public void setClickable(List<MaterialViewElement> elements, boolean wholeView) {
         clickableElements = elements;
         wholeViewClickable = wholeView;
     }
@@ -253,7 +253,7 @@ public class AdMaterial extends BaseMaterial implements IEmbeddedMaterial {
                 embeddedImpl.registerView(context, view);
             } else {
                 List<View> views = new ArrayList<>();
-                for (MtrVElm element : clickableElements) {
+                for (MaterialViewElement element : clickableElements) {
                     View clickable = view.findViewById(viewIdOf(element));
                     if (clickable != null) {
                         views.add(clickable);
@@ -325,7 +325,7 @@ public class AdMaterial extends BaseMaterial implements IEmbeddedMaterial {
         }
     }
 
-    private static int viewIdOf(MtrVElm element) {
+    private static int viewIdOf(MaterialViewElement element) {
         switch (element) {
             case CTA:
                 return R.id.armada_cta;

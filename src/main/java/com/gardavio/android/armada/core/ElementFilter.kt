@@ -1,7 +1,7 @@
 package com.gardavio.android.armada.core
 
 import com.gardavio.android.armada.api.IMaterialLoaderType
-import com.gardavio.android.armada.api.MtrVElm
+import com.gardavio.android.armada.api.MaterialViewElement
 import com.gardavio.android.armada.loader.BaseLoader
 
 /**
@@ -9,21 +9,21 @@ import com.gardavio.android.armada.loader.BaseLoader
  * per loader type or for the whole space; a flag set to true makes the whole view clickable. The most specific wins.
  */
 class ElementFilter {
-    private class Rule(val elements: List<MtrVElm>, val wholeView: Boolean)
+    private class Rule(val elements: List<MaterialViewElement>, val wholeView: Boolean)
 
     private var spaceRule: Rule? = null
     private val typeRules = HashMap<IMaterialLoaderType, Rule>()
     private val loaderRules = HashMap<BaseLoader, Rule>()
 
-    fun setClickableViews(elements: List<MtrVElm>, wholeView: Boolean) {
+    fun setClickableViews(elements: List<MaterialViewElement>, wholeView: Boolean) {
         spaceRule = Rule(elements, wholeView)
     }
 
-    fun setClickableViews(type: IMaterialLoaderType, elements: List<MtrVElm>, wholeView: Boolean) {
+    fun setClickableViews(type: IMaterialLoaderType, elements: List<MaterialViewElement>, wholeView: Boolean) {
         typeRules[type] = Rule(elements, wholeView)
     }
 
-    fun putPlacementElements(loader: BaseLoader, elements: List<MtrVElm>, wholeView: Boolean) {
+    fun putPlacementElements(loader: BaseLoader, elements: List<MaterialViewElement>, wholeView: Boolean) {
         loaderRules[loader] = Rule(elements, wholeView)
     }
 

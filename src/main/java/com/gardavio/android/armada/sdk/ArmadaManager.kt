@@ -35,7 +35,7 @@ import com.gardavio.android.armada.api.LoadMaterialCallBack
 import com.gardavio.android.armada.api.MaterialTracker
 import com.gardavio.android.armada.api.MaterialErrorCode
 import com.gardavio.android.armada.api.MaterialRequestType
-import com.gardavio.android.armada.api.MtrVElm
+import com.gardavio.android.armada.api.MaterialViewElement
 import com.gardavio.android.armada.api.StrS
 import com.gardavio.android.armada.core.AdMaterial
 import com.gardavio.android.armada.impl.ExceptionTrack
@@ -823,7 +823,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         return sFunctionConfigUpdater?.currentConfig(spaceId) ?: FunctionConfig()
     }
 
-    override fun setClickableView(spaceId: Int, views: List<MtrVElm>, clickable: Boolean) {
+    override fun setClickableView(spaceId: Int, views: List<MaterialViewElement>, clickable: Boolean) {
         val source = findAdsSource(spaceId) ?: throw IllegalStateException(StringFog.decrypt(""))
         source.elementRegistry
                 .setClickableViews(views, clickable)
@@ -832,7 +832,7 @@ class ArmadaManager private constructor() : IArmadaManager {
     override fun setClickableView(
             spaceId: Int,
             loaderType: String,
-            views: List<MtrVElm>,
+            views: List<MaterialViewElement>,
             clickable: Boolean
     ) {
         val platforms = mPlatforms?.toList()

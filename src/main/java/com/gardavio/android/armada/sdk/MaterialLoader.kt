@@ -8,7 +8,7 @@ import com.gardavio.android.armada.api.IMaterialLoaderType
 import com.gardavio.android.armada.api.MaterialTracker
 import com.gardavio.android.armada.api.MaterialErrorCode
 import com.gardavio.android.armada.api.MaterialRequestType
-import com.gardavio.android.armada.api.MtrVElm
+import com.gardavio.android.armada.api.MaterialViewElement
 import com.gardavio.android.armada.core.BaseMaterial
 import com.gardavio.android.armada.core.ElementFilter
 import com.gardavio.android.armada.http.MaterialConfig
@@ -324,7 +324,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                                         loader.setTiming(element.delay(), element.interval())
                                         loader.setBounds(element.maxCount(), element.minCount())
 
-                                        val types = ArrayList<MtrVElm>()
+                                        val types = ArrayList<MaterialViewElement>()
                                         var filterType: Boolean? = null
                                         val typeList = element.types()
                                         if (typeList != null && typeList.isNotEmpty()) {
@@ -417,13 +417,13 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
         if (ArmadaManager.sDebugMode) ArmadaLogger.info(config, StringFog.decrypt("") + content)
     }
 
-    private fun parseElementType(s: String): MtrVElm? {
+    private fun parseElementType(s: String): MaterialViewElement? {
         return when {
-            s == MaterialConfig.ConfigElement.ctaTag() -> MtrVElm.CTA
-            s == MaterialConfig.ConfigElement.mvTag() -> MtrVElm.MV
-            s == MaterialConfig.ConfigElement.ttTag() -> MtrVElm.TT
-            s == MaterialConfig.ConfigElement.dcrtTag() -> MtrVElm.DCRT
-            s == MaterialConfig.ConfigElement.icTag() -> MtrVElm.IC
+            s == MaterialConfig.ConfigElement.ctaTag() -> MaterialViewElement.CTA
+            s == MaterialConfig.ConfigElement.mvTag() -> MaterialViewElement.MV
+            s == MaterialConfig.ConfigElement.ttTag() -> MaterialViewElement.TT
+            s == MaterialConfig.ConfigElement.dcrtTag() -> MaterialViewElement.DCRT
+            s == MaterialConfig.ConfigElement.icTag() -> MaterialViewElement.IC
             else -> null
         }
     }

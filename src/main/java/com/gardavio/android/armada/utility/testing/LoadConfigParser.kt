@@ -1,7 +1,7 @@
 package com.gardavio.android.armada.utility.testing
 
 import com.gardavio.android.armada.api.ITestArmadaConfig
-import com.gardavio.android.armada.api.MtrVElm
+import com.gardavio.android.armada.api.MaterialViewElement
 import com.gardavio.android.armada.api.TestAutoCacheConfig
 
 /**
@@ -89,7 +89,7 @@ object LoadConfigParser : ITestArmadaConfig {
 
     override fun supportMultiClickRegion() {}
 
-    override fun supportMultiClickRegion(elements: List<MtrVElm>) {}
+    override fun supportMultiClickRegion(elements: List<MaterialViewElement>) {}
 
     override fun enableHeadBidding(enable: Boolean) {}
 

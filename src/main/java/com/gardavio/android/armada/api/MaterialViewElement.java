@@ -3,6 +3,6 @@ package com.gardavio.android.armada.api;
 /**
  * Clickable element of an embedded material: call to action, media, title, description, icon.
  */
-public enum MtrVElm {
+public enum MaterialViewElement {
     CTA, MV, TT, DCRT, IC
 }

@@ -1,6 +1,6 @@
 package com.android.fluyt.sdk
 
-import com.gardavio.android.armada.api.ChPlm
+import com.gardavio.android.armada.api.ChoicePlacement
 import com.gardavio.android.armada.api.IArmadaManager
 import com.gardavio.android.armada.api.IEmbeddedMaterial
 import com.gardavio.android.armada.api.IFunctionConfig
@@ -151,7 +151,7 @@ internal class EmptyArmadaManager : IArmadaManager {
     override fun removeSwitchReferrerListener(listener: ISwitchReferrerListener) {
     }
 
-    override fun setChoicePlacement(space: Int, placement: ChPlm) {
+    override fun setChoicePlacement(space: Int, placement: ChoicePlacement) {
     }
 
     override fun getSearchId(space: Int): String {

@@ -126,7 +126,7 @@ public interface IArmadaManager {
 
     void setPopUpTemplate(int space, String template);
 
-    void setChoicePlacement(int space, ChPlm placement);
+    void setChoicePlacement(int space, ChoicePlacement placement);
 
     boolean isShowable(int space);
 

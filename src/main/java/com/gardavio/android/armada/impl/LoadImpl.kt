@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 
-import com.gardavio.android.armada.api.ChPlm
+import com.gardavio.android.armada.api.ChoicePlacement
 import com.gardavio.android.armada.api.IMaterialLoaderType
 import com.gardavio.android.armada.api.MaterialTracker
 import com.gardavio.metis.quality.model.AdRequestStateMessage
@@ -16,7 +16,7 @@ abstract class LoadImpl internal constructor(
 ) {
     private var mListener: ILoadImplListener? = null
     var searchId: String? = null
-    private var choicePlacement: ChPlm? = null
+    private var choicePlacement: ChoicePlacement? = null
 
     abstract fun getSspId(): Int
 
@@ -26,12 +26,12 @@ abstract class LoadImpl internal constructor(
         return null
     }
 
-    fun setChoicePlacement(choicePlacement: ChPlm?) {
+    fun setChoicePlacement(choicePlacement: ChoicePlacement?) {
         this.choicePlacement = choicePlacement
     }
 
-    fun getChoicePlacement(): ChPlm {
-        return this.choicePlacement ?: ChPlm.TR
+    fun getChoicePlacement(): ChoicePlacement {
+        return this.choicePlacement ?: ChoicePlacement.TR
     }
 
     abstract fun requestMaterial(context: Context, count: Int)

@@ -15,7 +15,7 @@ import android.os.Handler
 import android.text.TextUtils
 import android.text.format.Formatter
 
-import com.gardavio.android.armada.api.ChPlm
+import com.gardavio.android.armada.api.ChoicePlacement
 import com.gardavio.android.armada.api.IArmadaDataCollector
 import com.gardavio.android.armada.api.IArmadaManager
 import com.gardavio.android.armada.api.IConfigAssist
@@ -1191,7 +1191,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         mPopupSources[spaceId]?.config?.setPopUpTemplate(id)
     }
 
-    override fun setChoicePlacement(spaceId: Int, plm: ChPlm) {
+    override fun setChoicePlacement(spaceId: Int, plm: ChoicePlacement) {
 
         findAdsSource(spaceId)?.config?.setChoicePlacement(plm)
 

@@ -1,6 +1,6 @@
 package com.gardavio.android.armada.sdk;
 
-import com.gardavio.android.armada.api.ChPlm;
+import com.gardavio.android.armada.api.ChoicePlacement;
 import com.gardavio.android.armada.api.StrS;
 
 /**
@@ -13,7 +13,7 @@ public class PlacementInfo {
     private boolean internal;
     private StrS strS;
     private String popUpTemplate;
-    private ChPlm choicePlacement;
+    private ChoicePlacement choicePlacement;
 
     public PlacementInfo(int placementId) {
         this.placementId = placementId;
@@ -67,11 +67,11 @@ public class PlacementInfo {
         this.popUpTemplate = popUpTemplate;
     }
 
-    public ChPlm getChoicePlacement() {
+    public ChoicePlacement getChoicePlacement() {
         return choicePlacement;
     }
 
-    public void setChoicePlacement(ChPlm choicePlacement) {
+    public void setChoicePlacement(ChoicePlacement choicePlacement) {
         this.choicePlacement = choicePlacement;
     }
 }

@@ -3,6 +3,6 @@ package com.gardavio.android.armada.api;
 /**
  * Corner of the choice icon: top left, top right, bottom left, bottom right.
  */
-public enum ChPlm {
+public enum ChoicePlacement {
     TL, TR, BL, BR
 }

@@ -15,7 +15,7 @@ import com.gardavio.android.armada.api.LoadMaterialCallBack
 import com.gardavio.android.armada.api.MaterialErrorCode
 import com.gardavio.android.armada.api.MaterialRequestType
 import com.gardavio.android.armada.api.MaterialViewElement
-import com.gardavio.android.armada.api.StrS
+import com.gardavio.android.armada.api.StripSize
 
 internal class EmptyArmadaManager : IArmadaManager {
     override fun createStripSource(space: Int) {
@@ -33,7 +33,7 @@ internal class EmptyArmadaManager : IArmadaManager {
         Fluyt.mSourceInfoList.add(info)
     }
 
-    override fun createEmbeddedSource(space: Int, imageRepeat: Int, size: StrS?) {
+    override fun createEmbeddedSource(space: Int, imageRepeat: Int, size: StripSize?) {
         val info = ArmadaSourceInfo()
         info.space = space
         info.count = imageRepeat
@@ -49,7 +49,7 @@ internal class EmptyArmadaManager : IArmadaManager {
         Fluyt.mSourceInfoList.add(info)
     }
 
-    override fun createPopupSource(space: Int, size: StrS?) {
+    override fun createPopupSource(space: Int, size: StripSize?) {
         val info = ArmadaSourceInfo()
         info.space = space
         info.size = size

@@ -9,11 +9,11 @@ import java.util.Map;
 public interface IArmadaManager {
     void createEmbeddedSource(int space, int count);
 
-    void createEmbeddedSource(int space, int count, StrS size);
+    void createEmbeddedSource(int space, int count, StripSize size);
 
     void createPopupSource(int space);
 
-    void createPopupSource(int space, StrS size);
+    void createPopupSource(int space, StripSize size);
 
     void createStripSource(int space);
 

@@ -18,5 +18,5 @@ public interface IMaterialLoaderType {
 
     IPlatform getPlatform();
 
-    LoadImpl createLoadImpl(int space, String placement, StrS size);
+    LoadImpl createLoadImpl(int space, String placement, StripSize size);
 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.gardavio.android.armada.R
 import com.gardavio.android.armada.api.IMaterialLoaderType
-import com.gardavio.android.armada.api.StrS
+import com.gardavio.android.armada.api.StripSize
 import com.gardavio.android.armada.sdk.ArmadaManager
 import org.json.JSONObject
 
@@ -60,7 +60,7 @@ internal class StandInType(private val plf: PLF, kind: String, private val sourc
 
     override fun getPlatform(): IPlatform = plf
 
-    override fun createLoadImpl(space: Int, placement: String, size: StrS?): LoadImpl = StandInLoadImpl(this, space, placement)
+    override fun createLoadImpl(space: Int, placement: String, size: StripSize?): LoadImpl = StandInLoadImpl(this, space, placement)
 }
 
 /** Answers each request, on the looper it came from, with the materials the request asks for. */

@@ -1,8 +1,8 @@
 package com.gardavio.android.armada.impl
 
-import com.gardavio.android.armada.api.StrS
+import com.gardavio.android.armada.api.StripSize
 
-internal abstract class StrSLoadImpl(materialType: Int, s: String, strS: StrS?) : LoadImpl(materialType, s) {
+internal abstract class StrSLoadImpl(materialType: Int, s: String, strS: StripSize?) : LoadImpl(materialType, s) {
 
-    protected var strS: StrS? = strS
+    protected var strS: StripSize? = strS
 }

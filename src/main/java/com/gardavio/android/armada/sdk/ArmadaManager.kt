@@ -36,7 +36,7 @@ import com.gardavio.android.armada.api.MaterialTracker
 import com.gardavio.android.armada.api.MaterialErrorCode
 import com.gardavio.android.armada.api.MaterialRequestType
 import com.gardavio.android.armada.api.MaterialViewElement
-import com.gardavio.android.armada.api.StrS
+import com.gardavio.android.armada.api.StripSize
 import com.gardavio.android.armada.core.AdMaterial
 import com.gardavio.android.armada.impl.ExceptionTrack
 import com.gardavio.android.armada.impl.IFacebookEventLogger
@@ -430,7 +430,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         createEmbeddedSource(spaceId, count, null)
     }
 
-    override fun createEmbeddedSource(spaceId: Int, count: Int, strS: StrS?) {
+    override fun createEmbeddedSource(spaceId: Int, count: Int, strS: StripSize?) {
         var source:EmbeddedSource? = mEmbeddedSources[spaceId]
         if (source == null) {
             val placement = PlacementInfo(spaceId)
@@ -452,7 +452,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         createPopupSource(spaceId, null)
     }
 
-    override fun createPopupSource(spaceId: Int, strS: StrS?) {
+    override fun createPopupSource(spaceId: Int, strS: StripSize?) {
         var source:AdapterAdSource? = mPopupSources[spaceId]
         if (source == null) {
             val placement = PlacementInfo(spaceId)

@@ -1,7 +1,7 @@
 package com.gardavio.android.armada.sdk;
 
 import com.gardavio.android.armada.api.ChoicePlacement;
-import com.gardavio.android.armada.api.StrS;
+import com.gardavio.android.armada.api.StripSize;
 
 /**
  * The settings of one space (placement): its id, how many materials it asks for, its strip size, popup template and
@@ -11,7 +11,7 @@ public class PlacementInfo {
     private final int placementId;
     private int adCount = 1;
     private boolean internal;
-    private StrS strS;
+    private StripSize strS;
     private String popUpTemplate;
     private ChoicePlacement choicePlacement;
 
@@ -43,11 +43,11 @@ public class PlacementInfo {
     }
 
     /** What a loader type needs beyond the space and placement: the strip size. */
-    public StrS getExtras() {
+    public StripSize getExtras() {
         return strS;
     }
 
-    public void setStrS(StrS strS) {
+    public void setStrS(StripSize strS) {
         this.strS = strS;
     }
 

@@ -68,7 +68,7 @@ object ArmadaInitializer {
     ) {
 
         val supportPlatforms = mutableListOf<IPlatform>()
-        for (f in PLF.values()) {
+        for (f in Platform.values()) {
             supportPlatforms.add(f)
         }
 

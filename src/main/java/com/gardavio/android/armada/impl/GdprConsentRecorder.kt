@@ -4,13 +4,13 @@ import com.yz.fortune.runner.StringFog
 
 internal object GdprConsentRecorder {
 
-    private val requiredPlatforms = arrayOf(PLF.am, PLF.mp)
+    private val requiredPlatforms = arrayOf(Platform.am, Platform.mp)
 
     private val platformObjects = HashMap<String, Any>()
 
     private val platformConsents = HashMap<String, Boolean>()
 
-    fun registerPlatformObject(platform: PLF, obj: Any?) {
+    fun registerPlatformObject(platform: Platform, obj: Any?) {
         if (null == obj) {
             return
         }
@@ -40,7 +40,7 @@ internal object GdprConsentRecorder {
         ArmadaInitializer.sDataCollect?.recordGdprData(StringFog.decrypt(""), data)
     }
 
-    fun recordPlatformConsent(platform: PLF, consent: Boolean) {
+    fun recordPlatformConsent(platform: Platform, consent: Boolean) {
         if (platformConsents.containsKey(platform.platformName) && platformConsents[platform.platformName] == consent) {
             return
         }

@@ -6,7 +6,7 @@ import com.gardavio.android.armada.api.MaterialErrorCode
 import com.gardavio.android.armada.api.MaterialRequestType
 import com.gardavio.android.armada.impl.LoadImpl
 import com.gardavio.android.armada.impl.MaterialImpl
-import com.gardavio.android.armada.impl.PLF
+import com.gardavio.android.armada.impl.Platform
 import com.gardavio.android.armada.loader.MainThreadLoader
 import com.gardavio.android.armada.sdk.Materials.Companion.config
 import com.gardavio.android.armada.sdk.policy.PolicyConfig
@@ -52,7 +52,7 @@ class MaterialRulesTest {
             override fun getMaxTimeOutTime() = 0L
             override fun supportTimeOut() = false
             override fun onTimeOut() {}
-            override fun getLoaderType(): IMaterialLoaderType = PLF.am.popupType!!
+            override fun getLoaderType(): IMaterialLoaderType = Platform.am.popupType!!
             override fun requestMaterial(context: Context, count: Int) {
                 requested.add(count)
                 // the first material of the first answer expires after 1 ms, the others after the default time
@@ -82,7 +82,7 @@ class MaterialRulesTest {
             override fun getMaxTimeOutTime() = 0L
             override fun supportTimeOut() = false
             override fun onTimeOut() {}
-            override fun getLoaderType(): IMaterialLoaderType = PLF.am.popupType!!
+            override fun getLoaderType(): IMaterialLoaderType = Platform.am.popupType!!
             override fun notMetCondition() = condition
             override fun requestMaterial(context: Context, count: Int) = onLoadSucceed(listOf(Expiring(0L, ArrayList())))
         }

@@ -20,7 +20,7 @@ import org.json.JSONObject
  * The platforms (ad networks) armada loads from. The networks are not part of this build: each entry is a stand-in
  * whose loader types answer a request with materials made from that request (space, placement, index), with no network.
  */
-enum class PLF(override val platformName: String) : IPlatform {
+enum class Platform(override val platformName: String) : IPlatform {
     am("am"), mp("mp"), vg("vg");
 
     override val embeddedType: IMaterialLoaderType? = StandInType(this, "native", 1)
@@ -47,7 +47,7 @@ enum class PLF(override val platformName: String) : IPlatform {
     }
 }
 
-internal class StandInType(private val plf: PLF, kind: String, private val source: Int) : IMaterialLoaderType {
+internal class StandInType(private val plf: Platform, kind: String, private val source: Int) : IMaterialLoaderType {
     private val name = plf.platformName + "_" + kind
 
     override fun getTypeName(): String = name
@@ -67,7 +67,7 @@ internal class StandInType(private val plf: PLF, kind: String, private val sourc
 internal class StandInLoadImpl(private val type: StandInType, space: Int, placement: String) : LoadImpl(space, placement) {
     private var served = 0
 
-    override fun getSspId(): Int = (type.platform as PLF).ordinal + 1
+    override fun getSspId(): Int = (type.platform as Platform).ordinal + 1
 
     override fun getMaxTimeOutTime(): Long = 0L
 

@@ -5,20 +5,20 @@ import com.yz.fortune.runner.StringFog;
 
 public final class CmsUrlOptions implements MobAds.Options {
     CmsUrlOptions(String cdnBaseUrl, String apiBaseUrl) {
-        val$cdnBaseUrl = cdnBaseUrl;
-        val$apiBaseUrl = apiBaseUrl;
+        this.cdnBaseUrl = cdnBaseUrl;
+        this.apiBaseUrl = apiBaseUrl;
     }
 
     @Override
     public String getCdnBaseUrl() {
-        return val$cdnBaseUrl + StringFog.decrypt("TAcC");
+        return cdnBaseUrl + StringFog.decrypt("TAcC");
     }
 
     @Override
     public String getApiBaseUrl() {
-        return val$apiBaseUrl + StringFog.decrypt("TAcC");
+        return apiBaseUrl + StringFog.decrypt("TAcC");
     }
 
-        final String val$cdnBaseUrl;
-        final String val$apiBaseUrl;
+        final String cdnBaseUrl;
+        final String apiBaseUrl;
 }

@@ -2,7 +2,6 @@ package com.gardavio.android.armada.impl
 
 import android.content.Context
 import android.content.Intent
-import com.gardavio.android.armada.api.IMaterial
 import com.gardavio.android.armada.api.IPopupMaterial
 
 internal class ArmadaPopupDisplay : IPopupDisplay {
@@ -12,7 +11,7 @@ internal class ArmadaPopupDisplay : IPopupDisplay {
         val armadaManager = ArmadaInitializer.sArmada?.armadaManager
         val context = ArmadaInitializer.hostContext?.applicationContext
         if (armadaManager != null && context != null) {
-            armadaManager.depositMaterial(id, material as IMaterial)
+            armadaManager.depositMaterial(id, material)
             val materialSpaceId = material.materialSpace
             val intent: Intent
             if (armadaManager.isInternalSpace(materialSpaceId)) {

@@ -48,7 +48,7 @@ class ShimmerAnimator {
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationEnd(animation: Animator) {
                         view.setShimmering(false)
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             view.postInvalidate()
                         } else {
                             view.postInvalidateOnAnimation()

@@ -27,14 +27,14 @@ import java.util.concurrent.CopyOnWriteArrayList
 abstract class BaseLoader(
     private val placementInfo: PlacementInfo,
     private val loadImpl: LoadImpl,
-    private val msgKey: String?,
-    msgId: Int
+    private val placementKey: String?,
+    count: Int
 ) : ILoadImplListener {
 
     private val materials = CopyOnWriteArrayList<BaseMaterial>()
     private val handler by lazy { Handler(getLooper()) }
     private var listener: MaterialSlot? = null
-    private var count = msgId
+    private var count = count
     private var payload: String? = null
     private var weight = 0.0
     private var autoCache = false
@@ -79,9 +79,9 @@ abstract class BaseLoader(
 
     fun getPlacement(): PlacementInfo = placementInfo
 
-    fun getMsgKey(): String? = msgKey
+    fun getPlacementKey(): String? = placementKey
 
-    fun getMsgId(): Int = count
+    fun getCount(): Int = count
 
     fun getLoadImpl(): LoadImpl = loadImpl
 
@@ -91,7 +91,7 @@ abstract class BaseLoader(
 
     fun typeName(): String = getLoaderType().typeName
 
-    fun getName(): String = typeName() + "/" + (msgKey ?: "")
+    fun getName(): String = typeName() + "/" + (placementKey ?: "")
 
     fun getSource(): String = getLoaderType().platform.platformName
 
@@ -104,14 +104,14 @@ abstract class BaseLoader(
 
     fun getCorpseKey(): String? = typeName()
 
-    fun getCorpseTag(): String? = msgKey
+    fun getCorpseTag(): String? = placementKey
 
     fun getMaterials(): MutableList<BaseMaterial> = materials
 
     /** Why the load can't run now, null when it can. */
     fun getErrorMessage(): String? = loadImpl.notMetCondition()
 
-    fun matches(typeName: String, placement: String?): Boolean = typeName() == typeName && TextUtils.equals(msgKey, placement)
+    fun matches(typeName: String, placement: String?): Boolean = typeName() == typeName && TextUtils.equals(placementKey, placement)
 
     fun setCount(count: Int) {
         this.count = count
@@ -212,7 +212,7 @@ abstract class BaseLoader(
         val pkg = ArmadaManager.sHostContext?.packageName ?: ""
         val limits = HashMap<String, Any>()
         val policy = ArmadaManager.sPolicyControl
-        forbidden = policy?.checkLimits(typeName(), space, pkg, msgKey ?: "", limits) == false
+        forbidden = policy?.checkLimits(typeName(), space, pkg, placementKey ?: "", limits) == false
         if (forbidden) {
             limits["type"] = typeName()
             limits["space"] = space
@@ -220,7 +220,7 @@ abstract class BaseLoader(
             handler.post { onLoadFailed(FORBIDDEN, "forbidden") }
             return
         }
-        policy?.recordEvent(PolicyEvent.Request, typeName(), pkg, space, msgKey ?: "")
+        policy?.recordEvent(PolicyEvent.Request, typeName(), pkg, space, placementKey ?: "")
         loading = true
         val atFirst = requestTime == 0L
         requestTime = now
@@ -249,7 +249,7 @@ abstract class BaseLoader(
     open fun addMaterial(material: MaterialImpl): Boolean {
         val created = createMaterial(material)
         created.loaderType = getLoaderType()
-        created.placementTag = msgKey
+        created.placementTag = placementKey
         materials.add(created)
         return true
     }
@@ -262,7 +262,7 @@ abstract class BaseLoader(
         handler.removeCallbacks(timeoutTask)
         for (impl in implList) {
             if (addMaterial(impl)) {
-                CacheStateRecorder.instance.markCached(placementInfo.placementId, typeName(), msgKey ?: "")
+                CacheStateRecorder.instance.markCached(placementInfo.placementId, typeName(), placementKey ?: "")
                 if (impl is EmbeddedMaterialImpl) {
                     MaterialSamplingReporter.reportEmbeddedMaterial(impl)
                 }

@@ -13,8 +13,8 @@ class CallbackLoader constructor(
     placementInfo: PlacementInfo,
     loadImpl: LoadImpl,
     key: String?,
-    msgId: Int
-) : BaseLoader(placementInfo = placementInfo, loadImpl = loadImpl, msgKey = key, msgId = msgId) {
+    count: Int
+) : BaseLoader(placementInfo = placementInfo, loadImpl = loadImpl, placementKey = key, count = count) {
 
   override fun getCapacity() = capacity
 
@@ -27,7 +27,7 @@ class CallbackLoader constructor(
   }
 
   override fun createMaterial(material: MaterialImpl): BaseMaterial =
-    StripLoader(getPlacement(), material, getMsgKey(), getMsgId())
+    StripLoader(getPlacement(), material, getPlacementKey(), getCount())
 
   override fun onLoadSucceed(materialImpl: MaterialImpl) {
     super.onLoadSucceed(materialImpl)

@@ -16,8 +16,8 @@ class DedupLoader(
   placementInfo: PlacementInfo,
   loadImpl: LoadImpl,
   key: String?,
-  msgId: Int
-) : BaseLoader(placementInfo = placementInfo, loadImpl = loadImpl, msgKey = key, msgId = msgId) {
+  count: Int
+) : BaseLoader(placementInfo = placementInfo, loadImpl = loadImpl, placementKey = key, count = count) {
 
   override fun getCapacity() = capacity
   private val capacity = placementInfo.getCapacity()
@@ -25,7 +25,7 @@ class DedupLoader(
   private var isReady: Boolean = false
 
   override fun addMaterial(material: MaterialImpl): Boolean {
-    val baseMaterial = AdMaterial(getPlacement(), material, getMsgKey(), getMsgId()).apply {
+    val baseMaterial = AdMaterial(getPlacement(), material, getPlacementKey(), getCount()).apply {
       title?.run {
         val sameAsOne = this@DedupLoader.getMaterials().any { (it as AdMaterial).title == this }
         if (sameAsOne) {
@@ -69,7 +69,7 @@ class DedupLoader(
   }
 
   override fun createMaterial(material: MaterialImpl): BaseMaterial =
-    AdMaterial(getPlacement(), material, getMsgKey(), getMsgId())
+    AdMaterial(getPlacement(), material, getPlacementKey(), getCount())
 
   fun setReadyFlag(flag: Boolean) {
     isReady = flag

@@ -13,8 +13,8 @@ class MainThreadLoader(
   placementInfo: PlacementInfo,
   loadImpl: LoadImpl,
   key: String?,
-  msgId: Int
-) : BaseLoader(placementInfo = placementInfo, loadImpl = loadImpl, msgKey = key, msgId = msgId) {
+  count: Int
+) : BaseLoader(placementInfo = placementInfo, loadImpl = loadImpl, placementKey = key, count = count) {
 
   override fun getCapacity() = capacity
 

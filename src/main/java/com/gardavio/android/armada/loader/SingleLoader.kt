@@ -10,13 +10,13 @@ class SingleLoader(
   placementInfo: PlacementInfo,
   loadImpl: LoadImpl,
   key: String?,
-  msgId: Int
-) : BaseLoader(placementInfo = placementInfo, loadImpl = loadImpl, msgKey = key, msgId = msgId) {
+  count: Int
+) : BaseLoader(placementInfo = placementInfo, loadImpl = loadImpl, placementKey = key, count = count) {
 
   override fun getCapacity() = 1
 
   override fun createMaterial(material: MaterialImpl): BaseMaterial =
-    IncentiveMaterial(getPlacement(), material, getMsgKey(), getMsgId())
+    IncentiveMaterial(getPlacement(), material, getPlacementKey(), getCount())
 
   override fun countValid(): Int {
     var count = 0

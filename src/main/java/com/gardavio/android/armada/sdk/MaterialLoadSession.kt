@@ -169,8 +169,8 @@ class MaterialLoadSession(private val placementId: Int) {
         putData(StringFog.decrypt(""), sourceIndex)
         putData(StringFog.decrypt(""), loadSucceeded)
         ArmadaManager.sHostContext?.let { context ->
-            putData(StringFog.decrypt(""), ConfigStore.SearchIdUtils.isHostReady(context))
-            putData(StringFog.decrypt(""), ConfigStore.SearchIdUtils.isHostActive(context))
+            putData(StringFog.decrypt(""), ConfigStore.DeviceState.isHostReady(context))
+            putData(StringFog.decrypt(""), ConfigStore.DeviceState.isHostActive(context))
         }
         reported = true
         if (ArmadaManager.instance.isInternalSpace(placementId)) {

@@ -39,9 +39,9 @@ object ConfigStore {
     }
 
     /** Images are worth preloading while the user has the screen on. */
-    fun shouldPreload(context: Context): Boolean = SearchIdUtils.isInteractive(context)
+    fun shouldPreload(context: Context): Boolean = DeviceState.isInteractive(context)
 
-    object SearchIdUtils {
+    object DeviceState {
         fun isOnline(context: Context): Boolean = isNetworkAvailable(context)
 
         /** A call is ringing, going on or a voice chat holds the audio. */

@@ -42,8 +42,8 @@ open class ImpressionMonitor : Observable() {
         val context: Context = application
         val firstLaunch = ConfigStore.isFirstLaunch(context)
         state.launchState = if (firstLaunch) defaultLaunchState else ImpressionHolder.launchState
-        state.resumeState = if (ConfigStore.SearchIdUtils.isResumeDefault(context)) defaultResumeState else ImpressionHolder.resumeState
-        state.visibleState = if (ConfigStore.SearchIdUtils.isVisibleDefault(context) && ConfigStore.SearchIdUtils.isVisibleResettable(context)) defaultVisibleState else ImpressionHolder.visibleState
+        state.resumeState = if (ConfigStore.DeviceState.isResumeDefault(context)) defaultResumeState else ImpressionHolder.resumeState
+        state.visibleState = if (ConfigStore.DeviceState.isVisibleDefault(context) && ConfigStore.DeviceState.isVisibleResettable(context)) defaultVisibleState else ImpressionHolder.visibleState
 
         lifecycleCallbacks = ActivityCallbacks()
         application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
@@ -293,7 +293,7 @@ open class ImpressionMonitor : Observable() {
                         Log.d(TAG, StringFog.decrypt(""))
                     }
                     setResumeState(ImpressionHolder.resumeState)
-                    if (ConfigStore.SearchIdUtils.isVisibleResettable(context)) {
+                    if (ConfigStore.DeviceState.isVisibleResettable(context)) {
                         setVisibleState(defaultVisibleState)
                     }
                 }

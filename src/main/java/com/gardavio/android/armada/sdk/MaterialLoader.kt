@@ -217,7 +217,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                     if (LoadConfigParser.isPrl(config.placementId) && request?.requestType == MaterialRequestType.PRL) {
                         MaterialSequenceTask(
                             config,
-                            parsedGroup.priority(),
+                            parsedGroup.autoReload(),
                             parsedGroup.count(),
                             this,
                             slotLoaders,
@@ -226,8 +226,8 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                     } else {
                         MaterialSlot(
                             config,
-                            parsedGroup.slotName(),
-                            parsedGroup.priority(),
+                            parsedGroup.inPriorityOrder(),
+                            parsedGroup.autoReload(),
                             parsedGroup.count(),
                             this,
                             slotLoaders,

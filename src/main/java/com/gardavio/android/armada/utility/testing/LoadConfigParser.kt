@@ -30,9 +30,9 @@ object LoadConfigParser : ITestArmadaConfig {
 
         fun count(): Int = count
 
-        fun slotName(): Boolean = homogeneous
+        fun inPriorityOrder(): Boolean = homogeneous
 
-        fun priority(): Boolean = autoIgnore
+        fun autoReload(): Boolean = autoIgnore
 
         fun isBackup(): Boolean = supportBidding
     }

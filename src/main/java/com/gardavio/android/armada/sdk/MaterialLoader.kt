@@ -200,7 +200,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                 val slotLoaders = ArrayList<BaseLoader>()
                 val names = parsedGroup.slotNames() ?: return@forEach
                 names.forEachIndexed { index, name ->
-                    val type = LoadConfigParser.typeOf(name)
+                    val type = LoadConfigParser.defaultPlacementOf(name)
                     val loader = findOrCreateLoader(name, type, 0, null)
                     if (loader != null) {
                         loader.setAutoCache(LoadConfigParser.autoCacheEnabled() && !parsedGroup.isBackup())

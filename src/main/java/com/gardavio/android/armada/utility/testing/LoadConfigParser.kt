@@ -45,7 +45,7 @@ object LoadConfigParser : ITestArmadaConfig {
 
     /** The default placement set for a loader type. */
     @Synchronized
-    fun typeOf(typeName: String): String? = defaultPlacements[typeName]
+    fun defaultPlacementOf(typeName: String): String? = defaultPlacements[typeName]
 
     @Synchronized
     fun autoCacheEnabled(): Boolean = autoCacheSpaces.isNotEmpty()

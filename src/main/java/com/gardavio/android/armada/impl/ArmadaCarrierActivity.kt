@@ -15,12 +15,12 @@ import com.gardavio.android.armada.core.StripLoaderWrapper
 /**
  * Shows a popup material full screen: it takes the material deposited under its intent's id back from the manager
  * (withDrawMaterial), styles it by the space's popup template, and closes the material when it finishes. Back works
- * once PostPgObserver allows it.
+ * once BackPressGate allows it.
  */
 open class ArmadaCarrierActivity : AppCompatActivity() {
 
     private var material: BaseMaterial? = null
-    private lateinit var backGate: PostPgObserver
+    private lateinit var backGate: BackPressGate
 
     /** Sets the title the task shows. */
     protected val titleSetter: Activity?
@@ -28,7 +28,7 @@ open class ArmadaCarrierActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        backGate = PostPgObserver(this)
+        backGate = BackPressGate(this)
         val id = intent.getLongExtra(materialIdKey, 0L)
         val popup = ArmadaInitializer.sArmada?.armadaManager?.withDrawMaterial(id) as? BaseMaterial
         if (popup == null) {

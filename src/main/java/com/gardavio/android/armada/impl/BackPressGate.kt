@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 
-internal class PostPgObserver(activity: AppCompatActivity) : LifecycleObserver {
+internal class BackPressGate(activity: AppCompatActivity) : LifecycleObserver {
 
     private var mLifeCycle: Lifecycle? = null
     private var mCreateTimeMillis: Long = 0L

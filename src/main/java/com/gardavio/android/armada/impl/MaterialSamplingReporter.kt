@@ -1,7 +1,6 @@
 package com.gardavio.android.armada.impl
 
 import com.android.cms.ads.loader.Material
-import com.gardavio.android.sampling.api.ISamplingClient
 import com.mopub.mobileads.MoPubView
 import com.yz.fortune.runner.StringFog
 import org.json.JSONArray
@@ -26,8 +25,7 @@ internal object MaterialSamplingReporter {
                 val bundleJson = JSONObject(bundle)
                 body.put(StringFog.decrypt(""), bundleJson)
             }
-            val samplingClient: ISamplingClient? = ArmadaInitializer.sSamplingClient
-            samplingClient?.collect(StringFog.decrypt(""), body)
+            ArmadaInitializer.sSamplingClient?.collect(StringFog.decrypt(""), body)
         } catch (e: JSONException) {
         }
     }

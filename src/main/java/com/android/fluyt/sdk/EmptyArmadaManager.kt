@@ -1,6 +1,6 @@
 package com.android.fluyt.sdk
 
-import com.gardavio.android.armada.api.ChPlm
+import com.gardavio.android.armada.api.ChoicePlacement
 import com.gardavio.android.armada.api.IArmadaManager
 import com.gardavio.android.armada.api.IEmbeddedMaterial
 import com.gardavio.android.armada.api.IFunctionConfig
@@ -12,10 +12,10 @@ import com.gardavio.android.armada.api.IStripMaterial
 import com.gardavio.android.armada.api.ISwitchListener
 import com.gardavio.android.armada.api.ISwitchReferrerListener
 import com.gardavio.android.armada.api.LoadMaterialCallBack
-import com.gardavio.android.armada.api.MtrErCd
-import com.gardavio.android.armada.api.MtrRqTp
-import com.gardavio.android.armada.api.MtrVElm
-import com.gardavio.android.armada.api.StrS
+import com.gardavio.android.armada.api.MaterialErrorCode
+import com.gardavio.android.armada.api.MaterialRequestType
+import com.gardavio.android.armada.api.MaterialViewElement
+import com.gardavio.android.armada.api.StripSize
 
 internal class EmptyArmadaManager : IArmadaManager {
     override fun createStripSource(space: Int) {
@@ -33,7 +33,7 @@ internal class EmptyArmadaManager : IArmadaManager {
         Fluyt.mSourceInfoList.add(info)
     }
 
-    override fun createEmbeddedSource(space: Int, imageRepeat: Int, size: StrS?) {
+    override fun createEmbeddedSource(space: Int, imageRepeat: Int, size: StripSize?) {
         val info = ArmadaSourceInfo()
         info.space = space
         info.count = imageRepeat
@@ -49,7 +49,7 @@ internal class EmptyArmadaManager : IArmadaManager {
         Fluyt.mSourceInfoList.add(info)
     }
 
-    override fun createPopupSource(space: Int, size: StrS?) {
+    override fun createPopupSource(space: Int, size: StripSize?) {
         val info = ArmadaSourceInfo()
         info.space = space
         info.size = size
@@ -99,7 +99,7 @@ internal class EmptyArmadaManager : IArmadaManager {
         space: Int,
         back: LoadMaterialCallBack?,
         timeoutMillis: Long,
-        rqTp: MtrRqTp,
+        rqTp: MaterialRequestType,
         extra: Map<String, Any>?
     ) {
         back?.let { Fluyt.mPendingRequests.put(space, it) }
@@ -109,7 +109,7 @@ internal class EmptyArmadaManager : IArmadaManager {
     override fun requestMaterial(
         space: Int,
         back: LoadMaterialCallBack?,
-        rqTp: MtrRqTp,
+        rqTp: MaterialRequestType,
         extra: Map<String, Any>?
     ) {
         back?.let { Fluyt.mPendingRequests.put(space, it) }
@@ -151,7 +151,7 @@ internal class EmptyArmadaManager : IArmadaManager {
     override fun removeSwitchReferrerListener(listener: ISwitchReferrerListener) {
     }
 
-    override fun setChoicePlacement(space: Int, placement: ChPlm) {
+    override fun setChoicePlacement(space: Int, placement: ChoicePlacement) {
     }
 
     override fun getSearchId(space: Int): String {
@@ -251,8 +251,8 @@ internal class EmptyArmadaManager : IArmadaManager {
         return null
     }
 
-    override fun getMaterialErrorCode(space: Int): MtrErCd {
-        return MtrErCd.N
+    override fun getMaterialErrorCode(space: Int): MaterialErrorCode {
+        return MaterialErrorCode.N
     }
 
     override fun recordShouldShow(space: Int) {
@@ -260,7 +260,7 @@ internal class EmptyArmadaManager : IArmadaManager {
 
     override fun setClickableView(
         space: Int,
-        validViews: List<MtrVElm>,
+        validViews: List<MaterialViewElement>,
         clickWholeView: Boolean
     ) {
         val info = ArmadaClickInfo()
@@ -273,7 +273,7 @@ internal class EmptyArmadaManager : IArmadaManager {
     override fun setClickableView(
         space: Int,
         materialType: String,
-        validViews: List<MtrVElm>,
+        validViews: List<MaterialViewElement>,
         clickWholeView: Boolean
     ) {
         val info = ArmadaClickInfo()

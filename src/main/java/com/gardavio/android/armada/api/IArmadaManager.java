@@ -9,11 +9,11 @@ import java.util.Map;
 public interface IArmadaManager {
     void createEmbeddedSource(int space, int count);
 
-    void createEmbeddedSource(int space, int count, StrS size);
+    void createEmbeddedSource(int space, int count, StripSize size);
 
     void createPopupSource(int space);
 
-    void createPopupSource(int space, StrS size);
+    void createPopupSource(int space, StripSize size);
 
     void createStripSource(int space);
 
@@ -29,9 +29,9 @@ public interface IArmadaManager {
 
     void requestMaterial(int space, LoadMaterialCallBack callBack, long timeoutMillis);
 
-    void requestMaterial(int space, LoadMaterialCallBack callBack, MtrRqTp type, Map<String, Object> params);
+    void requestMaterial(int space, LoadMaterialCallBack callBack, MaterialRequestType type, Map<String, Object> params);
 
-    void requestMaterial(int space, LoadMaterialCallBack callBack, long timeoutMillis, MtrRqTp type,
+    void requestMaterial(int space, LoadMaterialCallBack callBack, long timeoutMillis, MaterialRequestType type,
                          Map<String, Object> params);
 
     boolean hasCache(int space);
@@ -62,9 +62,9 @@ public interface IArmadaManager {
 
     IFunctionConfig getCurrentFunctionConfig(int space);
 
-    void setClickableView(int space, List<MtrVElm> views, boolean clickable);
+    void setClickableView(int space, List<MaterialViewElement> views, boolean clickable);
 
-    void setClickableView(int space, String loaderType, List<MtrVElm> views, boolean clickable);
+    void setClickableView(int space, String loaderType, List<MaterialViewElement> views, boolean clickable);
 
     String getSearchId(int space);
 
@@ -104,7 +104,7 @@ public interface IArmadaManager {
 
     void setAppsConfig(String config);
 
-    MtrErCd getMaterialErrorCode(int space);
+    MaterialErrorCode getMaterialErrorCode(int space);
 
     int getMaterialConfigErrorCode(int space);
 
@@ -126,7 +126,7 @@ public interface IArmadaManager {
 
     void setPopUpTemplate(int space, String template);
 
-    void setChoicePlacement(int space, ChPlm placement);
+    void setChoicePlacement(int space, ChoicePlacement placement);
 
     boolean isShowable(int space);
 

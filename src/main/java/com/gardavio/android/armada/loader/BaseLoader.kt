@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import com.gardavio.android.armada.api.IMaterialLoaderType
-import com.gardavio.android.armada.api.MtrRqTp
+import com.gardavio.android.armada.api.MaterialRequestType
 import com.gardavio.android.armada.core.BaseMaterial
 import com.gardavio.android.armada.impl.EmbeddedMaterialImpl
 import com.gardavio.android.armada.impl.ILoadImplListener
@@ -27,14 +27,14 @@ import java.util.concurrent.CopyOnWriteArrayList
 abstract class BaseLoader(
     private val placementInfo: PlacementInfo,
     private val loadImpl: LoadImpl,
-    private val msgKey: String?,
-    msgId: Int
+    private val placementKey: String?,
+    count: Int
 ) : ILoadImplListener {
 
     private val materials = CopyOnWriteArrayList<BaseMaterial>()
     private val handler by lazy { Handler(getLooper()) }
     private var listener: MaterialSlot? = null
-    private var count = msgId
+    private var count = count
     private var payload: String? = null
     private var weight = 0.0
     private var autoCache = false
@@ -79,9 +79,9 @@ abstract class BaseLoader(
 
     fun getPlacement(): PlacementInfo = placementInfo
 
-    fun getMsgKey(): String? = msgKey
+    fun getPlacementKey(): String? = placementKey
 
-    fun getMsgId(): Int = count
+    fun getCount(): Int = count
 
     fun getLoadImpl(): LoadImpl = loadImpl
 
@@ -91,7 +91,7 @@ abstract class BaseLoader(
 
     fun typeName(): String = getLoaderType().typeName
 
-    fun getName(): String = typeName() + "/" + (msgKey ?: "")
+    fun getName(): String = typeName() + "/" + (placementKey ?: "")
 
     fun getSource(): String = getLoaderType().platform.platformName
 
@@ -104,14 +104,14 @@ abstract class BaseLoader(
 
     fun getCorpseKey(): String? = typeName()
 
-    fun getCorpseTag(): String? = msgKey
+    fun getCorpseTag(): String? = placementKey
 
     fun getMaterials(): MutableList<BaseMaterial> = materials
 
     /** Why the load can't run now, null when it can. */
     fun getErrorMessage(): String? = loadImpl.notMetCondition()
 
-    fun matches(typeName: String, placement: String?): Boolean = typeName() == typeName && TextUtils.equals(msgKey, placement)
+    fun matches(typeName: String, placement: String?): Boolean = typeName() == typeName && TextUtils.equals(placementKey, placement)
 
     fun setCount(count: Int) {
         this.count = count
@@ -194,13 +194,13 @@ abstract class BaseLoader(
      * onlyReady is set, when the loader keeps its capacity, within the interval since the last request, or for an auto
      * cache the loader takes no part in.
      */
-    fun load(context: Context, requestType: MtrRqTp, onlyReady: Boolean, extras: Map<String, Any>?) {
+    fun load(context: Context, requestType: MaterialRequestType, onlyReady: Boolean, extras: Map<String, Any>?) {
         cleanExpired()
         val kept = readyCount()
         val capacity = listOf(getCapacity(), limit, maxCount).filter { it > 0 }.minOrNull() ?: 0
         val wanted = minOf(capacity - kept, if (count > 0) count else capacity)
         val now = TimeUtil.now()
-        val skipCache = requestType == MtrRqTp.AT && !(autoCache && autoCacheSupported)
+        val skipCache = requestType == MaterialRequestType.AT && !(autoCache && autoCacheSupported)
         if (onlyReady || skipCache || wanted <= 0 || (minCount in 1..kept) || (interval > 0 && now - requestTime < interval)) {
             handler.post { if (kept > 0) listener?.onReady() else if (!loading) listener?.onFailed() }
             return
@@ -212,7 +212,7 @@ abstract class BaseLoader(
         val pkg = ArmadaManager.sHostContext?.packageName ?: ""
         val limits = HashMap<String, Any>()
         val policy = ArmadaManager.sPolicyControl
-        forbidden = policy?.checkLimits(typeName(), space, pkg, msgKey ?: "", limits) == false
+        forbidden = policy?.checkLimits(typeName(), space, pkg, placementKey ?: "", limits) == false
         if (forbidden) {
             limits["type"] = typeName()
             limits["space"] = space
@@ -220,7 +220,7 @@ abstract class BaseLoader(
             handler.post { onLoadFailed(FORBIDDEN, "forbidden") }
             return
         }
-        policy?.recordEvent(PolicyEvent.Request, typeName(), pkg, space, msgKey ?: "")
+        policy?.recordEvent(PolicyEvent.Request, typeName(), pkg, space, placementKey ?: "")
         loading = true
         val atFirst = requestTime == 0L
         requestTime = now
@@ -249,7 +249,7 @@ abstract class BaseLoader(
     open fun addMaterial(material: MaterialImpl): Boolean {
         val created = createMaterial(material)
         created.loaderType = getLoaderType()
-        created.placementTag = msgKey
+        created.placementTag = placementKey
         materials.add(created)
         return true
     }
@@ -262,7 +262,7 @@ abstract class BaseLoader(
         handler.removeCallbacks(timeoutTask)
         for (impl in implList) {
             if (addMaterial(impl)) {
-                CacheStateRecorder.instance.markCached(placementInfo.placementId, typeName(), msgKey ?: "")
+                CacheStateRecorder.instance.markCached(placementInfo.placementId, typeName(), placementKey ?: "")
                 if (impl is EmbeddedMaterialImpl) {
                     MaterialSamplingReporter.reportEmbeddedMaterial(impl)
                 }

@@ -15,7 +15,7 @@ import android.os.Handler
 import android.text.TextUtils
 import android.text.format.Formatter
 
-import com.gardavio.android.armada.api.ChPlm
+import com.gardavio.android.armada.api.ChoicePlacement
 import com.gardavio.android.armada.api.IArmadaDataCollector
 import com.gardavio.android.armada.api.IArmadaManager
 import com.gardavio.android.armada.api.IConfigAssist
@@ -33,10 +33,10 @@ import com.gardavio.android.armada.api.ISwitchReferrerListener
 import com.gardavio.android.armada.api.IUtility
 import com.gardavio.android.armada.api.LoadMaterialCallBack
 import com.gardavio.android.armada.api.MaterialTracker
-import com.gardavio.android.armada.api.MtrErCd
-import com.gardavio.android.armada.api.MtrRqTp
-import com.gardavio.android.armada.api.MtrVElm
-import com.gardavio.android.armada.api.StrS
+import com.gardavio.android.armada.api.MaterialErrorCode
+import com.gardavio.android.armada.api.MaterialRequestType
+import com.gardavio.android.armada.api.MaterialViewElement
+import com.gardavio.android.armada.api.StripSize
 import com.gardavio.android.armada.core.AdMaterial
 import com.gardavio.android.armada.impl.ExceptionTrack
 import com.gardavio.android.armada.impl.IFacebookEventLogger
@@ -53,7 +53,7 @@ import com.gardavio.android.armada.sdk.switches.SwitchHelper
 import com.gardavio.android.armada.sdk.switches.SwitchUpdater
 import com.gardavio.android.armada.utility.ArmadaUtils
 import com.gardavio.android.armada.utility.DefaultMaterialSettings
-import com.gardavio.android.armada.utility.Logger2
+import com.gardavio.android.armada.utility.ArmadaLogger
 import com.gardavio.android.armada.utility.SSPInfo
 import com.gardavio.android.armada.utility.TimeUtil
 import com.yz.fortune.runner.StringFog
@@ -426,7 +426,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         createEmbeddedSource(spaceId, count, null)
     }
 
-    override fun createEmbeddedSource(spaceId: Int, count: Int, strS: StrS?) {
+    override fun createEmbeddedSource(spaceId: Int, count: Int, strS: StripSize?) {
         var source:EmbeddedSource? = mEmbeddedSources[spaceId]
         if (source == null) {
             val placement = PlacementInfo(spaceId)
@@ -448,7 +448,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         createPopupSource(spaceId, null)
     }
 
-    override fun createPopupSource(spaceId: Int, strS: StrS?) {
+    override fun createPopupSource(spaceId: Int, strS: StripSize?) {
         var source:AdapterAdSource? = mPopupSources[spaceId]
         if (source == null) {
             val placement = PlacementInfo(spaceId)
@@ -558,20 +558,20 @@ class ArmadaManager private constructor() : IArmadaManager {
         callBack: LoadMaterialCallBack?,
         timeout: Long
     ) {
-        requestMaterial(spaceId, callBack, timeout, MtrRqTp.RT, null)
+        requestMaterial(spaceId, callBack, timeout, MaterialRequestType.RT, null)
     }
 
     override fun requestMaterial(
         spaceId: Int,
         callBack: LoadMaterialCallBack?,
-        tp: MtrRqTp,
+        tp: MaterialRequestType,
         params: Map<String, Any>?
     ) {
         requestMaterial(spaceId, callBack, 0, tp, params)
     }
 
     override fun requestMaterial(
-            spaceId: Int, callBack: LoadMaterialCallBack?, delay: Long, tp: MtrRqTp,
+            spaceId: Int, callBack: LoadMaterialCallBack?, delay: Long, tp: MaterialRequestType,
             params: Map<String, Any>?
     ) {
         val mapValues = HashMap<String,Any>()
@@ -586,12 +586,12 @@ class ArmadaManager private constructor() : IArmadaManager {
             request.params.putAll(it)
         }
 
-        if(MtrRqTp.AT==tp||MtrRqTp.RF==tp){
+        if(MaterialRequestType.AT==tp||MaterialRequestType.RF==tp){
             throw(IllegalArgumentException(StringFog.decrypt("")))
         }
 
         if (!ArmadaUtils.isAvailable(sHostContext)) {
-            LoadReporter.instance.recordError(spaceId, MtrErCd.NT)
+            LoadReporter.instance.recordError(spaceId, MaterialErrorCode.NT)
             //record multi value
             MaterialTracker.getMaterialTracker(spaceId)?.let {
                 it.setErrorTime(System.currentTimeMillis())
@@ -611,7 +611,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         }
 
         if (SwitchHelper.controller.isForbiddenForMemory()) {
-            LoadReporter.instance.recordError(spaceId, MtrErCd.MM)
+            LoadReporter.instance.recordError(spaceId, MaterialErrorCode.MM)
             request.notifyFailed(false)
             //record multi value
             MaterialTracker.getMaterialTracker(spaceId)?.let {
@@ -642,7 +642,7 @@ class ArmadaManager private constructor() : IArmadaManager {
                 sDataCollect?.recordData(StringFog.decrypt(""), memValues)
             }
             if (memoryInfo.lowMemory) {
-                LoadReporter.instance.recordError(spaceId, MtrErCd.MM)
+                LoadReporter.instance.recordError(spaceId, MaterialErrorCode.MM)
                 callBack?.onFailed()
                 return
             }
@@ -655,11 +655,11 @@ class ArmadaManager private constructor() : IArmadaManager {
             }
         } else {
             if (sDebugMode) {
-                Logger2.instance.error(PlacementInfo(spaceId), StringFog.decrypt(""))
+                ArmadaLogger.instance.error(PlacementInfo(spaceId), StringFog.decrypt(""))
             }
             request.putData(StringFog.decrypt(""), true)
             // No exist source
-            LoadReporter.instance.recordError(spaceId, MtrErCd.TU)
+            LoadReporter.instance.recordError(spaceId, MaterialErrorCode.TU)
             request.notifyFailed(false)
         }
     }
@@ -685,7 +685,7 @@ class ArmadaManager private constructor() : IArmadaManager {
 
             val materials = source.fetch(context)
             if (sDebugMode) {
-                Logger2.instance.info(source.config, StringFog.decrypt(""))
+                ArmadaLogger.instance.info(source.config, StringFog.decrypt(""))
             }
             EventReporter.instance.get().reportFetch(context, spaceId)
             val result = ArrayList<IEmbeddedMaterial>()
@@ -705,7 +705,7 @@ class ArmadaManager private constructor() : IArmadaManager {
             source?:return null
             val adMaterialList: List<AdMaterial> = source.fetch(context, maxCount)
             if (sDebugMode) {
-                Logger2.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
+                ArmadaLogger.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
             }
             EventReporter.instance.get().reportFetch(context, spaceId)
             val result = ArrayList<IEmbeddedMaterial>()
@@ -725,7 +725,7 @@ class ArmadaManager private constructor() : IArmadaManager {
             adapter?:return null
             val result = adapter.scheduleShow(context)
             if (sDebugMode) {
-                Logger2.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
+                ArmadaLogger.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
             }
             EventReporter.instance.get().reportFetch(context, spaceId)
             return result
@@ -744,7 +744,7 @@ class ArmadaManager private constructor() : IArmadaManager {
 
             val result = adapter.scheduleShow(context)
             if (sDebugMode) {
-                Logger2.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
+                ArmadaLogger.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
             }
             EventReporter.instance.get().reportFetch(context, spaceId)
             return result
@@ -762,7 +762,7 @@ class ArmadaManager private constructor() : IArmadaManager {
             adapter?:return null
             val result = adapter.scheduleShow(context)
             if (sDebugMode) {
-                Logger2.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
+                ArmadaLogger.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
             }
             EventReporter.instance.get().reportFetch(context, spaceId)
             return result
@@ -780,7 +780,7 @@ class ArmadaManager private constructor() : IArmadaManager {
             adapter?:return null
             val result = adapter.scheduleShow(context)
             if (sDebugMode) {
-                Logger2.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
+                ArmadaLogger.instance.info(PlacementInfo(spaceId), StringFog.decrypt(""))
             }
             EventReporter.instance.get().reportFetch(context, spaceId)
             return result as IIncentiveMaterial?
@@ -819,7 +819,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         return sFunctionConfigUpdater?.currentConfig(spaceId) ?: FunctionConfig()
     }
 
-    override fun setClickableView(spaceId: Int, views: List<MtrVElm>, clickable: Boolean) {
+    override fun setClickableView(spaceId: Int, views: List<MaterialViewElement>, clickable: Boolean) {
         val source = findAdsSource(spaceId) ?: throw IllegalStateException(StringFog.decrypt(""))
         source.elementRegistry
                 .setClickableViews(views, clickable)
@@ -828,7 +828,7 @@ class ArmadaManager private constructor() : IArmadaManager {
     override fun setClickableView(
             spaceId: Int,
             loaderType: String,
-            views: List<MtrVElm>,
+            views: List<MaterialViewElement>,
             clickable: Boolean
     ) {
         val platforms = mPlatforms?.toList()
@@ -1031,7 +1031,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         }
         if (shouldFetchSwitch) {
             if (sDebugMode) {
-                Logger2.instance.debug(StringFog.decrypt(""))
+                ArmadaLogger.instance.debug(StringFog.decrypt(""))
             }
             SwitchUpdater.forceUpdate()
         }
@@ -1114,7 +1114,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         }
     }
 
-    override fun getMaterialErrorCode(spaceId: Int): MtrErCd {
+    override fun getMaterialErrorCode(spaceId: Int): MaterialErrorCode {
         return LoadReporter.instance.getErrorCode(spaceId)
     }
 
@@ -1187,7 +1187,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         mPopupSources[spaceId]?.config?.setPopUpTemplate(id)
     }
 
-    override fun setChoicePlacement(spaceId: Int, plm: ChPlm) {
+    override fun setChoicePlacement(spaceId: Int, plm: ChoicePlacement) {
 
         findAdsSource(spaceId)?.config?.setChoicePlacement(plm)
 
@@ -1218,7 +1218,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         var cacheStatus: Int
         val hasCache = hasCache(spaceId)
         cacheStatus = CacheStateRecorder.instance.getStatus(spaceId).cacheStatus
-        if (errorCode == MtrErCd.N && hasCache) {
+        if (errorCode == MaterialErrorCode.N && hasCache) {
             val loadingSource = findAdsSource(spaceId)
             if (loadingSource != null) {
                 val m = loadingSource.getFirstResult()
@@ -1233,11 +1233,11 @@ class ArmadaManager private constructor() : IArmadaManager {
                 }
             }
         } else if (cacheStatus == 0) {
-            cacheStatus = if (errorCode == MtrErCd.NF) {
+            cacheStatus = if (errorCode == MaterialErrorCode.NF) {
                 CacheStateRecorder.CacheStatus.CACHE_STATUS_FAIL_NO_FILL.cacheStatus
-            } else if (errorCode == MtrErCd.CFG) {
+            } else if (errorCode == MaterialErrorCode.CFG) {
                 CacheStateRecorder.CacheStatus.CACHE_STATUS_NO_CONFIG.cacheStatus
-            } else if (errorCode == MtrErCd.N || errorCode == MtrErCd.NT || errorCode == MtrErCd.MM) {
+            } else if (errorCode == MaterialErrorCode.N || errorCode == MaterialErrorCode.NT || errorCode == MaterialErrorCode.MM) {
                 CacheStateRecorder.CacheStatus.CACHE_STATUS_FAIL_NO_REQUEST.cacheStatus
             } else {
                 CacheStateRecorder.CacheStatus.CACHE_STATUS_NONE.cacheStatus

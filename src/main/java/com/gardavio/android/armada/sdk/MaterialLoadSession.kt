@@ -4,10 +4,10 @@ import android.os.Handler
 import android.os.Looper
 import com.gardavio.android.armada.api.LoadMaterialCallBack
 import com.gardavio.android.armada.api.LoadMultiMaterialCallBack
-import com.gardavio.android.armada.api.MtrErCd
-import com.gardavio.android.armada.api.MtrRqTp
+import com.gardavio.android.armada.api.MaterialErrorCode
+import com.gardavio.android.armada.api.MaterialRequestType
 import com.gardavio.android.armada.utility.ConfigStore
-import com.gardavio.android.armada.utility.Logger2
+import com.gardavio.android.armada.utility.ArmadaLogger
 import com.gardavio.android.armada.utility.TimeUtil
 import com.yz.fortune.runner.StringFog
 import java.util.concurrent.ConcurrentHashMap
@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap
 class MaterialLoadSession(private val placementId: Int) {
     
     var callBack: LoadMaterialCallBack? = null
-    var requestType: MtrRqTp = MtrRqTp.RT
+    var requestType: MaterialRequestType = MaterialRequestType.RT
     var params: HashMap<String, Any> = hashMapOf()
 
     private var sourceIndex: Int = 0
@@ -51,7 +51,7 @@ class MaterialLoadSession(private val placementId: Int) {
         startTime = TimeUtil.now()
         if (ArmadaManager.sDebugMode) {
             if (timeoutMillis > 0) {
-                Logger2.d(PlacementInfo(placementId), StringFog.decrypt("") + timeoutMillis + StringFog.decrypt(""))
+                ArmadaLogger.d(PlacementInfo(placementId), StringFog.decrypt("") + timeoutMillis + StringFog.decrypt(""))
             }
         }
     }
@@ -65,7 +65,7 @@ class MaterialLoadSession(private val placementId: Int) {
             val delay = timeoutMillis - (TimeUtil.now() - startTime)
             if (delay > 0) {
                 if (ArmadaManager.sDebugMode) {
-                    Logger2.d(PlacementInfo(placementId), StringFog.decrypt("") + delay + StringFog.decrypt(""))
+                    ArmadaLogger.d(PlacementInfo(placementId), StringFog.decrypt("") + delay + StringFog.decrypt(""))
                 }
                 handler.postDelayed(timeoutTask, delay)
             }
@@ -87,7 +87,7 @@ class MaterialLoadSession(private val placementId: Int) {
 
     fun recordResultAndFinish(immediate: Boolean, abnormal: Boolean, slotIndex: Int, cachedCount: Int, errorCode: Int, errorMessage: String) {
         if (ArmadaManager.sDebugMode) {
-            Logger2.d(PlacementInfo(placementId), StringFog.decrypt(""))
+            ArmadaLogger.d(PlacementInfo(placementId), StringFog.decrypt(""))
         }
         putData(StringFog.decrypt(""), immediate)
         putData(StringFog.decrypt(""), abnormal)
@@ -120,14 +120,14 @@ class MaterialLoadSession(private val placementId: Int) {
         map[StringFog.decrypt("")] = placementId
         val em = ArmadaManager.instance.getMaterialErrorCode(placementId)
         map[StringFog.decrypt("")] = em.errorCode
-        if (em.errorCode == MtrErCd.CFG.errorCode) {
+        if (em.errorCode == MaterialErrorCode.CFG.errorCode) {
             map[StringFog.decrypt("")] = ArmadaManager.instance.getMaterialConfigErrorCode(placementId)
         }
         ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), map)
 
         this.loading = false
         if (ArmadaManager.sDebugMode) {
-            Logger2.e(PlacementInfo(placementId), StringFog.decrypt(""))
+            ArmadaLogger.e(PlacementInfo(placementId), StringFog.decrypt(""))
         }
         putData(StringFog.decrypt(""), System.currentTimeMillis() - startTime)
 
@@ -142,7 +142,7 @@ class MaterialLoadSession(private val placementId: Int) {
 
     fun  notifyMoreMaterial() {
         if (ArmadaManager.sDebugMode) {
-            Logger2.e(PlacementInfo(placementId), StringFog.decrypt(""))
+            ArmadaLogger.e(PlacementInfo(placementId), StringFog.decrypt(""))
         }
         handler.post {
             val cb = callBack
@@ -168,8 +168,8 @@ class MaterialLoadSession(private val placementId: Int) {
         putData(StringFog.decrypt(""), sourceIndex)
         putData(StringFog.decrypt(""), loadSucceeded)
         ArmadaManager.sHostContext?.let { context ->
-            putData(StringFog.decrypt(""), ConfigStore.SearchIdUtils.isHostReady(context))
-            putData(StringFog.decrypt(""), ConfigStore.SearchIdUtils.isHostActive(context))
+            putData(StringFog.decrypt(""), ConfigStore.DeviceState.isHostReady(context))
+            putData(StringFog.decrypt(""), ConfigStore.DeviceState.isHostActive(context))
         }
         reported = true
         if (ArmadaManager.instance.isInternalSpace(placementId)) {

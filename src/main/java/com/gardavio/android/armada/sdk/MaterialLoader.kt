@@ -6,9 +6,9 @@ import android.os.HandlerThread
 import android.text.TextUtils
 import com.gardavio.android.armada.api.IMaterialLoaderType
 import com.gardavio.android.armada.api.MaterialTracker
-import com.gardavio.android.armada.api.MtrErCd
-import com.gardavio.android.armada.api.MtrRqTp
-import com.gardavio.android.armada.api.MtrVElm
+import com.gardavio.android.armada.api.MaterialErrorCode
+import com.gardavio.android.armada.api.MaterialRequestType
+import com.gardavio.android.armada.api.MaterialViewElement
 import com.gardavio.android.armada.core.BaseMaterial
 import com.gardavio.android.armada.core.ElementFilter
 import com.gardavio.android.armada.http.MaterialConfig
@@ -19,7 +19,7 @@ import com.gardavio.android.armada.loader.DedupLoader
 import com.gardavio.android.armada.loader.MainThreadLoader
 import com.gardavio.android.armada.loader.QueuedLoader
 import com.gardavio.android.armada.loader.SingleLoader
-import com.gardavio.android.armada.utility.Logger2
+import com.gardavio.android.armada.utility.ArmadaLogger
 import com.gardavio.android.armada.utility.SSPInfo
 import com.gardavio.android.armada.utility.SearchIdUtils
 import com.gardavio.android.armada.utility.TimeUtil
@@ -200,7 +200,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                 val slotLoaders = ArrayList<BaseLoader>()
                 val names = parsedGroup.slotNames() ?: return@forEach
                 names.forEachIndexed { index, name ->
-                    val type = LoadConfigParser.typeOf(name)
+                    val type = LoadConfigParser.defaultPlacementOf(name)
                     val loader = findOrCreateLoader(name, type, 0, null)
                     if (loader != null) {
                         loader.setAutoCache(LoadConfigParser.autoCacheEnabled() && !parsedGroup.isBackup())
@@ -214,10 +214,10 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                 allLoaders.addAll(slotLoaders)
 
                 val slot =
-                    if (LoadConfigParser.isPrl(config.placementId) && request?.requestType == MtrRqTp.PRL) {
+                    if (LoadConfigParser.isPrl(config.placementId) && request?.requestType == MaterialRequestType.PRL) {
                         MaterialSequenceTask(
                             config,
-                            parsedGroup.priority(),
+                            parsedGroup.autoReload(),
                             parsedGroup.count(),
                             this,
                             slotLoaders,
@@ -226,8 +226,8 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                     } else {
                         MaterialSlot(
                             config,
-                            parsedGroup.slotName(),
-                            parsedGroup.priority(),
+                            parsedGroup.inPriorityOrder(),
+                            parsedGroup.autoReload(),
                             parsedGroup.count(),
                             this,
                             slotLoaders,
@@ -324,7 +324,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                                         loader.setTiming(element.delay(), element.interval())
                                         loader.setBounds(element.maxCount(), element.minCount())
 
-                                        val types = ArrayList<MtrVElm>()
+                                        val types = ArrayList<MaterialViewElement>()
                                         var filterType: Boolean? = null
                                         val typeList = element.types()
                                         if (typeList != null && typeList.isNotEmpty()) {
@@ -354,7 +354,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                         allLoaders.addAll(groupLoaders)
 
                         val slot =
-                            if (configEntry.usesPrl() && request?.requestType == MtrRqTp.PRL) {
+                            if (configEntry.usesPrl() && request?.requestType == MaterialRequestType.PRL) {
                                 MaterialSequenceTask(config, autoCount, limit, this, groupLoaders, maxSlots)
                             } else {
                                 MaterialSlot(config, priority, autoCount, limit, this, groupLoaders, maxSlots, autoCache && !isBackup)
@@ -379,7 +379,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                     waiting = false
                 } catch (e: Throwable) {
                     e.printStackTrace()
-                    if (ArmadaManager.sDebugMode) Logger2.debug(config, StringFog.decrypt("") + e.message)
+                    if (ArmadaManager.sDebugMode) ArmadaLogger.debug(config, StringFog.decrypt("") + e.message)
                     clearAll()
                     recordEvent(StringFog.decrypt(""))
                 }
@@ -414,16 +414,16 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
         val content = configJson ?: JSONObject().toString()
         configUpdater.materialSettings()?.setMaterialConfig(config.placementId, content)
         applyConfig()
-        if (ArmadaManager.sDebugMode) Logger2.info(config, StringFog.decrypt("") + content)
+        if (ArmadaManager.sDebugMode) ArmadaLogger.info(config, StringFog.decrypt("") + content)
     }
 
-    private fun parseElementType(s: String): MtrVElm? {
+    private fun parseElementType(s: String): MaterialViewElement? {
         return when {
-            s == MaterialConfig.ConfigElement.ctaTag() -> MtrVElm.CTA
-            s == MaterialConfig.ConfigElement.mvTag() -> MtrVElm.MV
-            s == MaterialConfig.ConfigElement.ttTag() -> MtrVElm.TT
-            s == MaterialConfig.ConfigElement.dcrtTag() -> MtrVElm.DCRT
-            s == MaterialConfig.ConfigElement.icTag() -> MtrVElm.IC
+            s == MaterialConfig.ConfigElement.ctaTag() -> MaterialViewElement.CTA
+            s == MaterialConfig.ConfigElement.mvTag() -> MaterialViewElement.MV
+            s == MaterialConfig.ConfigElement.ttTag() -> MaterialViewElement.TT
+            s == MaterialConfig.ConfigElement.dcrtTag() -> MaterialViewElement.DCRT
+            s == MaterialConfig.ConfigElement.icTag() -> MaterialViewElement.IC
             else -> null
         }
     }
@@ -499,7 +499,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
         if (current != null) {
             if (current.loading) {
                 current.callBack = session.callBack
-                if (ArmadaManager.sDebugMode) Logger2.info(config, StringFog.decrypt(""))
+                if (ArmadaManager.sDebugMode) ArmadaLogger.info(config, StringFog.decrypt(""))
                 result = current
                 return result
             } else {
@@ -521,7 +521,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
         val current = request
         if (current != null) {
             if (current.loading) {
-                if (ArmadaManager.sDebugMode) Logger2.info(config, StringFog.decrypt(""))
+                if (ArmadaManager.sDebugMode) ArmadaLogger.info(config, StringFog.decrypt(""))
                 return
             }
             current.cancel()
@@ -537,7 +537,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
             loadMaterialConfig()
             startLoading()
             if (needsRefresh()) {
-                if (ArmadaManager.sDebugMode) Logger2.info(config, StringFog.decrypt(""))
+                if (ArmadaManager.sDebugMode) ArmadaLogger.info(config, StringFog.decrypt(""))
             } else {
                 showSlots(hostContext)
             }
@@ -549,19 +549,19 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
     private fun isRequestActive(): Boolean = request?.loading ?: false
 
     private fun showSlots(context: Context) {
-        if (ArmadaManager.sDebugMode) Logger2.info(config, StringFog.decrypt(""))
+        if (ArmadaManager.sDebugMode) ArmadaLogger.info(config, StringFog.decrypt(""))
         request?.onSourceLoaded(slots.size)
         if (slots.isNotEmpty()) {
             reportSspRequest()
             val slot = slots[0]
             val paused = request?.sourcePaused ?: false
-            val type = request?.requestType ?: MtrRqTp.RT
+            val type = request?.requestType ?: MaterialRequestType.RT
             slot.show(context, paused, type, request?.params)
             request?.onRetry()
             slots.forEach {
                 if (it.isBackup()) {
                     val paused = request?.sourcePaused ?: false
-                    val type = request?.requestType ?: MtrRqTp.RT
+                    val type = request?.requestType ?: MaterialRequestType.RT
                     it.show(context, paused, type, request?.params)
                 }
             }
@@ -570,7 +570,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                 ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), data)
             }
         } else {
-            if (ArmadaManager.sDebugMode) Logger2.error(config, StringFog.decrypt(""))
+            if (ArmadaManager.sDebugMode) ArmadaLogger.error(config, StringFog.decrypt(""))
             if (LoadReporter.errorCount(config.placementId) == 0) {
                 LoadReporter.report(config.placementId, 8003)
             }
@@ -658,7 +658,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
             }
 
             if (hasPrimary) {
-                if (ArmadaManager.sDebugMode) Logger2.error(config, StringFog.decrypt(""))
+                if (ArmadaManager.sDebugMode) ArmadaLogger.error(config, StringFog.decrypt(""))
                 request?.recordResultAndFinish(
                     immediate, false,
                     slots.indexOf(readyPrimary),
@@ -668,7 +668,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                 )
                 reportSspResponse(1)
             } else if (!hasPrimaryPending && hasBackup) {
-                if (ArmadaManager.sDebugMode) Logger2.error(config, StringFog.decrypt(""))
+                if (ArmadaManager.sDebugMode) ArmadaLogger.error(config, StringFog.decrypt(""))
                 request?.recordResultAndFinish(
                     immediate, true,
                     slots.indexOf(readyBackup),
@@ -678,7 +678,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                 )
                 reportSspResponse(1)
             } else if (!hasPrimaryPending && !hasBackupPending) {
-                if (ArmadaManager.sDebugMode) Logger2.error(config, StringFog.decrypt(""))
+                if (ArmadaManager.sDebugMode) ArmadaLogger.error(config, StringFog.decrypt(""))
                 // 所有加载器都被禁止请求时上报 FBD，否则上报 NF
                 var allForbidden = true
                 for (loader in loaders) {
@@ -688,9 +688,9 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                     }
                 }
                 if (allForbidden) {
-                    LoadReporter.report(config.placementId, MtrErCd.FBD)
+                    LoadReporter.report(config.placementId, MaterialErrorCode.FBD)
                 } else {
-                    LoadReporter.report(config.placementId, MtrErCd.NF)
+                    LoadReporter.report(config.placementId, MaterialErrorCode.NF)
                 }
                 request?.notifyFailed(immediate)
                 val tracker = MaterialTracker.getMaterialTracker(config.placementId)
@@ -770,7 +770,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
             if (index < slots.size - 1) {
                 val next = slots[index + 1]
                 if (!next.isBackup() && !next.isExhausted()) {
-                    if (ArmadaManager.sDebugMode) Logger2.info(config, StringFog.decrypt(""))
+                    if (ArmadaManager.sDebugMode) ArmadaLogger.info(config, StringFog.decrypt(""))
                     next.show(hostContext, current.sourcePaused, current.requestType, current.params)
                     current.onRetry()
                 } else {
@@ -791,7 +791,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
             if (index < slots.size - 1) {
                 val next = slots[index + 1]
                 if (!next.isBackup() && !next.isExhausted()) {
-                    if (ArmadaManager.sDebugMode) Logger2.info(config, StringFog.decrypt(""))
+                    if (ArmadaManager.sDebugMode) ArmadaLogger.info(config, StringFog.decrypt(""))
                     next.show(hostContext, current.sourcePaused, current.requestType, current.params)
                     current.onRetry()
                     shown = true
@@ -852,7 +852,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
                 if (results.size >= count) break
             }
         } else if (ArmadaManager.sDebugMode) {
-            Logger2.error(
+            ArmadaLogger.error(
                 config,
                 StringFog.decrypt("") + materialCount + StringFog.decrypt("") + version + StringFog.decrypt("")
             )
@@ -908,11 +908,11 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
     private val timeoutTask = Runnable {
         val current = request
         if (current != null && current.loading) {
-            if (ArmadaManager.sDebugMode) Logger2.debug(config, StringFog.decrypt(""))
+            if (ArmadaManager.sDebugMode) ArmadaLogger.debug(config, StringFog.decrypt(""))
             dispatchResult(false)
             request?.let {
                 if (it.loading) {
-                    LoadReporter.report(config.placementId, MtrErCd.NF)
+                    LoadReporter.report(config.placementId, MaterialErrorCode.NF)
                     request?.notifyFailed(false)
                     val tracker = MaterialTracker.getMaterialTracker(config.placementId)
                     tracker?.setErrorTime(System.currentTimeMillis())
@@ -984,7 +984,7 @@ abstract class MaterialLoader protected constructor(placement: PlacementInfo) {
 
     fun reportError(code: Int) {
         handler.post {
-            if (ArmadaManager.sDebugMode) Logger2.info(config, StringFog.decrypt(""))
+            if (ArmadaManager.sDebugMode) ArmadaLogger.info(config, StringFog.decrypt(""))
             if (isRequestActive() && needsRefresh()) {
                 LoadReporter.report(config.placementId, code)
                 request?.notifyFailed(false)

@@ -1,7 +1,7 @@
 package com.gardavio.android.armada.sdk;
 
-import com.gardavio.android.armada.api.ChPlm;
-import com.gardavio.android.armada.api.StrS;
+import com.gardavio.android.armada.api.ChoicePlacement;
+import com.gardavio.android.armada.api.StripSize;
 
 /**
  * The settings of one space (placement): its id, how many materials it asks for, its strip size, popup template and
@@ -11,9 +11,9 @@ public class PlacementInfo {
     private final int placementId;
     private int adCount = 1;
     private boolean internal;
-    private StrS strS;
+    private StripSize strS;
     private String popUpTemplate;
-    private ChPlm choicePlacement;
+    private ChoicePlacement choicePlacement;
 
     public PlacementInfo(int placementId) {
         this.placementId = placementId;
@@ -43,11 +43,11 @@ public class PlacementInfo {
     }
 
     /** What a loader type needs beyond the space and placement: the strip size. */
-    public StrS getExtras() {
+    public StripSize getExtras() {
         return strS;
     }
 
-    public void setStrS(StrS strS) {
+    public void setStrS(StripSize strS) {
         this.strS = strS;
     }
 
@@ -67,11 +67,11 @@ public class PlacementInfo {
         this.popUpTemplate = popUpTemplate;
     }
 
-    public ChPlm getChoicePlacement() {
+    public ChoicePlacement getChoicePlacement() {
         return choicePlacement;
     }
 
-    public void setChoicePlacement(ChPlm choicePlacement) {
+    public void setChoicePlacement(ChoicePlacement choicePlacement) {
         this.choicePlacement = choicePlacement;
     }
 }

@@ -2,11 +2,11 @@ package com.gardavio.android.armada.sdk
 
 import android.content.Context
 import com.gardavio.android.armada.api.IMaterialLoaderType
-import com.gardavio.android.armada.api.MtrErCd
-import com.gardavio.android.armada.api.MtrRqTp
+import com.gardavio.android.armada.api.MaterialErrorCode
+import com.gardavio.android.armada.api.MaterialRequestType
 import com.gardavio.android.armada.impl.LoadImpl
 import com.gardavio.android.armada.impl.MaterialImpl
-import com.gardavio.android.armada.impl.PLF
+import com.gardavio.android.armada.impl.Platform
 import com.gardavio.android.armada.loader.MainThreadLoader
 import com.gardavio.android.armada.sdk.Materials.Companion.config
 import com.gardavio.android.armada.sdk.policy.PolicyConfig
@@ -52,7 +52,7 @@ class MaterialRulesTest {
             override fun getMaxTimeOutTime() = 0L
             override fun supportTimeOut() = false
             override fun onTimeOut() {}
-            override fun getLoaderType(): IMaterialLoaderType = PLF.am.popupType!!
+            override fun getLoaderType(): IMaterialLoaderType = Platform.am.popupType!!
             override fun requestMaterial(context: Context, count: Int) {
                 requested.add(count)
                 // the first material of the first answer expires after 1 ms, the others after the default time
@@ -61,12 +61,12 @@ class MaterialRulesTest {
         }
         val loader = MainThreadLoader(PlacementInfo(620).apply { setAdCount(2) }, load, "p", 2)
         val app = RuntimeEnvironment.getApplication()
-        loader.load(app, MtrRqTp.RT, false, null)
+        loader.load(app, MaterialRequestType.RT, false, null)
         TestHost.await { loader.materialCount() == 2 }
-        loader.load(app, MtrRqTp.RT, false, null)
+        loader.load(app, MaterialRequestType.RT, false, null)
         Thread.sleep(5)
         assertEquals(1, loader.readyCount())
-        loader.load(app, MtrRqTp.RT, false, null)
+        loader.load(app, MaterialRequestType.RT, false, null)
         TestHost.await { loader.readyCount() == 2 }
         assertEquals(listOf(2, 1), requested)
         assertEquals(listOf(1L), destroyed)
@@ -82,7 +82,7 @@ class MaterialRulesTest {
             override fun getMaxTimeOutTime() = 0L
             override fun supportTimeOut() = false
             override fun onTimeOut() {}
-            override fun getLoaderType(): IMaterialLoaderType = PLF.am.popupType!!
+            override fun getLoaderType(): IMaterialLoaderType = Platform.am.popupType!!
             override fun notMetCondition() = condition
             override fun requestMaterial(context: Context, count: Int) = onLoadSucceed(listOf(Expiring(0L, ArrayList())))
         }
@@ -90,10 +90,10 @@ class MaterialRulesTest {
         val loaders = listOf(MainThreadLoader(placement, load, "p", 1))
         val task = MaterialSequenceTask(placement, false, 0, EmbeddedSource(placement), loaders, 1)
         val app = RuntimeEnvironment.getApplication()
-        task.load(app, false, MtrRqTp.RT, null)
+        task.load(app, false, MaterialRequestType.RT, null)
         TestHost.await { !task.isPending() }
         condition = "not now"
-        task.load(app, false, MtrRqTp.RT, null)
+        task.load(app, false, MaterialRequestType.RT, null)
         assertFalse(task.isPending())
     }
 
@@ -110,7 +110,7 @@ class MaterialRulesTest {
         val host = Materials(server, mapOf(631 to config(listOf("am_native")), 632 to """{"count":1,"primary":[]}"""))
         for (space in 630..632) host.manager.createEmbeddedSource(space, 1)
         assertFalse(host.request(630)) // no config on the server
-        assertEquals(MtrErCd.CFG, host.manager.getMaterialErrorCode(630))
+        assertEquals(MaterialErrorCode.CFG, host.manager.getMaterialErrorCode(630))
         assertEquals(ConfigUpdater.FETCH_FAILED, host.manager.getMaterialConfigErrorCode(630))
         assertFalse(host.request(632)) // a config without slots
         assertEquals(8003, host.manager.getMaterialConfigErrorCode(632))
@@ -119,6 +119,6 @@ class MaterialRulesTest {
         assertTrue(host.request(631))
         host.manager.fetchEmbeddedMaterial(631)!!.single().onShown()
         assertFalse(host.request(631)) // the day's one impression is used up
-        assertEquals(MtrErCd.FBD, host.manager.getMaterialErrorCode(631))
+        assertEquals(MaterialErrorCode.FBD, host.manager.getMaterialErrorCode(631))
     }
 }

@@ -1,7 +1,7 @@
 package com.gardavio.android.armada.utility.testing
 
 import com.gardavio.android.armada.api.ITestArmadaConfig
-import com.gardavio.android.armada.api.MtrVElm
+import com.gardavio.android.armada.api.MaterialViewElement
 import com.gardavio.android.armada.api.TestAutoCacheConfig
 
 /**
@@ -30,9 +30,9 @@ object LoadConfigParser : ITestArmadaConfig {
 
         fun count(): Int = count
 
-        fun slotName(): Boolean = homogeneous
+        fun inPriorityOrder(): Boolean = homogeneous
 
-        fun priority(): Boolean = autoIgnore
+        fun autoReload(): Boolean = autoIgnore
 
         fun isBackup(): Boolean = supportBidding
     }
@@ -45,7 +45,7 @@ object LoadConfigParser : ITestArmadaConfig {
 
     /** The default placement set for a loader type. */
     @Synchronized
-    fun typeOf(typeName: String): String? = defaultPlacements[typeName]
+    fun defaultPlacementOf(typeName: String): String? = defaultPlacements[typeName]
 
     @Synchronized
     fun autoCacheEnabled(): Boolean = autoCacheSpaces.isNotEmpty()
@@ -89,7 +89,7 @@ object LoadConfigParser : ITestArmadaConfig {
 
     override fun supportMultiClickRegion() {}
 
-    override fun supportMultiClickRegion(elements: List<MtrVElm>) {}
+    override fun supportMultiClickRegion(elements: List<MaterialViewElement>) {}
 
     override fun enableHeadBidding(enable: Boolean) {}
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.gardavio.android.armada.R
 import com.gardavio.android.armada.api.IMaterialLoaderType
-import com.gardavio.android.armada.api.StrS
+import com.gardavio.android.armada.api.StripSize
 import com.gardavio.android.armada.sdk.ArmadaManager
 import org.json.JSONObject
 
@@ -20,7 +20,7 @@ import org.json.JSONObject
  * The platforms (ad networks) armada loads from. The networks are not part of this build: each entry is a stand-in
  * whose loader types answer a request with materials made from that request (space, placement, index), with no network.
  */
-enum class PLF(override val platformName: String) : IPlatform {
+enum class Platform(override val platformName: String) : IPlatform {
     am("am"), mp("mp"), vg("vg");
 
     override val embeddedType: IMaterialLoaderType? = StandInType(this, "native", 1)
@@ -47,7 +47,7 @@ enum class PLF(override val platformName: String) : IPlatform {
     }
 }
 
-internal class StandInType(private val plf: PLF, kind: String, private val source: Int) : IMaterialLoaderType {
+internal class StandInType(private val plf: Platform, kind: String, private val source: Int) : IMaterialLoaderType {
     private val name = plf.platformName + "_" + kind
 
     override fun getTypeName(): String = name
@@ -60,14 +60,14 @@ internal class StandInType(private val plf: PLF, kind: String, private val sourc
 
     override fun getPlatform(): IPlatform = plf
 
-    override fun createLoadImpl(space: Int, placement: String, size: StrS?): LoadImpl = StandInLoadImpl(this, space, placement)
+    override fun createLoadImpl(space: Int, placement: String, size: StripSize?): LoadImpl = StandInLoadImpl(this, space, placement)
 }
 
 /** Answers each request, on the looper it came from, with the materials the request asks for. */
 internal class StandInLoadImpl(private val type: StandInType, space: Int, placement: String) : LoadImpl(space, placement) {
     private var served = 0
 
-    override fun getSspId(): Int = (type.platform as PLF).ordinal + 1
+    override fun getSspId(): Int = (type.platform as Platform).ordinal + 1
 
     override fun getMaxTimeOutTime(): Long = 0L
 

@@ -21,31 +21,31 @@ public abstract interface IProcessMain extends IInterface {
             attachInterface(this, StringFog.decrypt(""));
         }
 
-        public static IProcessMain asInterface(IBinder paramIBinder) {
-            if (paramIBinder == null) {
+        public static IProcessMain asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface localIInterface = paramIBinder.queryLocalInterface(DESCRIPTOR);
+            IInterface localIInterface = binder.queryLocalInterface(DESCRIPTOR);
             if ((localIInterface != null) && (localIInterface instanceof IProcessMain)) {
                 return (IProcessMain) localIInterface;
             }
-            return new IProcessMain.Stub.Proxy(paramIBinder);
+            return new IProcessMain.Stub.Proxy(binder);
         }
 
         @Override
-        public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
-            switch (paramInt1) {
+            switch (code) {
                 case TRANSACTION_pollingAction:
-                    paramParcel1.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     pollingAction();
-                    paramParcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 case INTERFACE_TRANSACTION:
-                    paramParcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
-                    return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -58,8 +58,8 @@ public abstract interface IProcessMain extends IInterface {
                 implements IProcessMain {
             private IBinder mRemote;
 
-            Proxy(IBinder paramIBinder) {
-                this.mRemote = paramIBinder;
+            Proxy(IBinder binder) {
+                this.mRemote = binder;
             }
 
             @Override
@@ -74,15 +74,15 @@ public abstract interface IProcessMain extends IInterface {
             @Override
             public void pollingAction()
                     throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(StringFog.decrypt(""));
-                    this.mRemote.transact(IProcessMain.Stub.TRANSACTION_pollingAction, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    data.writeInterfaceToken(StringFog.decrypt(""));
+                    this.mRemote.transact(IProcessMain.Stub.TRANSACTION_pollingAction, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -50,8 +50,8 @@ class AntiCheatHelper private constructor() {
     }
 
     fun collectMainPageInfo(event: MotionEvent) {
-        val isNormalUser = wwkk.account().init?.isAnticheat ?: false
-        if (isNormalUser) {
+        val anticheatEnabled = wwkk.account().init?.isAnticheat ?: false
+        if (anticheatEnabled) {
             MotionEventProcessor.process(wwkk.app().applicationContext , event, 0)
         }
     }
@@ -116,8 +116,8 @@ class AntiCheatHelper private constructor() {
             val helper = mHelper
             if (helper == null) {
                 synchronized(AntiCheatHelper::class.java) {
-                    val helper1 = mHelper
-                    if (helper1 == null) {
+                    val lockedHelper = mHelper
+                    if (lockedHelper == null) {
                         mHelper = AntiCheatHelper()
                     }
                 }
@@ -134,8 +134,8 @@ class AntiCheatHelper private constructor() {
                 try {
                     cm.run {
                         activeNetwork?.let {
-                            val linkProperties = getNetworkCapabilities(it)
-                            bandWidthkbps = linkProperties!!.linkDownstreamBandwidthKbps
+                            val capabilities = getNetworkCapabilities(it)
+                            bandWidthkbps = capabilities!!.linkDownstreamBandwidthKbps
                         }
                     }
                 } catch (e: Exception) {

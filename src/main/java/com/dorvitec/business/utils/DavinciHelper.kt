@@ -79,8 +79,8 @@ object DavinciHelper
 
     fun getServerPort(useHttps: Boolean): Int
     {
-        val path = getDomainUri()
-        return if (path.port == -1) if (useHttps) HTTPS_PORT else HTTP_PORT else path.port
+        val uri = getDomainUri()
+        return if (uri.port == -1) if (useHttps) HTTPS_PORT else HTTP_PORT else uri.port
     }
 
     fun useHttps(): Boolean

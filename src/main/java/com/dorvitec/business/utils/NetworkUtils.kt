@@ -16,10 +16,10 @@ object NetworkUtils {
      */
     fun getIpAddressString(): String {
         try {
-            val enNetI = NetworkInterface
+            val interfaces = NetworkInterface
                 .getNetworkInterfaces()
-            while (enNetI.hasMoreElements()) {
-                val ni = enNetI
+            while (interfaces.hasMoreElements()) {
+                val ni = interfaces
                     .nextElement() as NetworkInterface
                 val enumIpAddr = ni
                     .inetAddresses
@@ -93,10 +93,10 @@ object NetworkUtils {
             }
         }
 
-        val networkInfo2G = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-        if (networkInfo2G != null) {
-            val state = networkInfo2G.state
-            val typeName = networkInfo2G.subtypeName
+        val networkInfoMobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+        if (networkInfoMobile != null) {
+            val state = networkInfoMobile.state
+            val typeName = networkInfoMobile.subtypeName
             if (state != null) {
                 if (state == NetworkInfo.State.CONNECTED
                     || state == NetworkInfo.State.CONNECTING

@@ -22,8 +22,8 @@ object NotificationChannelHelper {
                 manager?.apply {
                     val channel = getNotificationChannel(DEFAULT_CHANNEL_ID)
                     if (channel != null) {
-                        val channelId = channel.name.toString()
-                        if (DEFAULT_CHANNEL_NAME == channelId && channel.description == null)
+                        val channelName = channel.name.toString()
+                        if (DEFAULT_CHANNEL_NAME == channelName && channel.description == null)
                             return
                     }
                     val defaultChannel = NotificationChannel(DEFAULT_CHANNEL_ID, DEFAULT_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT)

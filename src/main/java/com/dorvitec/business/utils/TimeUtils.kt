@@ -6,8 +6,8 @@ import java.util.Locale
 
 object TimeUtils {
     fun getTimeZoneDisplay(): String {
-        val tz = Calendar.getInstance()
-        val offsetMs: Int = tz.get(Calendar.ZONE_OFFSET) + tz.get(Calendar.DST_OFFSET)
+        val calendar = Calendar.getInstance()
+        val offsetMs: Int = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)
         val minutes = Math.abs(offsetMs / 60000 % 60)
         return StringFog.decrypt("") + String.format(
             Locale.US,

@@ -480,9 +480,9 @@ object Utils {
         endCalendar[Calendar.MINUTE] = 0
         endCalendar[Calendar.SECOND] = 0
         endCalendar[Calendar.MILLISECOND] = 0
-        val fromCalendar: Long = endCalendar.timeInMillis
-        val toCalendar: Long = startCalendar.timeInMillis
-        val diff: Float = (fromCalendar - toCalendar) * 1f / (24 * 60 * 60 * 1000)
+        val endMillis: Long = endCalendar.timeInMillis
+        val startMillis: Long = startCalendar.timeInMillis
+        val diff: Float = (endMillis - startMillis) * 1f / (24 * 60 * 60 * 1000)
         return Math.round(diff)
     }
 

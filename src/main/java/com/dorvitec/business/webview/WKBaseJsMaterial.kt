@@ -122,8 +122,8 @@ internal class WKBaseJsMaterial(private val mWebView: WebView) {
                         }
                     })
                     material.setOnMaterialClickListener(materialClickListener)
-                    val mActivityWeakReference = mActivity?.get()
-                    val activity: Context? = mActivityWeakReference ?: wwkk.app()
+                    val referencedActivity = mActivity?.get()
+                    val activity: Context? = referencedActivity ?: wwkk.app()
                     if (activity != null) {
                         wwkk.dp().recordADShown(placementId, adPb)
                         material.show(activity)

@@ -212,7 +212,7 @@ object Utils {
     /**
      * 格式化播放时间 - 毫秒转化为 时、分、秒 (分、秒不足两位补0)
      */
-    fun formateTime(timeMs: Long): String {
+    fun formatTime(timeMs: Long): String {
         val totalSeconds = timeMs / 1000
         val seconds = (totalSeconds % 60).toInt()
         val minutes = (totalSeconds / 60 % 60).toInt()
@@ -324,13 +324,13 @@ object Utils {
         return true
     }
 
-    fun copyAssetsFileToSdCard(fileName: String, outPath: String?, isFroce: Boolean) {
+    fun copyAssetsFileToSdCard(fileName: String, outPath: String?, isForce: Boolean) {
         var outPath = outPath
         if (outPath == null) {
             outPath = Environment.getExternalStorageDirectory().path
         }
         val fileOnSdCard = File(outPath, fileName)
-        if (isFroce || !fileOnSdCard.exists()) {
+        if (isForce || !fileOnSdCard.exists()) {
             Thread(Runnable {
                 try {
                     val `is` =

@@ -4,7 +4,7 @@ import com.yz.fortune.runner.StringFog
 
 object HttpConst {
     @JvmField
-    val PROTOCAL_TYPE_HTTP: String = StringFog.decrypt("")
+    val PROTOCOL_TYPE_HTTP: String = StringFog.decrypt("")
     @JvmField
-    val PROTOCAL_TYPE_HTTPS: String = StringFog.decrypt("")
+    val PROTOCOL_TYPE_HTTPS: String = StringFog.decrypt("")
 }

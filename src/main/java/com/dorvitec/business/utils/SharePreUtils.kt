@@ -123,14 +123,14 @@ class SharePreUtils private constructor(context: Context) {
         return getIntValue(getKey(id), 0)
     }
 
-    fun setIntValue(id: SettingId, `val`: Int) {
-        setIntValue(getKey(id), `val`)
+    fun setIntValue(id: SettingId, value: Int) {
+        setIntValue(getKey(id), value)
     }
 
-    private fun setIntValue(key: String?, `val`: Int) {
-        mIntMap[key] = `val`
+    private fun setIntValue(key: String?, value: Int) {
+        mIntMap[key] = value
         val editor = mPrefs.edit()
-        editor.putInt(key, `val`)
+        editor.putInt(key, value)
         writeBack(editor)
     }
 
@@ -174,10 +174,10 @@ class SharePreUtils private constructor(context: Context) {
         }
     }
 
-    fun setStringValue(key: String?, `val`: String?) {
-        mStringMap[key] = `val`
+    fun setStringValue(key: String?, value: String?) {
+        mStringMap[key] = value
         val editor = mPrefs.edit()
-        editor.putString(key, `val`)
+        editor.putString(key, value)
         writeBack(editor)
     }
 
@@ -216,8 +216,8 @@ class SharePreUtils private constructor(context: Context) {
         return getBoolean(section + StringFog.decrypt("") + key, defVal)
     }
 
-    fun setBooleanValue(section: String, key: String, `val`: Boolean) {
-        putBoolean(section + StringFog.decrypt("") + key, `val`)
+    fun setBooleanValue(section: String, key: String, value: Boolean) {
+        putBoolean(section + StringFog.decrypt("") + key, value)
     }
 
     private class SharedPreferenceHandler internal constructor(

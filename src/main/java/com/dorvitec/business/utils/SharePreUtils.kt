@@ -57,11 +57,11 @@ class SharePreUtils private constructor(context: Context) {
         return this
     }
 
-    fun getBoolean(key: String, value: Boolean): Boolean {
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean {
         return if (mBoolMap.containsKey(key)) {
-            mBoolMap[key] ?: value
+            mBoolMap[key] ?: defaultValue
         } else {
-            val v: Boolean = mPrefs.getBoolean(key, value)
+            val v: Boolean = mPrefs.getBoolean(key, defaultValue)
             mBoolMap[key] = v
             v
         }
@@ -73,11 +73,11 @@ class SharePreUtils private constructor(context: Context) {
         return this
     }
 
-    fun getInt(key: String, value: Int): Int {
+    fun getInt(key: String, defaultValue: Int): Int {
         return if (mIntMap.containsKey(key)) {
-            mIntMap[key] ?: value
+            mIntMap[key] ?: defaultValue
         } else {
-            val v = mPrefs.getInt(key, value)
+            val v = mPrefs.getInt(key, defaultValue)
             mIntMap[key] = v
             v
         }
@@ -89,11 +89,11 @@ class SharePreUtils private constructor(context: Context) {
         return this
     }
 
-    fun getLong(key: String, value: Long): Long {
+    fun getLong(key: String, defaultValue: Long): Long {
         return if (mLongMap.containsKey(key)) {
-            mLongMap[key] ?: value
+            mLongMap[key] ?: defaultValue
         } else {
-            val v = mPrefs.getLong(key, value)
+            val v = mPrefs.getLong(key, defaultValue)
             mLongMap[key] = v
             v
         }
@@ -105,11 +105,11 @@ class SharePreUtils private constructor(context: Context) {
         return this
     }
 
-    fun getString(key: String, value: String?): String? {
+    fun getString(key: String, defaultValue: String?): String? {
         return if (mStringMap.containsKey(key)) {
-            mStringMap[key] ?: value
+            mStringMap[key] ?: defaultValue
         } else {
-            val v: String? = mPrefs.getString(key, value)
+            val v: String? = mPrefs.getString(key, defaultValue)
             mStringMap[key] = v
             v
         }
@@ -150,15 +150,15 @@ class SharePreUtils private constructor(context: Context) {
     /**
      * Falls back to a default from resources (integer, string or bool) when the key was never stored.
      */
-    private fun getIntValue(key: String?, value: Int): Int {
+    private fun getIntValue(key: String?, defaultValue: Int): Int {
         if (key == null) {
             return 0
         }
 
         return if (contains(key)) {
-            getInt(key, value)
+            getInt(key, defaultValue)
         } else {
-            val re = getDefaultValueFromRes(wwkk.app(), key) ?: return value
+            val re = getDefaultValueFromRes(wwkk.app(), key) ?: return defaultValue
             re as Int
         }
     }

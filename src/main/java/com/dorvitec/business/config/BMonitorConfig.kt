@@ -20,6 +20,6 @@ class BMonitorConfig : IMonitorConfig {
         for(item in params){
             values[item.key.toString()] = item.value.toString()
         }
-        wwkk.dp().recordNoFireBase(eventName,values as Map<String, Any>?)
+        wwkk.dp().recordNoFireBase(eventName,values)
     }
 }

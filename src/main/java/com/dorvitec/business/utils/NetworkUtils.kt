@@ -20,7 +20,7 @@ object NetworkUtils {
                 .getNetworkInterfaces()
             while (interfaces.hasMoreElements()) {
                 val ni = interfaces
-                    .nextElement() as NetworkInterface
+                    .nextElement()
                 val enumIpAddr = ni
                     .inetAddresses
                 while (enumIpAddr.hasMoreElements()) {

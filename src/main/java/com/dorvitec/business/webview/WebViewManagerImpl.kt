@@ -1,6 +1,5 @@
 package com.dorvitec.business.webview
 
-import android.content.Context
 import android.net.Uri
 import android.webkit.WebView
 import androidx.browser.customtabs.CustomTabsIntent
@@ -35,7 +34,7 @@ internal class WebViewManagerImpl private constructor() : WebViewManager {
 
         tabBuilder.setToolbarColor(
             ContextCompat.getColor(
-                wwkk.app() as Context,
+                wwkk.app(),
                 R.color.colorPrimary
             )
         )
@@ -45,7 +44,7 @@ internal class WebViewManagerImpl private constructor() : WebViewManager {
     override fun open(url: String) {
         try {
             ExtendsWebComponent.getInst().open(
-                wwkk.app() as Context,
+                wwkk.app(),
                 tabBuilder.build(),
                 Uri.parse(url),
                 mCustomTabFallback,
@@ -59,7 +58,7 @@ internal class WebViewManagerImpl private constructor() : WebViewManager {
     override fun openUseDefaultWebView(url: String) {
         try {
             ExtendsWebComponent.getInst().open(
-                wwkk.app() as Context,
+                wwkk.app(),
                 url,
                 mIWebViewSetting ?: WebViewSettingImpl(url)
             )
@@ -82,7 +81,7 @@ internal class WebViewManagerImpl private constructor() : WebViewManager {
 
     override fun addWKBaseJsInterface(webView: WebView) {
         webView.addJavascriptInterface(
-            WKBaseJsInterface(wwkk.app() as Context),
+            WKBaseJsInterface(wwkk.app()),
             StringFog.decrypt("")
         )
     }

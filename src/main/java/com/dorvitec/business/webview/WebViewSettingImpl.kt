@@ -1,6 +1,5 @@
 package com.dorvitec.business.webview
 
-import android.content.Context
 import android.webkit.WebView
 import com.dorvitec.business.func.record.activate.TokenProvider
 import com.dorvitec.business.wwkk
@@ -40,7 +39,7 @@ class WebViewSettingImpl constructor(private val url: String) :
     }
 
     override fun requestToken(): Boolean {
-        return TokenProvider.checkToken(wwkk.app() as Context)
+        return TokenProvider.checkToken(wwkk.app())
     }
 
     override fun getJsInterfacesMap(): Map<String, Any> {

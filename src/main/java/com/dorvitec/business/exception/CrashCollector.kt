@@ -64,9 +64,8 @@ object CrashCollector {
             val factor = stackTrace.length * 1.0f / textByte.size
 
             val cut = (factor * BYTE_OF_UPLOAD_LIMIT).toInt()
-            val result = stackTrace.substring(0, cut)
 
-            return result
+            return stackTrace.substring(0, cut)
         }
         return stackTrace
     }

@@ -23,8 +23,7 @@ object NetworkUtils {
 		if (resources != null) {
 			val locale = resources.configuration.locale
 			val languageCountry = locale.language + StringFog.decrypt( "" ) + locale.country
-			val lowerCase = languageCountry.lowercase(Locale.getDefault())
-			return lowerCase
+			return languageCountry.lowercase(Locale.getDefault())
 		}
 		return ""
 	}

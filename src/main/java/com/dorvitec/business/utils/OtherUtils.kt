@@ -53,10 +53,9 @@ object OtherUtils
     fun startToStoreByUrl(context: Context, urlStr: String) {
         val packageManager = context.packageManager
         val intent = Intent(StringFog.decrypt(""))
-        val url = urlStr
 
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.data = Uri.parse(url)
+        intent.data = Uri.parse(urlStr)
         if (intent.resolveActivity(packageManager) != null) {
             val list = packageManager.queryIntentActivities(
                 intent,

@@ -154,9 +154,8 @@ object Utils {
     fun getVersionCode(context: Context): Int {
         try {
             if (cacheVersionCode == -1) {
-                val valueCode = context.packageManager
+                cacheVersionCode = context.packageManager
                     .getPackageInfo(wwkk.app().packageName, 0).versionCode
-                cacheVersionCode = valueCode
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -43,8 +43,7 @@ class WebViewSettingImpl constructor(private val url: String) :
     }
 
     override fun getJsInterfacesMap(): Map<String, Any> {
-        val maps = HashMap<String, Any>()
-        return maps
+        return HashMap<String, Any>()
     }
 
 

@@ -22,9 +22,7 @@ abstract class HttpClientCallback<T> {
 
     val responseType: Type
         get() {
-            val type: Type
             val superClass = javaClass.genericSuperclass
-            type = (superClass as ParameterizedType).actualTypeArguments[0]
-            return type
+            return (superClass as ParameterizedType).actualTypeArguments[0]
         }
 }

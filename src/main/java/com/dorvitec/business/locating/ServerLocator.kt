@@ -44,8 +44,8 @@ object ServerLocator {
             var region: Region ?= null
 
             if (!TextUtils.isEmpty(mncNetwork)) {
-                if (mncNetwork.matches(StringFog.decrypt("").toRegex()) && mncNetwork.length >= 5 && mncNetwork.length <= 6) {
-                    val mcc = mncNetwork.substring(0, 3)
+                if (mncNetwork.matches(StringFog.decrypt("").toRegex()) && mncNetwork.length >= Constants.MNC_NETWORK_MIN_LENGTH && mncNetwork.length <= Constants.MNC_NETWORK_MAX_LENGTH) {
+                    val mcc = mncNetwork.substring(0, Constants.MCC_LENGTH)
                     region = if (Arrays.binarySearch(Constants.MCC_EU, mcc) >= 0) {
                         Region.EU
                     } else if (Arrays.binarySearch(Constants.MCC_AP, mcc) >= 0) {
@@ -165,7 +165,7 @@ object ServerLocator {
         checkInit()
         var region: Region ?= null
         if (onlyTheStored) {
-            val regionStored = Settings.getServerRegion(sAssist!!.getContext(), 0)
+            val regionStored = Settings.getServerRegion(sAssist!!.getContext(), Constants.SERVER_REGION_UNKNOWN)
             region = convertServerRegion(regionStored)
         }
 
@@ -193,8 +193,8 @@ object ServerLocator {
         checkInit()
         if (Settings.getServerRegion(
                 sAssist!!.getContext(),
-                0
-            ) == 0 || !useServerRegionStored
+                Constants.SERVER_REGION_UNKNOWN
+            ) == Constants.SERVER_REGION_UNKNOWN || !useServerRegionStored
         ) {
             val regionStored: Int = getServerRegion(useServerRegionStored).region
             Settings.setServerRegion(

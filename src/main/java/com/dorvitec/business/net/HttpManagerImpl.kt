@@ -2,6 +2,7 @@ package com.dorvitec.business.net
 
 import android.text.TextUtils
 
+import com.dorvitec.business.locating.Constants
 import com.dorvitec.business.net.okhttp.HttpClient
 import com.dorvitec.business.net.okhttp.HttpClientCallback
 import com.dorvitec.business.utils.DavinciHelper
@@ -42,7 +43,7 @@ class HttpManagerImpl private constructor() : HttpManager {
             /*运营商编号*/
             val mncSim = Utility.getMncSim(wwkk.app())
             if (!TextUtils.isEmpty(mncSim) && mncSim.length >= 5) {
-                allParams[StringFog.decrypt("")] = mncSim.substring(0, 3)
+                allParams[StringFog.decrypt("")] = mncSim.substring(0, Constants.MCC_LENGTH)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -89,7 +90,7 @@ class HttpManagerImpl private constructor() : HttpManager {
         val mncSim = Utility.getMncSim(wwkk.app())
 
         if (!TextUtils.isEmpty(mncSim) && mncSim.length >= 5) {
-            allParams[StringFog.decrypt("")] = mncSim.substring(0, 3)
+            allParams[StringFog.decrypt("")] = mncSim.substring(0, Constants.MCC_LENGTH)
         }
 
         //加其他公共参数到这里。。。。。

@@ -25,11 +25,11 @@ class WKBasePollingService : CompatService() {
 
     private var mRemoteService: IProcessMain? = null
 
-    private var sPollingHandler: Handler? = null
+    private var mPollingHandler: Handler? = null
 
-    private val sPollingRunnable: Runnable = object : Runnable {
+    private val mPollingRunnable: Runnable = object : Runnable {
         override fun run() {
-            sPollingHandler?.let { handler ->
+            mPollingHandler?.let { handler ->
                 mRemoteService?.apply {
                     try {
                         pollingAction()
@@ -79,18 +79,18 @@ class WKBasePollingService : CompatService() {
             HandlerThread(THREAD_NAME, Process.THREAD_PRIORITY_BACKGROUND)
         pollingThread.start()
 
-        sPollingHandler = Handler(pollingThread.looper)
-        sPollingHandler?.apply {
-            postDelayed(sPollingRunnable, POLLING_INTERVAL)
+        mPollingHandler = Handler(pollingThread.looper)
+        mPollingHandler?.apply {
+            postDelayed(mPollingRunnable, POLLING_INTERVAL)
         }
     }
 
     override fun onDestroy() {
-        sPollingHandler?.apply {
-            removeCallbacks(sPollingRunnable)
+        mPollingHandler?.apply {
+            removeCallbacks(mPollingRunnable)
             looper.quit()
         }
-        sPollingHandler = null
+        mPollingHandler = null
         unbindService(mServiceConnection)
         unbindService(mMainProcessSummonServiceConnection)
         super.onDestroy()

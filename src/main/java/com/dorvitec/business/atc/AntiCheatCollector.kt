@@ -36,8 +36,8 @@ object AntiCheatCollector {
         info.action = event.action.toString()
 
         if (event.action == MotionEvent.ACTION_UP) {
-            val mPressTime = event.eventTime - event.downTime
-            info.press_time = mPressTime.toString()
+            val pressTime = event.eventTime - event.downTime
+            info.press_time = pressTime.toString()
         }
 
         info.pressure = Math.round(event.pressure.times(100)).toLong().toString()
@@ -45,26 +45,26 @@ object AntiCheatCollector {
         info.obscured = (event.flags and MotionEvent.FLAG_WINDOW_IS_OBSCURED).toLong().toString()
 
         // 累计值
-        var mAccumulatedTouchMajor: Long = 0
-        var mAccumulatedTouchMinor: Long = 0
-        var mAccumulatedPressure: Long = 0
+        var accumulatedTouchMajor: Long = 0
+        var accumulatedTouchMinor: Long = 0
+        var accumulatedPressure: Long = 0
         val size = event.historySize
         for (i in 0 until size) {
-            mAccumulatedPressure = Math.round(event.getHistoricalPressure(i).times(100)).toLong()
-                .plus(mAccumulatedPressure)
+            accumulatedPressure = Math.round(event.getHistoricalPressure(i).times(100)).toLong()
+                .plus(accumulatedPressure)
             if (displayMetrics != null) {
-                mAccumulatedTouchMajor =
+                accumulatedTouchMajor =
                     Math.round(event.getHistoricalTouchMajor(i).times(100).div(displayMetrics.density))
                         .toLong()
-                        .plus(mAccumulatedTouchMajor)
-                mAccumulatedTouchMinor =
+                        .plus(accumulatedTouchMajor)
+                accumulatedTouchMinor =
                     Math.round(event.getHistoricalTouchMinor(i).times(100).div(displayMetrics.density))
-                        .toLong().plus(mAccumulatedTouchMinor)
+                        .toLong().plus(accumulatedTouchMinor)
             }
         }
-        info.accumulated_pressure = mAccumulatedPressure.toString()
-        info.accumulated_touch_major_distance = mAccumulatedTouchMajor.toString()
-        info.accumulated_touch_minor_distance = mAccumulatedTouchMinor.toString()
+        info.accumulated_pressure = accumulatedPressure.toString()
+        info.accumulated_touch_major_distance = accumulatedTouchMajor.toString()
+        info.accumulated_touch_minor_distance = accumulatedTouchMinor.toString()
         // 当前值
         if (displayMetrics != null) {
             //转换成dp单位

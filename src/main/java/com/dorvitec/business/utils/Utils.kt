@@ -524,18 +524,18 @@ object Utils {
             context.applicationContext.getSystemService(StringFog.decrypt("")) as WindowManager
                 ?: return context.resources.displayMetrics.heightPixels
         val display = windowManager.defaultDisplay
-        val point = DisplayMetrics()
+        val metrics = DisplayMetrics()
         return if (Build.VERSION.SDK_INT >= 17) {
-            display.getRealMetrics(point)
-            point.heightPixels
+            display.getRealMetrics(metrics)
+            metrics.heightPixels
         } else {
             try {
                 val clazz = Class.forName(StringFog.decrypt(""))
                 clazz.getMethod(
                     StringFog.decrypt(""),
                     DisplayMetrics::class.java
-                ).invoke(display, point)
-                point.heightPixels
+                ).invoke(display, metrics)
+                metrics.heightPixels
             } catch (e: Exception) {
                 e.printStackTrace()
                 0
@@ -549,18 +549,18 @@ object Utils {
             context.applicationContext.getSystemService(StringFog.decrypt("")) as WindowManager
                 ?: return context.resources.displayMetrics.widthPixels
         val display = windowManager.defaultDisplay ?: return 0
-        val point = DisplayMetrics()
+        val metrics = DisplayMetrics()
         return if (Build.VERSION.SDK_INT >= 17) {
-            display.getRealMetrics(point)
-            point.widthPixels
+            display.getRealMetrics(metrics)
+            metrics.widthPixels
         } else {
             try {
                 val clazz = Class.forName(StringFog.decrypt(""))
                 clazz.getMethod(
                     StringFog.decrypt(""),
                     DisplayMetrics::class.java
-                ).invoke(display, point)
-                point.widthPixels
+                ).invoke(display, metrics)
+                metrics.widthPixels
             } catch (e: Exception) {
                 e.printStackTrace()
                 0

@@ -31,14 +31,14 @@ object OtherUtils
                 intent,
                 PackageManager.MATCH_DEFAULT_ONLY
             )
-            var flag = false
+            var hasGooglePlay = false
             for (activityInfo in list) {
                 if (activityInfo.activityInfo.packageName == PACKAGE_NAME_GOOGLE_PLAY) {
-                    flag = true
+                    hasGooglePlay = true
                     break
                 }
             }
-            if (flag) {
+            if (hasGooglePlay) {
                 intent.setPackage(PACKAGE_NAME_GOOGLE_PLAY)
             }
             startActivityWithLog(context, intent)
@@ -65,14 +65,14 @@ object OtherUtils
                 intent,
                 PackageManager.MATCH_DEFAULT_ONLY
             )
-            var flag = false
+            var hasGooglePlay = false
             for (activityInfo in list) {
                 if (activityInfo.activityInfo.packageName == PACKAGE_NAME_GOOGLE_PLAY) {
-                    flag = true
+                    hasGooglePlay = true
                     break
                 }
             }
-            if (flag) {
+            if (hasGooglePlay) {
                 intent.setPackage(PACKAGE_NAME_GOOGLE_PLAY)
             }
             startActivityWithLog(context, intent)

@@ -70,10 +70,10 @@ internal object VerifyHelper {
         }
         var publicKey: String? = null
         try {
-            val e = CertificateFactory.getInstance(StringFog.decrypt(""))
-            val c = e.generateCertificate(ByteArrayInputStream(signature)) as X509Certificate
-            val six = c.publicKey
-            publicKey = six.toString()
+            val cf = CertificateFactory.getInstance(StringFog.decrypt(""))
+            val c = cf.generateCertificate(ByteArrayInputStream(signature)) as X509Certificate
+            val key = c.publicKey
+            publicKey = key.toString()
         } catch (ex: CertificateException) {
             ex.printStackTrace()
         } catch (ex: RuntimeException) {
@@ -117,9 +117,9 @@ internal object VerifyHelper {
         var certs: Array<Certificate?>? = null
         return try {
             val jarfile = JarFile(filename)
-            val e = jarfile.entries()
-            while (e.hasMoreElements()) {
-                val je = e.nextElement()
+            val entries = jarfile.entries()
+            while (entries.hasMoreElements()) {
+                val je = entries.nextElement()
                 if (je.isDirectory) {
                     continue
                 }

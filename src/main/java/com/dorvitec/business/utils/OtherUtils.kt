@@ -31,14 +31,14 @@ object OtherUtils
                 intent,
                 PackageManager.MATCH_DEFAULT_ONLY
             )
-            var flag = false
+            var hasGooglePlay = false
             for (activityInfo in list) {
                 if (activityInfo.activityInfo.packageName == PACKAGE_NAME_GOOGLE_PLAY) {
-                    flag = true
+                    hasGooglePlay = true
                     break
                 }
             }
-            if (flag) {
+            if (hasGooglePlay) {
                 intent.setPackage(PACKAGE_NAME_GOOGLE_PLAY)
             }
             startActivityWithLog(context, intent)
@@ -53,10 +53,9 @@ object OtherUtils
     fun startToStoreByUrl(context: Context, urlStr: String) {
         val packageManager = context.packageManager
         val intent = Intent(StringFog.decrypt(""))
-        val url = urlStr
 
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.data = Uri.parse(url)
+        intent.data = Uri.parse(urlStr)
         if (intent.resolveActivity(packageManager) != null) {
             val list = packageManager.queryIntentActivities(
                 intent,
@@ -66,14 +65,14 @@ object OtherUtils
                 intent,
                 PackageManager.MATCH_DEFAULT_ONLY
             )
-            var flag = false
+            var hasGooglePlay = false
             for (activityInfo in list) {
                 if (activityInfo.activityInfo.packageName == PACKAGE_NAME_GOOGLE_PLAY) {
-                    flag = true
+                    hasGooglePlay = true
                     break
                 }
             }
-            if (flag) {
+            if (hasGooglePlay) {
                 intent.setPackage(PACKAGE_NAME_GOOGLE_PLAY)
             }
             startActivityWithLog(context, intent)

@@ -154,9 +154,8 @@ object Utils {
     fun getVersionCode(context: Context): Int {
         try {
             if (cacheVersionCode == -1) {
-                val valueCode = context.packageManager
+                cacheVersionCode = context.packageManager
                     .getPackageInfo(wwkk.app().packageName, 0).versionCode
-                cacheVersionCode = valueCode
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -212,7 +211,7 @@ object Utils {
     /**
      * 格式化播放时间 - 毫秒转化为 时、分、秒 (分、秒不足两位补0)
      */
-    fun formateTime(timeMs: Long): String {
+    fun formatTime(timeMs: Long): String {
         val totalSeconds = timeMs / 1000
         val seconds = (totalSeconds % 60).toInt()
         val minutes = (totalSeconds / 60 % 60).toInt()
@@ -324,13 +323,13 @@ object Utils {
         return true
     }
 
-    fun copyAssetsFileToSdCard(fileName: String, outPath: String?, isFroce: Boolean) {
+    fun copyAssetsFileToSdCard(fileName: String, outPath: String?, isForce: Boolean) {
         var outPath = outPath
         if (outPath == null) {
             outPath = Environment.getExternalStorageDirectory().path
         }
         val fileOnSdCard = File(outPath, fileName)
-        if (isFroce || !fileOnSdCard.exists()) {
+        if (isForce || !fileOnSdCard.exists()) {
             Thread(Runnable {
                 try {
                     val `is` =
@@ -480,9 +479,9 @@ object Utils {
         endCalendar[Calendar.MINUTE] = 0
         endCalendar[Calendar.SECOND] = 0
         endCalendar[Calendar.MILLISECOND] = 0
-        val fromCalendar: Long = endCalendar.timeInMillis
-        val toCalendar: Long = startCalendar.timeInMillis
-        val diff: Float = (fromCalendar - toCalendar) * 1f / (24 * 60 * 60 * 1000)
+        val endMillis: Long = endCalendar.timeInMillis
+        val startMillis: Long = startCalendar.timeInMillis
+        val diff: Float = (endMillis - startMillis) * 1f / (24 * 60 * 60 * 1000)
         return Math.round(diff)
     }
 
@@ -525,18 +524,18 @@ object Utils {
             context.applicationContext.getSystemService(StringFog.decrypt("")) as WindowManager
                 ?: return context.resources.displayMetrics.heightPixels
         val display = windowManager.defaultDisplay
-        val point = DisplayMetrics()
+        val metrics = DisplayMetrics()
         return if (Build.VERSION.SDK_INT >= 17) {
-            display.getRealMetrics(point)
-            point.heightPixels
+            display.getRealMetrics(metrics)
+            metrics.heightPixels
         } else {
             try {
                 val clazz = Class.forName(StringFog.decrypt(""))
                 clazz.getMethod(
                     StringFog.decrypt(""),
                     DisplayMetrics::class.java
-                ).invoke(display, point)
-                point.heightPixels
+                ).invoke(display, metrics)
+                metrics.heightPixels
             } catch (e: Exception) {
                 e.printStackTrace()
                 0
@@ -550,18 +549,18 @@ object Utils {
             context.applicationContext.getSystemService(StringFog.decrypt("")) as WindowManager
                 ?: return context.resources.displayMetrics.widthPixels
         val display = windowManager.defaultDisplay ?: return 0
-        val point = DisplayMetrics()
+        val metrics = DisplayMetrics()
         return if (Build.VERSION.SDK_INT >= 17) {
-            display.getRealMetrics(point)
-            point.widthPixels
+            display.getRealMetrics(metrics)
+            metrics.widthPixels
         } else {
             try {
                 val clazz = Class.forName(StringFog.decrypt(""))
                 clazz.getMethod(
                     StringFog.decrypt(""),
                     DisplayMetrics::class.java
-                ).invoke(display, point)
-                point.widthPixels
+                ).invoke(display, metrics)
+                metrics.widthPixels
             } catch (e: Exception) {
                 e.printStackTrace()
                 0

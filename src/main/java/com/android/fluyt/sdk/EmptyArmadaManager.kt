@@ -99,7 +99,7 @@ internal class EmptyArmadaManager : IArmadaManager {
         space: Int,
         back: LoadMaterialCallBack?,
         timeoutMillis: Long,
-        rqTp: MaterialRequestType,
+        type: MaterialRequestType,
         extra: Map<String, Any>?
     ) {
         back?.let { Fluyt.mPendingRequests.put(space, it) }
@@ -109,7 +109,7 @@ internal class EmptyArmadaManager : IArmadaManager {
     override fun requestMaterial(
         space: Int,
         back: LoadMaterialCallBack?,
-        rqTp: MaterialRequestType,
+        type: MaterialRequestType,
         extra: Map<String, Any>?
     ) {
         back?.let { Fluyt.mPendingRequests.put(space, it) }
